@@ -1,0 +1,173 @@
+package Navigation;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Running-total calculator for flights, flight time and pay. Plus and Minus add to the totals or
+ * take from them. Multiply and Divide replace the totals with the current inputs scaled by the
+ * multiplier.
+ */
+public final class FlightEarningsForm extends Form implements CommandListener
+{
+    private Navigation midlet;
+
+    //формируем текстовые поля
+    private TextField hoursField = new TextField("Часы","",5,TextField.NUMERIC);
+    private TextField minutesField = new TextField("Минуты","",5,TextField.NUMERIC);
+    private TextField flightsField = new TextField("Полетов","",5,TextField.NUMERIC);
+    private TextField moneyPerHourField = new TextField("Денег за лет.час","",10,TextField.ANY);
+    private TextField multiplierField = new TextField("Множитель/Частное","",6,TextField.NUMERIC);
+    //формируем поле результата
+    private StringItem resultItem = new StringItem( "Результат:\n", "" );
+    //формируем кнопки
+    private Command plusCommand = new Command("Прибавить",Command.SCREEN,0);
+    private Command minusCommand = new Command("Отнять",Command.SCREEN,2);
+    private Command multiplyCommand = new Command("Умножить",Command.SCREEN,3);
+    private Command divideCommand = new Command("Разделить",Command.SCREEN,4);
+    private Command resetCommand = new Command("Сброс",Command.SCREEN,5);
+    
+    /**
+     * The totals live across commands until Reset. The form itself is never recreated here.
+     */
+    private Decimal timeValue = Decimal.ZERO;
+    private int flightCount = 0;
+
+    public FlightEarningsForm(Navigation midlet)
+    {
+	super("Время, расчеты",null);
+	this.midlet = midlet;
+	FlightEarningsForm form = this;
+	//добавдяем текстовые поля на форму
+	form.append(form.hoursField);
+	form.append(form.minutesField);
+	form.append(form.flightsField);
+	form.append(form.moneyPerHourField);
+	form.append(form.multiplierField);
+	form.append(form.resultItem);
+	//добавляем кнопки
+	form.addCommand(form.plusCommand);
+	form.addCommand(form.minusCommand);
+	form.addCommand(form.multiplyCommand);
+	form.addCommand(form.divideCommand);
+	form.addCommand(form.resetCommand);
+	form.addCommand(form.midlet.BackCommand);
+	form.addCommand(form.midlet.ExitCommand);
+	form.setCommandListener(form);
+	//устанавливаем форму текущей
+	midlet.display.setCurrent(this);
+    }
+
+    /**
+     * Empty fields are filled with "0" so the parses below get digits. Every operation calls this
+     * first.
+     */
+    private void validateInputs()
+    {
+       //если поле пустое, то заносим нуль
+       if(this.hoursField.getString().length()==0)
+          this.hoursField.setString("0");
+       if(this.minutesField.getString().length()==0)
+          this.minutesField.setString("0");
+       if(this.flightsField.getString().length()==0)
+          this.flightsField.setString("0");
+       if(this.moneyPerHourField.getString().length()==0)
+          this.moneyPerHourField.setString("0");
+       if(this.multiplierField.getString().length()==0)
+          this.multiplierField.setString("0");
+    }
+
+    /**
+     * Money per hour and the multiplier are kept between operations; only the per-entry fields are
+     * cleared.
+     */
+    private void clearInputs()
+    {
+       this.hoursField.setString("");
+       this.minutesField.setString("");
+       this.flightsField.setString("");
+    }
+
+    //обработка событий формы
+    public final void commandAction(Command c,Displayable s)
+    {
+        if(c == this.midlet.ExitCommand)
+	   this.midlet.destroyApp(false);
+	   
+	if(c == this.midlet.BackCommand)
+	   this.midlet.display.setCurrent(this.midlet.meMain);
+	   
+	if(c == this.resetCommand)
+	{
+	   // Clears the totals only. The input fields keep their text.
+	   this.timeValue = Decimal.ZERO;
+	   this.flightCount = 0;
+	   this.resultItem.setText("");
+	}
+
+	if(c == this.plusCommand)
+	{
+	   this.validateInputs();
+	   this.flightCount += Integer.parseInt(this.flightsField.getString());
+	   // Minutes become hours before adding. For example, 1 h 30 min adds 1 + 30/60 = 1.5.
+	   this.timeValue = this.timeValue.add(Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)));
+  	   this.resultItem.setText
+  	   (
+  		"Полетов = "+Integer.toString(this.flightCount)+
+  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  	   );
+  	   this.clearInputs();
+	}
+
+	if(c == this.minusCommand)
+	{
+	   this.validateInputs();
+	   // Totals can go negative if more is taken away than was added.
+	   this.flightCount -= Integer.parseInt(this.flightsField.getString());
+	   this.timeValue = this.timeValue.subtract(Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)));
+  	   this.resultItem.setText
+  	   (
+  		"Полетов = "+Integer.toString(this.flightCount)+
+  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  	   );
+  	   this.clearInputs();
+	}
+
+	if(c == this.multiplyCommand)
+	{
+	   this.validateInputs();
+	   // This discards the earlier totals. It uses only the current entry times the multiplier,
+	   // e.g. 2 h * 3 = 6 h.
+	   this.flightCount = Integer.parseInt(this.flightsField.getString()) * Integer.parseInt(this.multiplierField.getString());
+	   this.timeValue=Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)).multiply(Integer.parseInt(this.multiplierField.getString()));
+  	   this.resultItem.setText
+  	   (
+  		"Полетов = "+Integer.toString(this.flightCount)+
+  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  	   );
+  	   this.clearInputs();
+	}
+
+	if(c == this.divideCommand)
+	{
+	   this.validateInputs();
+	   // Flight count uses int division, so 5 flights / 2 gives 2.
+	   this.flightCount = Integer.parseInt(this.flightsField.getString()) / Integer.parseInt(this.multiplierField.getString());
+	   this.timeValue=Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)).divide(Integer.parseInt(this.multiplierField.getString()));
+  	   this.resultItem.setText
+  	   (
+  		"Полетов = "+Integer.toString(this.flightCount)+
+  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  	   );
+  	   this.clearInputs();
+	}
+    }
+}

@@ -1,0 +1,233 @@
+package Navigation;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Flight log that keeps running day and night totals across entries until Reset; totals live only
+ * in this object.
+ */
+public final class FlightLogForm
+extends Form
+implements CommandListener{
+
+  private NavigationMidlet app;
+  private ChoiceGroup dayNight = new ChoiceGroup("Время суток", 1, new String[] {"День", "Ночь"}, null);
+  private TextField generalHours = new TextField("Общий, Часы", "", 5, TextField.NUMERIC);
+  private TextField generalMinutes = new TextField("Общий, Минуты", "", 5, TextField.NUMERIC);
+  private TextField generalFlights = new TextField("Общий, Полетов", "", 5, TextField.NUMERIC);
+  private TextField stormHours = new TextField("Шторка, Часы", "", 5, TextField.NUMERIC);
+  private TextField stormMinutes = new TextField("Шторка, Минуты", "", 5, TextField.NUMERIC);
+  private TextField smuHours = new TextField("СМУ, Часы", "", 5, TextField.NUMERIC);
+  private TextField smuMinutes = new TextField("СМУ, Минуты", "", 5, TextField.NUMERIC);
+  private TextField cloudHours = new TextField("Облака, Часы", "", 5, TextField.NUMERIC);
+  private TextField cloudMinutes = new TextField("Облака, Минуты", "", 5, TextField.NUMERIC);
+  private TextField landings = new TextField("Заходов по сис-ме", "", 5, TextField.NUMERIC);
+  private TextField seatingSys = new TextField("Посадок по сис-ме", "", 5, TextField.NUMERIC);
+  private TextField seatingUmp = new TextField("Посадок при УМП", "", 5, TextField.NUMERIC);
+  private TextField takeoffVmp = new TextField("Взлетов при ВМП", "", 5, TextField.NUMERIC);
+  private Command addEntryCommand = new Command("Прибавить", Command.SCREEN, 0);
+  private Command dataCommand = new Command("Данные", Command.SCREEN, 1);
+  private Command resetCommand = new Command("Сброс", Command.SCREEN, 4);
+
+  /**
+   * Hour totals are Decimal so minutes can be stored as fractions of an hour.
+   */
+  private Decimal dayGeneral = Decimal.ZERO;
+  private Decimal nightGeneral = Decimal.ZERO;
+  private Decimal dayStorm = Decimal.ZERO;
+  private Decimal nightStorm = Decimal.ZERO;
+  private Decimal daySmu = Decimal.ZERO;
+  private Decimal nightSmu = Decimal.ZERO;
+  private Decimal dayCloud = Decimal.ZERO;
+  private Decimal nightCloud = Decimal.ZERO;
+  private int dayFlights, nightFlights, dayLandings, nightLandings;
+  private int daySeating, nightSeating, dayUmp, nightUmp, dayVmp, nightVmp;
+
+  /**
+   * Clears every item and re-appends the inputs in a fixed order; the field contents are kept,
+   * since the fields are the same objects.
+   */
+  private void rebuildForm () {
+    for (int i = size() - 1; i >= 0; i--) delete(i);
+    setTitle("Летная книжка,Данные");
+    // Adding a command already present has no effect, so calling this repeatedly is harmless.
+    addCommand(addEntryCommand);
+    append(dayNight);
+    append(generalFlights);
+    append(generalHours);
+    append(generalMinutes);
+    append(stormHours);
+    append(stormMinutes);
+    append(smuHours);
+    append(smuMinutes);
+    append(cloudHours);
+    append(cloudMinutes);
+    append(landings);
+    append(seatingSys);
+    append(seatingUmp);
+    append(takeoffVmp);
+  }
+
+  public FlightLogForm (NavigationMidlet app) {
+    super("Летная книжка", null);
+    this.app = app;
+    rebuildForm();
+    addCommand(app.BackCommand);
+    addCommand(resetCommand);
+    addCommand(app.ExitCommand);
+    setCommandListener(this);
+    app.display.setCurrent(this);
+  }
+
+  public final void commandAction (Command command, Displayable displayable) {
+    if (command == app.ExitCommand) app.destroyApp(false);
+
+    // The == check needs the title to be the same literal instance that rebuildForm sets;
+    // otherwise Back only rebuilds the form instead of leaving it.
+    if (command == app.BackCommand) if (this.getTitle() == "Летная книжка,Данные") app.display.setCurrent(app.meMain);
+    else rebuildForm();
+
+    // Returns from the result view to the inputs, swapping Data back for Add.
+    if (command == dataCommand) {
+      removeCommand(dataCommand);
+      rebuildForm();
+    }
+
+    // Reset clears both the inputs and every accumulated total.
+    if (command == resetCommand) {
+      generalHours.setString("");
+      generalMinutes.setString("");
+      generalFlights.setString("");
+      stormHours.setString("");
+      stormMinutes.setString("");
+      smuHours.setString("");
+      smuMinutes.setString("");
+      cloudHours.setString("");
+      cloudMinutes.setString("");
+      landings.setString("");
+      seatingSys.setString("");
+      seatingUmp.setString("");
+      takeoffVmp.setString("");
+      dayNight.setSelectedIndex(0, true);
+      // Chained assignment shares one ZERO object; this works as long as Decimal operations return
+      // new values.
+      dayGeneral = nightGeneral = dayStorm = nightStorm = Decimal.ZERO;
+      daySmu = nightSmu = dayCloud = nightCloud = Decimal.ZERO;
+      dayFlights = nightFlights = dayLandings = nightLandings = 0;
+      daySeating = nightSeating = dayUmp = nightUmp = dayVmp = nightVmp = 0;
+      rebuildForm();
+    }
+
+    // Adds one entry to the day or night totals and shows day, night and combined lines.
+    if (command == addEntryCommand) {
+
+      this.setTitle("Результат");
+      removeCommand(addEntryCommand);
+      addCommand(dataCommand);
+      for (int i = size() - 1; i >= 0; i--) delete(i);
+
+      // Empty fields become "0" so parsing succeeds; non-numeric text still throws, and nothing
+      // catches it here.
+      if (generalHours.getString().length() == 0) generalHours.setString("0");
+      if (generalMinutes.getString().length() == 0) generalMinutes.setString("0");
+      if (generalFlights.getString().length() == 0) generalFlights.setString("0");
+      if (stormHours.getString().length() == 0) stormHours.setString("0");
+      if (stormMinutes.getString().length() == 0) stormMinutes.setString("0");
+      if (smuHours.getString().length() == 0) smuHours.setString("0");
+      if (smuMinutes.getString().length() == 0) smuMinutes.setString("0");
+      if (cloudHours.getString().length() == 0) cloudHours.setString("0");
+      if (cloudMinutes.getString().length() == 0) cloudMinutes.setString("0");
+      if (landings.getString().length() == 0) landings.setString("0");
+      if (seatingSys.getString().length() == 0) seatingSys.setString("0");
+      if (seatingUmp.getString().length() == 0) seatingUmp.setString("0");
+      if (takeoffVmp.getString().length() == 0) takeoffVmp.setString("0");
+
+      // Index 0 is "День"; any other selection counts as night.
+      if (dayNight.getSelectedIndex() == 0) {
+        dayFlights += Integer.parseInt(generalFlights.getString());
+        // Minutes are turned into hours, e.g. 1 h 30 min adds 1 + 30/60 = 1.5.
+        dayGeneral = dayGeneral
+          .add(Decimal.parse(generalHours.getString(), 10)
+          .add(Decimal.parse(generalMinutes.getString(), 10).divide(60)));
+        dayStorm = dayStorm
+          .add(Decimal.parse(stormHours.getString(), 10)
+          .add(Decimal.parse(stormMinutes.getString(), 10).divide(60)));
+        daySmu = daySmu
+          .add(Decimal.parse(smuHours.getString(), 10)
+          .add(Decimal.parse(smuMinutes.getString(), 10).divide(60)));
+        dayCloud = dayCloud
+          .add(Decimal.parse(cloudHours.getString(), 10)
+          .add(Decimal.parse(cloudMinutes.getString(), 10).divide(60)));
+        dayLandings += Integer.parseInt(landings.getString());
+        daySeating += Integer.parseInt(seatingSys.getString());
+        dayUmp += Integer.parseInt(seatingUmp.getString());
+        dayVmp += Integer.parseInt(takeoffVmp.getString());
+      } else {
+        nightFlights += Integer.parseInt(generalFlights.getString());
+        nightGeneral = nightGeneral
+          .add(Decimal.parse(generalHours.getString(), 10)
+          .add(Decimal.parse(generalMinutes.getString(), 10).divide(60)));
+        nightStorm = nightStorm
+          .add(Decimal.parse(stormHours.getString(), 10)
+          .add(Decimal.parse(stormMinutes.getString(), 10).divide(60)));
+        nightSmu = nightSmu
+          .add(Decimal.parse(smuHours.getString(), 10)
+          .add(Decimal.parse(smuMinutes.getString(), 10).divide(60)));
+        nightCloud = nightCloud
+          .add(Decimal.parse(cloudHours.getString(), 10)
+          .add(Decimal.parse(cloudMinutes.getString(), 10).divide(60)));
+        nightLandings += Integer.parseInt(landings.getString());
+        nightSeating += Integer.parseInt(seatingSys.getString());
+        nightUmp += Integer.parseInt(seatingUmp.getString());
+        nightVmp += Integer.parseInt(takeoffVmp.getString());
+      }
+
+      append(
+        "День: Полетов=" + Integer.toString(dayFlights) + ", Общий=" + Decimal.format(dayGeneral, 2)
+        + ", Шторка=" + Decimal.format(dayStorm, 2) + ", СМУ=" + Decimal.format(daySmu, 2)
+        + ", Облака=" + Decimal.format(dayCloud, 2) + ", Заходов=" + Integer.toString(dayLandings)
+        + ", Посадок=" + Integer.toString(daySeating) + ", Пос.УМП=" + Integer.toString(dayUmp)
+        + ", Взл.ВМП=" + Integer.toString(dayVmp) + "."
+      );
+      append(
+        "Ночь: Полетов=" + Integer.toString(nightFlights) + ", Общий=" + Decimal.format(nightGeneral, 2)
+        + ", Шторка=" + Decimal.format(nightStorm, 2) + ", СМУ=" + Decimal.format(nightSmu, 2)
+        + ", Облака=" + Decimal.format(nightCloud, 2) + ", Заходов=" + Integer.toString(nightLandings)
+        + ", Посадок=" + Integer.toString(nightSeating) + ", Пос.УМП=" + Integer.toString(nightUmp)
+        + ", Взл.ВМП=" + Integer.toString(nightVmp)
+      );
+      append(
+        "Итого: Полетов=" + Integer.toString(dayFlights + nightFlights) + ", Общий=" + Decimal.format(dayGeneral.add(nightGeneral), 2)
+        + ", Шторка=" + Decimal.format(dayStorm.add(nightStorm), 2) + ", СМУ=" + Decimal.format(daySmu.add(nightSmu), 2)
+        + ", Облака=" + Decimal.format(dayCloud.add(nightCloud), 2) + ", Заходов=" + Integer.toString(dayLandings + nightLandings)
+        + ", Посадок=" + Integer.toString(daySeating + nightSeating) + ", Пос.УМП=" + Integer.toString(dayUmp + nightUmp)
+        + ", Взл.ВМП=" + Integer.toString(dayVmp + nightVmp)
+      );
+
+      // Inputs are cleared after each entry so the next entry starts empty while the totals carry
+      // on.
+      generalHours.setString("");
+      generalMinutes.setString("");
+      generalFlights.setString("");
+      stormHours.setString("");
+      stormMinutes.setString("");
+      smuHours.setString("");
+      smuMinutes.setString("");
+      cloudHours.setString("");
+      cloudMinutes.setString("");
+      landings.setString("");
+      seatingSys.setString("");
+      seatingUmp.setString("");
+      takeoffVmp.setString("");
+      dayNight.setSelectedIndex(0, true);
+
+    }
+
+  }
+
+}

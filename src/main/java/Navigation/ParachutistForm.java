@@ -1,0 +1,105 @@
+package Navigation;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class ParachutistForm extends Form implements CommandListener {
+   private Navigation_2 midlet;
+   private TextField heightField = new TextField("H дес, м","",5,2);
+   private TextField windSpeedField = new TextField("W дес, км/ч","",4,2);
+   private TextField zbmpuField = new TextField("ЗБМПУ","",3,2);
+   private TextField windDirectionField = new TextField("Ветер сред. нав.","",3,2);
+   private TextField uSpeedField = new TextField("U сред. км/ч","",3,2);
+   private TextField tStabField = new TextField("t стаб, сек","",2,2);
+   private String output;
+   private int relativeSpeed;
+   private int altitudeDiff;
+   private Decimal ao;
+   private Decimal gap;
+   private Decimal zb;
+
+   private void addItems() {
+       append(this.heightField);
+       append(this.windSpeedField);
+       append(this.zbmpuField);
+       append(this.windDirectionField);
+       append(this.uSpeedField);
+       append(this.tStabField);
+       addCommand(this.midlet.SolveCommand);
+       addCommand(this.midlet.BackCommand);
+       addCommand(this.midlet.ExitCommand);
+       setCommandListener(this);
+   }
+
+   public ParachutistForm(Navigation_2 midlet) {
+      super("Парашютисты, данные",null);
+      this.midlet = midlet;
+      this.windDirectionField.setString(midlet.stVetSr);
+      this.uSpeedField.setString(midlet.stUSr);
+      this.addItems();
+      midlet.display.setCurrent(this);
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      if (command == this.midlet.ExitCommand) {
+         this.midlet.destroyApp(false);
+      }
+      if (command == this.midlet.BackCommand) {
+         // The title is compared by reference, so this only matches because setTitle was given the
+         // same string literal.
+         if (this.getTitle() == "Решение") {
+            this.setTitle("Парашютисты, данные");
+            // CLR ALL
+            for (int index = this.size()-1; index >= 0; index--) this.delete(index);
+            this.addItems();
+         }
+         else this.midlet.display.setCurrent(this.midlet.meMain);
+      }
+      if (command == this.midlet.SolveCommand) {
+	 this.setTitle("Решение");
+	 this.removeCommand(this.midlet.SolveCommand);
+	 try {
+	    // Subtracts from a fixed 420. An empty or non-numeric field throws NumberFormatException
+	    // and leads to the error message.
+	    this.relativeSpeed = 420 - Integer.parseInt(this.windSpeedField.getString());
+	    this.altitudeDiff = Integer.parseInt(this.heightField.getString());
+	    if (this.tStabField.getString().length() == 0) this.tStabField.setString("0");
+	    // The result is rounded to whole metres. tStab is parsed as a Decimal here but with
+	    // Integer.parseInt below, so a fractional value fails there and the catch shows the error
+	    // text.
+	    ao = Decimal.round(((new Decimal(208L)).subtract((new Decimal(this.relativeSpeed*this.relativeSpeed)).divide(900L))).add(Decimal.sqrt((new Decimal(this.altitudeDiff*27)).divide(10L))).multiply((new Decimal(25L,-2L)).add((new Decimal(15L,-2L)).multiply(Decimal.parse(this.tStabField.getString(), 10)))),0);
+	    this.output = "Ao="+this.ao.toString()+"\u043C, ";
+	    // Each second of tStab removes 35 m plus a fixed 50 m from the height. The reduced height
+	    // is what drives Zb below.
+	    this.altitudeDiff = this.altitudeDiff-(Integer.parseInt(this.tStabField.getString())*35 + 50);
+	    this.output = this.output + "\u041D\u0441\u043D\u0438\u0436="+Integer.toString(this.altitudeDiff)+"\u043C, ";
+	    zb = Decimal.round((Decimal.parse(this.uSpeedField.getString(),10).multiply( this.altitudeDiff )).divide( 18L ), 0);
+	    this.output = this.output + "Z\u0431="+zb.toString()+"\u043C. ";
+	    // The relativeSpeed field is reused here to hold the angle between the wind direction and
+	    // ЗБМПУ, in degrees.
+	    this.relativeSpeed = Integer.parseInt(this.windDirectionField.getString())-Integer.parseInt(this.zbmpuField.getString());
+	    gap = Decimal.round(  zb.multiply(Decimal.sin( Decimal.toRadians(new Decimal(this.relativeSpeed)))), 0);
+	    output = output+"\u0411\u0440\u043e\u0441\u0430\u0435\u043c ";
+	    // The sign of the sideways component picks which side of the track the output names. Only
+	    // the absolute value is printed.
+	    if (gap.lessThan(Decimal.ZERO)) output=output+"\u043b\u0435\u0432\u0435\u0435 ";
+	    else output=output+"\u043f\u0440\u0430\u0432\u0435\u0435 ";
+	    output=output+Decimal.abs(gap).toString()+"\u043C, ";
+	    // The along-track component plus Ao gives the distance from the target point. A negative
+	    // result is reported as falling short and a positive one as passing over.
+	    gap = Decimal.round(  (zb.multiply(Decimal.cos( Decimal.toRadians(new Decimal(this.relativeSpeed)))))  .add( ao), 0);
+	    if (gap.lessThan(Decimal.ZERO)) output=output+"\u0441 \u043D\u0435\u0434\u043E\u043B\u0435\u0442\u043E\u043C ";
+	    else output=output+"\u0441 \u043F\u0435\u0440\u0435\u043B\u0435\u0442\u043E\u043C ";
+	    output = output + Decimal.abs(gap).toString()+"\u043C \u043E\u0442 \u0422\u041F.";
+	 }
+	 catch (Exception ex) { this.output = "\u041E\u0448\u0438\u0431\u043A\u0430! \u041F\u0440\u043E\u0432\u0435\u0440\u044C\u0442\u0435 \u0438\u0441\u0445\u043E\u0434\u043D\u044B\u0435 \u0434\u0430\u043D\u043D\u044B\u0435."; };
+	 // CLR ALL
+         for (int index = this.size()-1; index >= 0; index--) this.delete(index);
+         // OUTPUT
+	 this.append(this.output);
+      }
+   }
+}

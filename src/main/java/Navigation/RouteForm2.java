@@ -1,0 +1,181 @@
+package Navigation;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+
+public final class RouteForm2 extends Form implements CommandListener  {
+	private NavigationMidlet midlet;
+	private TextField circlesField= new TextField("Круги","",5, 2);
+	private TextField exitsField= new TextField("Уходы","",5, 2);
+	private TextField zonesField= new TextField("Зоны","",5, 2);
+	private TextField routesField= new TextField("Маршруты","",5, 2);
+	private TextField trassesField= new TextField("Трассы","",5, 2);
+	private TextField circleMinField= new TextField("Круг, мин.","12",3, 2);
+	private TextField exitMinField= new TextField("Уход, мин.","24",3, 2);
+	private TextField zoneMinField= new TextField("Зона, мин.","40",3, 2);
+	private TextField routeMinField= new TextField("Маршрут, мин.","75",3, 2);
+	private TextField trassMinField= new TextField("Трасса, мин.","150",3, 2);
+	private String data,str;
+    private int ho,ii;
+
+/**
+ * Ints holds the five per-item minute values in field order: circle, exit, zone, route, trass.
+ */
+private String[] Ints=new String[5];
+private byte[] raw=null;
+private RecordStore rs;
+
+private Decimal comAB;
+				
+	private void initForms() {
+		append(circlesField);
+		append(exitsField);
+		append(zonesField);
+		append(routesField);
+		append(trassesField);
+		addCommand(midlet.SolveCommand);
+		addCommand(midlet.OptCommand);
+		addCommand(midlet.BackCommand);
+		addCommand(midlet.ExitCommand);
+		this.setCommandListener(this);
+	}
+
+	public RouteForm2(NavigationMidlet midlet){
+		super("Налет-0ч0м",null);
+		this.midlet = midlet;
+		initForms();
+		
+		try {
+		    // The record store is created if it is missing and stays open until Back saves and
+		    // closes it.
+		    rs = RecordStore.openRecordStore("Nalet",true);
+			try{
+				// If record 1 does not exist, raw stays null and the String constructor throws.
+				// The outer catch then keeps the default minute values.
+				raw=rs.getRecord(1);
+			}catch(InvalidRecordIDException t){
+			}
+			str=new String(raw);
+			 // Comma-separated values are split into Ints. If a comma is missing early, the loop
+			 // stops and fewer fields are filled, so later setString calls receive null.
+			 for(ho=0;ho<5;ho++){
+			 	ii = str.indexOf(",");
+				 if (ii < 0) {
+				 	Ints[ho] = str;
+				 	break;
+				 }
+				 Ints[ho] = str.substring(0, ii);
+				 str = str.substring(ii+1, str.length());
+			 }
+			 // When the loop runs all five passes, ho is 5 here. That index is out of bounds, so
+			 // the exception is swallowed after the fields are already set.
+			 Ints[ho] = str;
+			 circleMinField.setString(Ints[0]);
+			 exitMinField.setString(Ints[1]);
+			 zoneMinField.setString(Ints[2]);
+			 routeMinField.setString(Ints[3]);
+			 trassMinField.setString(Ints[4]);
+		} catch(Exception se) {
+		}
+		
+		midlet.display.setCurrent(this);
+	}
+	
+	public final void commandAction(Command com, Displayable dis) {
+		if(com == midlet.ExitCommand) {
+			midlet.destroyApp(false);
+		}
+		
+		if(com == midlet.BackCommand){
+			if( "Настройка".equals(this.getTitle())) {
+				this.setTitle("Налет-0ч0м");
+				ho = this.size()-1;
+				while(ho >= 0 ){
+					this.delete(ho);
+					ho--;
+				}
+				this.initForms();
+			} else {
+				
+			// The settings are saved on every Back from the input view as "12,24,40,75,150"-style
+			// text. The first save adds record 1, and later saves overwrite it.
+			data = circleMinField.getString()+","+exitMinField.getString()+","+
+			zoneMinField.getString()+","+routeMinField.getString()+","+trassMinField.getString();
+			raw=data.getBytes();
+			try {
+				if(rs.getNumRecords()<=0){
+					rs.addRecord(raw,0,raw.length);
+				} else {
+					rs.setRecord(1,raw,0,raw.length);
+				}
+			}catch(Exception e) {
+			}
+			// Закрытие хранилища записей
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+					// rs is nulled after closing. A second Back on the same form then throws
+					// NullPointerException inside the swallowed try, and the store is not
+					// reopened.
+					rs = null;
+				}catch (Exception err) {
+				}
+			}  
+				midlet.display.setCurrent(this.midlet.meMain);
+			}
+		}
+		if(com == midlet.OptCommand){
+			ho = this.size()-1;
+				while(ho >= 0 ){
+					this.delete(ho);
+					ho--;
+				}
+			this.setTitle("Настройка");
+			this.removeCommand(midlet.SolveCommand);
+			this.removeCommand(midlet.OptCommand);
+			append(circleMinField);
+			append(exitMinField);
+			append(zoneMinField);
+			append(routeMinField);
+			append(trassMinField);
+		}
+		if (com == midlet.SolveCommand) {
+			// Empty counts are filled with "0" so that Integer.parseInt and Decimal.parse do not
+			// fail.
+			if (circlesField.getString().length() == 0) {
+				circlesField.setString("0");
+			}
+			if (exitsField.getString().length() == 0) {
+				exitsField.setString("0");
+			}
+			if (zonesField.getString().length() == 0) {
+				zonesField.setString("0");
+			}
+			if (routesField.getString().length() == 0) {
+				routesField.setString("0");
+			}
+			if (trassesField.getString().length() == 0) {
+				trassesField.setString("0");
+			}
+			// The total number of flights is the plain sum of the five counts.
+			ii=Integer.parseInt(circlesField.getString())+Integer.parseInt(exitsField.getString())+Integer.parseInt(zonesField.getString())+Integer.parseInt(routesField.getString())+Integer.parseInt(trassesField.getString());
+			str=Integer.toString(ii)+"п., ";
+			comAB=Decimal.parse(circlesField.getString(),10).multiply(Decimal.parse(circleMinField.getString(),10));
+			comAB=comAB.add(Decimal.parse(exitsField.getString(),10).multiply(Decimal.parse(exitMinField.getString(),10)));
+			comAB=comAB.add(Decimal.parse(zonesField.getString(),10).multiply(Decimal.parse(zoneMinField.getString(),10)));
+			comAB=comAB.add(Decimal.parse(routesField.getString(),10).multiply(Decimal.parse(routeMinField.getString(),10)));
+			comAB=comAB.add(Decimal.parse(trassesField.getString(),10).multiply(Decimal.parse(trassMinField.getString(),10)));
+			// The sum of count times minutes per item is converted to hours. For example, 2
+			// circles at 12 min plus 1 zone at 40 min gives 64/60 hours.
+			comAB=comAB.divide(60L);
+			str=str+Decimal.formatHours(comAB,2);
+			
+			this.setTitle(str);
+		}
+	}
+}

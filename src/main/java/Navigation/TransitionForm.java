@@ -1,0 +1,107 @@
+package Navigation;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form that reads transition-height inputs and, on Solve, replaces its own items with one result
+ * string; Back restores the inputs.
+ */
+public final class TransitionForm extends Form implements CommandListener {
+
+  private NavigationMidlet app;
+  private TextField minPressure = new TextField("Н порога мин.", "", 5, TextField.NUMERIC);
+  private TextField relativeN = new TextField("Нрел. (R=50км)", "", 5, TextField.NUMERIC);
+  private TextField dHLimit = new TextField("dH препятствий", "", 5, TextField.NUMERIC);
+  private TextField tAirMin = new TextField("t\u043e аэр. минимальная", "", 3, TextField.ANY);
+  private TextField pAir = new TextField("P аэр", "", 3, TextField.NUMERIC);
+  private String resultText;
+  private int nIspr;
+  private int nRel;
+  private Decimal tResult;
+  private Decimal threshold;
+
+  /**
+   * Appends the five fields and the commands; callers clear the form first, or fields would be
+   * appended twice.
+   */
+  private void buildForm () {
+    append(minPressure);
+    append(relativeN);
+    append(dHLimit);
+    append(tAirMin);
+    append(pAir);
+    addCommand(app.SolveCommand);
+    addCommand(app.BackCommand);
+    addCommand(app.ExitCommand);
+    setCommandListener(this);
+  }
+
+  public TransitionForm (NavigationMidlet app) {
+    super("Н перехода, данные", null);
+    this.app = app;
+    buildForm();
+    app.display.setCurrent(this);
+  }
+
+  public final void commandAction (Command command, Displayable displayable) {
+    if (command == app.ExitCommand) app.destroyApp(false);
+    // The title is compared with == against a string literal, so this branch relies on the title
+    // holding the same literal instance set on Solve.
+    if (command == app.BackCommand) if (this.getTitle() == "Решение") {
+      this.setTitle("Н перехода, данные");
+      // Deleting from the last index down keeps the remaining indices valid while items are
+      // removed.
+      for (int i = size() - 1; i >= 0; i--) delete(i);
+      buildForm();
+    } else {
+      app.display.setCurrent(app.meMain);
+    }
+
+    if (command == app.SolveCommand) {
+      this.setTitle("Решение");
+      // Solve is removed after one run so the result screen cannot be solved again; buildForm adds
+      // it back on Back.
+      removeCommand(app.SolveCommand);
+      try {
+        resultText = "Нист без=300, ";
+        // Any empty or non-numeric field throws here or in a later parse, and the catch swaps the
+        // whole result for the error text.
+        nRel = Integer.parseInt(relativeN.getString()) - Integer.parseInt(minPressure.getString());
+        resultText += "dНрел=" + Integer.toString(nRel) + ", ";
+        nIspr = 300 + nRel + Integer.parseInt(dHLimit.getString());
+        resultText += "Ниспр=" + Integer.toString(nIspr) + ", ";
+        tResult = Decimal.round(Decimal.parse(tAirMin.getString(), 10).multiply(15).divide(300).power(nIspr), 0);
+        resultText += "dНt=" + tResult.toString() + ", Нмин без аэр="
+          + Decimal.round(new Decimal(nIspr).multiply(tResult), 0).toString() + "м, ";
+        tResult = Decimal.sqrt(new Decimal(nIspr).multiply(tResult).divide(100).add(Decimal.ONE));
+        tResult = tResult.power(100);
+        resultText += "Нпер=" + tResult.toString() + "м, ";
+        tResult = tResult.add(300).add(Decimal.parse(relativeN.getString(), 10));
+        threshold = new Decimal(900);
+        while (tResult.lessThan(threshold)) threshold = threshold.add(300);
+        tResult = Decimal.round(Decimal.parse(pAir.getString(), 10)
+          .add(Decimal.parse(minPressure.getString(), 10).divide(11)), 0);
+        resultText += "Pмин прив аэр=" + tResult.toString() + ", ";
+        tResult = Decimal.sqrt(new Decimal(760).multiply(tResult).divide(new Decimal(271, -1)));
+        if (tResult.lessThan(Decimal.ZERO)) tResult = tResult.power(300);
+        else tResult = Decimal.ZERO;
+        threshold = threshold.add(tResult);
+        resultText += "Н эш пер=" + threshold.toString() + "м";
+      } catch (Exception e) {
+        resultText =
+          "Ошибка! Проверьте исходные данные."
+        ;
+      }
+      // Inputs are removed rather than hidden; their text stays in the field objects and reappears
+      // after Back.
+      for (int i = size() - 1; i >= 0; i--) delete(i);
+      append(resultText);
+    }
+
+  }
+
+}

@@ -1,0 +1,106 @@
+package Navigation;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Форма для задачи Расчёт разворота. Исходные данные - крен,
+ * истинная скорость полёта и угол разворота. Результат - радиус
+ * разворота, дистанция и время разворота, перегрузка, ЛУР и время ЛУР.
+ */
+public final class TurnForm extends Form
+implements CommandListener{
+  private NavigationMidlet midlet;
+  /**
+   * radiusField actually holds the bank angle in degrees.
+   */
+  private TextField radiusField=new TextField("Крен", "", 2, TextField.NUMERIC),
+      speedField=new TextField("Скорость",  "", 5, TextField.NUMERIC),
+      turnAngleField=new TextField("Угол разворота", "360", 3, TextField.NUMERIC);
+  private String result, bankResult, timeResult;
+  private int angle;
+  private Decimal speedValue, bankValue, rateValue, radiusValue;
+
+  private void buildForm(){
+    append(radiusField);
+    if (midlet.cgV.getSelectedIndex()==0) speedField.setLabel("V ист км/ч");
+    if (midlet.cgV.getSelectedIndex()==1) speedField.setLabel("V ист mph");
+    if (midlet.cgV.getSelectedIndex()==2) speedField.setLabel("V ист узлы");
+    append(speedField);
+    append(turnAngleField);
+    addCommand(midlet.SolveCommand);
+    addCommand(midlet.BackCommand);
+    addCommand(midlet.ExitCommand);
+    setCommandListener(this);
+  }//buildForm
+
+  /**
+   * Конструктор TurnForm служит для отображения формы.
+   * @param midlet запущенный экземпляр мидлета. Нужен для доступа
+   * к его командам и дисплею.
+   */
+  public TurnForm(NavigationMidlet midlet){
+    super("Разворот, данные", null);
+    this.midlet=midlet;
+    buildForm();
+    midlet.display.setCurrent(this);
+  }//TurnForm
+
+  /**
+   * Обрабатывает команды выхода, возврата и решения.
+   */
+  public final void commandAction(Command c, Displayable s){
+    if (c==midlet.ExitCommand) midlet.destroyApp(false);
+
+    if(c==midlet.BackCommand){
+      if (getTitle()=="Решение"){
+        setTitle("Разворот, данные");
+        for (int i=(size()-1); i>=0; i--) delete(i);
+        buildForm();
+      }//if
+      else midlet.display.setCurrent(midlet.meMain);
+    }//if
+    if (c==midlet.SolveCommand){
+      setTitle("Решение");
+      removeCommand(midlet.SolveCommand);
+      try{
+        // The true airspeed is converted to m/s by dividing km/h by 3.6. For example, 360 km/h
+        // gives 100 m/s.
+        rateValue=Decimal.parse(speedField.getString(),10).multiply(midlet.kofV).
+        divide(new Decimal(36L,-1L));
+        angle=Integer.parseInt(turnAngleField.getString());
+        // The turn radius in km is v²/(g·tan bank)/1000. For example, 100 m/s at 30° bank gives
+        // 10000/9.81/0.577 ≈ 1766 m, shown as 1.766.
+        radiusValue=(rateValue.multiply(rateValue).divide(Decimal.G)).divide((Decimal.tan(Decimal.toRadians(Decimal.parse(radiusField.getString(),10))))).divide(1000L);
+        result="R="+Decimal.round(radiusValue.divide(midlet.kofS),1000).toString() + midlet.stKofS+", ";
+        // The lead distance R·tan(angle/2) is computed only for 1–179°. Near 180° the tangent
+        // grows without bound, so outside this range "???" is shown.
+        if (angle>0 && angle<=179){
+          bankValue=radiusValue.multiply(Decimal.tan(Decimal.toRadians(new Decimal(angle).divide(2L))));
+          bankResult=Decimal.round(bankValue.divide(midlet.kofS),1000).toString() + midlet.stKofS;
+          timeResult=Decimal.formatTime(bankValue.divide(Decimal.parse(speedField.getString(),10)),3);
+        }//if
+        else{
+          timeResult="???";
+          bankResult="???";
+        }//else
+        // The turn arc length is 2πR·angle/360. For example, R=1.766 km through 360° gives about
+        // 11.1 km.
+        speedValue=(radiusValue.multiply(Decimal.TWO_PI).multiply(angle).divide(360L));
+        result+="S="+Decimal.round(speedValue.divide(midlet.kofS),1000).toString()+
+          midlet.stKofS+", t="+Decimal.formatTime(speedValue.divide(rateValue.multiply
+          (new Decimal(36L,-1L))),3)+", ny="+Decimal.round(Decimal.ONE.divide(Decimal.cos
+          (Decimal.toRadians(Decimal.parse(radiusField.getString(),10))))
+          ,100).toString()+", ЛУР="+bankResult+", tЛУР="+timeResult;
+      }//try
+      catch(Exception e) {result="Ошибка! Проверьте исходные данные.";}
+        // The items are cleared after the try, so the error text also replaces the inputs.
+        for (int i=(size()-1); i>=0; i--) delete(i);
+        append(result);
+    }//if
+  }//commandAction
+
+}//TurnForm

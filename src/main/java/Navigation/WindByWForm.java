@@ -1,0 +1,233 @@
+package Navigation;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form that finds wind direction and speed from true airspeed, groundspeed and the heading/track
+ * difference, and can average successive results and send them to the main menu.
+ */
+public final class WindByWForm extends Form implements CommandListener {
+    
+  private Navigation midlet;
+  //  Форма для расчета бВг, U
+  //----------------------------------------------------------------------
+  private TextField magCourseField = new TextField("МКс-та (ГМК,ГИК)","",3,2);
+  private TextField windDirField = new TextField("ФМПУ,ЗМПУ (по GPS)","",3,2);
+  private TextField vField = new TextField("","",5,2);
+  private TextField wField = new TextField("","",5,2);
+  private String resultText, windDirectionOut, windSpeedOut; 
+  private String avgDirection = "", avgSpeed = "";
+  private int angleDiff, courseInt;
+  private Decimal angleTerm, dUTerm, kofVTerm, wTerm, sumTerm, diffTerm;
+  //----------------------------------------------------------------------
+    
+  private void initForm() {
+        // Метод добавления в Форму полей ввода и команд.
+        // Обновление текста полей скорость и путевая скорость
+    if(midlet.cgV.getSelectedIndex()==0)
+    {
+        vField.setLabel("V ист км/ч");
+        wField.setLabel("W км/ч");
+    }
+    if(midlet.cgV.getSelectedIndex()==1){
+        vField.setLabel("V ист mph");
+        wField.setLabel("W mph");
+    }
+    if(midlet.cgV.getSelectedIndex()==2){
+        vField.setLabel("V ист узлы");
+        wField.setLabel("W узлы");
+    }
+        // Restores V and W saved on the midlet so they survive Reset and Back.
+        vField.setString(midlet.stV);
+        wField.setString(midlet.stW);
+        append(magCourseField);
+        append(windDirField);
+        append(vField);
+        append(wField);
+        addCommand(midlet.SolveCommand);
+        addCommand(midlet.BackCommand);
+        addCommand(midlet.ResetCommand);
+        addCommand(midlet.ExitCommand);
+        setCommandListener(this);
+  }
+    
+  public WindByWForm(Navigation midlet){
+        super("Ветер по W, данные",null);
+        this.midlet = midlet;
+        // Восстановление введенных ранее данных (скорость и путевая скорость)
+        vField.setString(midlet.stV);
+        wField.setString(midlet.stW);
+        initForm();
+        midlet.display.setCurrent(this);
+  }
+  
+  public final void commandAction(Command c, Displayable s) {
+        // Обработчик событий.
+    
+// обработчик события нажатия на кнопку "Выход"      
+        if (c == midlet.ExitCommand) 
+        {
+            midlet.destroyApp(false);
+        }
+
+// обработчик события нажатия на кнопку "Назад"
+        if (c == midlet.BackCommand) 
+        {
+            if(getTitle() == "Решение")
+            {
+                setTitle("Ветер по W, данные");//восстанавливаем прежний заголовок
+                removeCommand(midlet.SendCommand);//убираем кнопку передачи
+                removeCommand(midlet.MidleCommand);//убираем кнопку "В среднее"
+                for(int k = size()-1;k>=0;k--)//удаляем содержимое формы
+                delete(k);
+                initForm();//инициализируем форму      
+            }
+            else
+            {
+               // V and W are saved only when leaving the input view, not from the result view.
+               midlet.stV = vField.getString(); // запоминаем введенные V и W
+               midlet.stW = wField.getString();
+               midlet.display.setCurrent(midlet.meMain);//переходим на главное меню
+            }
+        }
+        
+// обработчик события нажатия на кнопку передачи в главное меню
+        if (c == midlet.SendCommand) 
+        {
+            // переносим для использования в других формах
+            // в основное меню бвг и U
+            midlet.stVet = windDirectionOut;
+            midlet.stU = windSpeedOut;
+            // а также если посчитаны средние - их тоже
+            midlet.stVetSr = avgDirection;
+            midlet.stUSr = avgSpeed;
+            midlet.display.setCurrent(midlet.meMain);
+        }
+        
+// обработчик события нажатия на кнопку "В среднее"
+        if (c == midlet.MidleCommand) 
+        {
+            // An empty avgSpeed is the marker that no average exists yet.
+            if(avgSpeed.length()>0)//средние данные уже есть
+            {
+                // Directions are averaged as unit vectors so 350 and 10 average to 0, not 180.
+                diffTerm = Decimal.cos(Decimal.toRadians(Decimal.parse(windDirectionOut,10))).add(Decimal.cos(Decimal.toRadians(Decimal.parse(avgDirection,10)))).div(2);
+                sumTerm = Decimal.sin(Decimal.toRadians(Decimal.parse(windDirectionOut,10))).add(Decimal.sin(Decimal.toRadians(Decimal.parse(avgDirection,10)))).div(2);
+                // берём арктангенс от средних синуса и косинуса
+                angleTerm = Decimal.normalize(Decimal.round(Decimal.toDegrees(Decimal.atan2(sumTerm,diffTerm)),0));
+                 
+                avgDirection = angleTerm.toString();
+                
+                dUTerm = Decimal.parse(avgSpeed,10);
+                // Speeds are averaged arithmetically; each press weighs the new value equal to the
+                // whole previous average.
+                dUTerm = dUTerm.add(Decimal.parse(windSpeedOut,10)).div(2);
+                dUTerm = Decimal.round(dUTerm,0);
+                avgSpeed = dUTerm.toString();
+                
+                resultText = "б_ср="+avgDirection+"°, Uср="+avgSpeed+midlet.stKofU;
+            }
+            else //если еще нет расчетных данных
+            {
+                // The first press seeds the average; if Solve failed, windDirectionOut is still
+                // null or from the previous solve.
+                avgDirection = windDirectionOut;
+                avgSpeed = windSpeedOut;
+                resultText = "б_ср="+avgDirection+"°, Uср="+avgSpeed+midlet.stKofU;
+            }
+            append(resultText);//добавляем на форму посчитанные средние данные
+            // Removed so one result is averaged in only once.
+            removeCommand(midlet.MidleCommand);//убираем кнопку "В среднее"
+        }
+        
+// обработчик события нажатия на кнопку "Сбросить"
+        if (c == midlet.ResetCommand) 
+        {
+            // сбрасываем средние данные
+            avgDirection = "";
+            avgSpeed = "";
+            setTitle("Ветер по W, данные");//изменяем заголовок
+            removeCommand(midlet.SendCommand);//убираем кнопку передачи
+            removeCommand(midlet.MidleCommand);//убираем кнопку "В среднее"
+            for(int k = size()-1;k>=0;k--)//удаляем содержимое формы
+            delete(k);
+            initForm();//инициализируем форму      
+        }
+        
+// обработчик события нажатия на кнопку "Решить"
+        if (c == midlet.SolveCommand) 
+        {
+            setTitle("Решение");//изменяем заголовок
+            removeCommand(midlet.SolveCommand);//убираем кнопку "Решить"
+            addCommand(midlet.SendCommand);//добавляем на форму кнопку передачи
+            addCommand(midlet.MidleCommand);//добавляем на форму В среднее
+            try
+            {  
+//--------------------------------------------------------
+                courseInt = Integer.parseInt(windDirField.getString());
+                angleDiff = courseInt - Integer.parseInt(magCourseField.getString());
+                // Wraps the drift angle into -270..90 then -90..90 so a difference such as 350
+                // becomes -10.
+                if(angleDiff>90) angleDiff -= 360;//приведение угла
+                if(angleDiff<-90) angleDiff += 360;//через 360 градусов
+                resultText = "УСф="+Integer.toString(angleDiff);
+                //----------------------
+                angleTerm = Decimal.sin(Decimal.toRadians(new Decimal(angleDiff)));
+                kofVTerm = Decimal.parse(vField.getString(),10);
+                // Speeds are converted by midlet.kofV before computing; the result is divided by
+                // kofU at the end.
+                kofVTerm = kofVTerm.mul(midlet.kofV);
+                wTerm = Decimal.parse(wField.getString(),10);
+                wTerm = wTerm.mul(midlet.kofV);
+                dUTerm = Decimal.cos(Decimal.toRadians(new Decimal(angleDiff)));
+                dUTerm = dUTerm.mul(kofVTerm);
+                // dU is the along-track wind component: W minus V·cos(drift).
+                dUTerm = wTerm.sub(dUTerm);
+                resultText = resultText+"°, dU="+Decimal.round(dUTerm,0).toString();
+                //----------------------
+                if(Decimal.round(dUTerm.div(midlet.kofV),100).equalTo(Decimal.ZERO))//если dU равно нулю
+                {
+                    angleTerm = Decimal.toRadians(new Decimal(90L)).mul(angleDiff).div(Decimal.abs(new Decimal(angleDiff)));
+                    dUTerm = Decimal.sin(Decimal.toRadians(new Decimal(angleDiff)));
+                    dUTerm = dUTerm.mul(kofVTerm);
+                }
+                else //если все в пределах нормы
+                {
+                    // Wind angle from the cross component V·sin over dU; dividing dU by cos of
+                    // that angle gives the full wind speed.
+                    angleTerm = Decimal.atan(angleTerm.mul(kofVTerm).div(dUTerm));
+                    dUTerm = dUTerm.div(Decimal.cos(angleTerm));
+                }
+                angleTerm = Decimal.round(Decimal.toDegrees(angleTerm),0);
+                //----------------------
+                if(dUTerm.lessThan(0))
+                angleTerm = Decimal.normalize(angleTerm.add(courseInt+180));//при dU<0 добавляем 180 градусов
+                else
+                angleTerm = Decimal.normalize(angleTerm.add(courseInt));
+                // The unit choice decides whether the "to" or the "from" direction (180° opposite)
+                // is stored for sending.
+                if(midlet.cgVet.getSelectedIndex()==0)
+                    windDirectionOut = angleTerm.toString();
+                resultText = resultText+"°, бн="+angleTerm.toString();
+                angleTerm = Decimal.normalize(angleTerm.sub(180));
+                if(midlet.cgVet.getSelectedIndex()==1)
+                    windDirectionOut = angleTerm.toString();
+                resultText = resultText+"°, бм="+angleTerm.toString();
+                //----------------------
+                windSpeedOut = Decimal.round(Decimal.abs(dUTerm).div(midlet.kofU),0).toString();
+                resultText = resultText+"°, U="+windSpeedOut+midlet.stKofU;
+            }
+            catch(Exception e)
+            {
+                resultText = "Ошибка! Проверьте исходные данные.";
+            }
+            for(int k = size()-1;k>=0;k--)//удаляем содержимое формы
+             delete(k);
+             append(resultText);
+        }
+  }
+}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class CargoForm extends Form implements CommandListener {
     
-  private Navigation midlet;
+  private NavigationMidlet midlet;
   //  Форма для расчета сброса грузов.
   //----------------------------------------------------------------------
   private TextField startHeightField = new TextField("H дес, м","",4,2);
@@ -24,7 +24,7 @@ public final class CargoForm extends Form implements CommandListener {
   private TextField avgSpeedField = new TextField("U сред, км/ч","",3,2);
   private String resultText; 
   private int heightGain, altitudeDiff;
-  private Decimal lateralTerm, windTerm;
+  private FixedDecimal lateralTerm, windTerm;
   //----------------------------------------------------------------------
     
   private void initForm() {
@@ -42,7 +42,7 @@ public final class CargoForm extends Form implements CommandListener {
         setCommandListener(this);
   }
  
-  public CargoForm(Navigation midlet){
+  public CargoForm(NavigationMidlet midlet){
         super("Грузы, данные",null);
         this.midlet = midlet;
         // Prefills the average wind fields from values stored on the midlet by the wind form, so
@@ -95,25 +95,25 @@ public final class CargoForm extends Form implements CommandListener {
                 altitudeDiff = (Integer.parseInt(startHeightField.getString())-Integer.parseInt(dropHeightField.getString()));
                 resultText = "Нсниж="+Integer.toString(altitudeDiff)+"м, ";
                 //----------------------
-                windTerm = (Decimal.parse(avgSpeedField.getString(),10)).mul(altitudeDiff).div(Decimal.parse(descentRateField.getString(),10)).div(36).mul(10);
-                windTerm = Decimal.round(windTerm,0);
+                windTerm = (FixedDecimal.parse(avgSpeedField.getString(),10)).multiply(altitudeDiff).divide(FixedDecimal.parse(descentRateField.getString(),10)).divide(36).multiply(10);
+                windTerm = FixedDecimal.round(windTerm,0);
                 resultText = resultText+"Zб="+windTerm.toString()+"м. ";
                 //----------------------
                 heightGain = (Integer.parseInt(avgWindField.getString())-Integer.parseInt(zbmpuField.getString()));
-                lateralTerm = windTerm.mul(Decimal.sin(Decimal.toRadians(new Decimal(heightGain))));
-                lateralTerm = Decimal.round(lateralTerm,0);
+                lateralTerm = windTerm.multiply(FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(heightGain))));
+                lateralTerm = FixedDecimal.round(lateralTerm,0);
                 resultText = resultText +"Бросаем ";
                 // A positive side offset is reported as "left", zero or negative as "right"; only
                 // the absolute value is printed.
-                if(lateralTerm.greaterThan(Decimal.ZERO)) resultText = resultText +"левее ";
+                if(lateralTerm.greaterThan(FixedDecimal.ZERO)) resultText = resultText +"левее ";
                 else resultText = resultText +"правее ";
-                resultText = resultText +Decimal.abs(lateralTerm).toString()+"м, ";
+                resultText = resultText +FixedDecimal.abs(lateralTerm).toString()+"м, ";
                 //----------------------
-                lateralTerm = windTerm.mul(Decimal.cos(Decimal.toRadians(new Decimal(heightGain)))).add(Decimal.parse(distanceField.getString(),10));
-                lateralTerm = Decimal.round(lateralTerm,0);
-                if(lateralTerm.greaterThan(Decimal.ZERO)) resultText = resultText +"с недолетом ";
+                lateralTerm = windTerm.multiply(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(heightGain)))).add(FixedDecimal.parse(distanceField.getString(),10));
+                lateralTerm = FixedDecimal.round(lateralTerm,0);
+                if(lateralTerm.greaterThan(FixedDecimal.ZERO)) resultText = resultText +"с недолетом ";
                 else resultText = resultText +"с перелетом ";
-                resultText = resultText +Decimal.abs(lateralTerm).toString()+"м от ТП.";
+                resultText = resultText +FixedDecimal.abs(lateralTerm).toString()+"м от ТП.";
             }
             catch(Exception e)
             {

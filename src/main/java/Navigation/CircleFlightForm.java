@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 // Полет по кругу
 public final class CircleFlightForm extends Form implements CommandListener
 {
-    private NavigationApp app;
+    private NavigationMidlet app;
     private List menu = new List("", Choice.IMPLICIT);
     private ChoiceGroup circleSide = new ChoiceGroup("",Choice.EXCLUSIVE
         ,new String[] {"Левый круг","Правый круг"},null);
@@ -47,7 +47,7 @@ public final class CircleFlightForm extends Form implements CommandListener
     private FixedDecimal mkValue, kuAngle, vRelWind, vPerp
         , angleTmp, angle1, wTrack1, deltaV, r1, r2, r3, r4, s2;
 
-    public CircleFlightForm(NavigationApp app)
+    public CircleFlightForm(NavigationMidlet app)
     {
         super("Полет по кругу", null);
         this.app = app;
@@ -197,6 +197,8 @@ public final class CircleFlightForm extends Form implements CommandListener
             {
                 // Only one record is ever kept: an empty store gets it added, otherwise record 1
                 // is overwritten, so the load path always reads record 1.
+                if(recordStore==null)
+                    recordStore=RecordStore.openRecordStore("Krug", true);
                 if(recordStore.getNumRecords()<=0)
                     recordStore.addRecord(recordData,0,recordData.length);
                 else recordStore.setRecord(1,recordData,0,recordData.length);
@@ -206,9 +208,7 @@ public final class CircleFlightForm extends Form implements CommandListener
             if(recordStore!=null)
                 try
                 {
-                    // The store is closed after the first save and set to null, so a second save
-                    // in the same session hits a null recordStore and the write is lost inside the
-                    // catch.
+                    // The store is closed after each save and set to null; the next save reopens it.
                     recordStore.closeRecordStore();
                     recordStore=null;
                 }
@@ -302,7 +302,7 @@ public final class CircleFlightForm extends Form implements CommandListener
                 }
                 //--- Радиус разворота R=W^2/(g*tg(крена)) в км
                 r1=wTrack1.multiply(wTrack1).divide(new FixedDecimal(1296L,-2L))
-                    .divide(FixedDecimal.G)
+                    .divide(FixedDecimal.GRAVITY)
                     .divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank1.getString(),10))))
                     .divide(1000L);
                 if(calcMode.getSelectedIndex()>0)
@@ -346,7 +346,7 @@ public final class CircleFlightForm extends Form implements CommandListener
                         .add(vPerp),0);
                 }
                 r2=wTrack1.multiply(wTrack1).divide(new FixedDecimal(1296L,-2L))
-                    .divide(FixedDecimal.G)
+                    .divide(FixedDecimal.GRAVITY)
                     .divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank2.getString(),10))))
                     .divide(1000L);
                 // The straight part of leg two is the circle width less the two turn radii; a
@@ -419,10 +419,10 @@ public final class CircleFlightForm extends Form implements CommandListener
                 // R3 uses the downwind ground speed still held in wTrack1, while R4 uses the
                 // leg-four ground speed held in angleTmp.
                 r3=wTrack1.multiply(wTrack1).divide(new FixedDecimal(1296L,-2L))
-                    .divide(FixedDecimal.G).divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank3.getString(),10))))
+                    .divide(FixedDecimal.GRAVITY).divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank3.getString(),10))))
                     .divide(1000L);
                 r4=angleTmp.multiply(angleTmp).divide(new FixedDecimal(1296L,-2L))
-                    .divide(FixedDecimal.G)
+                    .divide(FixedDecimal.GRAVITY)
                     .divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank4.getString(),10))))
                     .divide(1000L);
                 // S3 is the exit distance from the fourth turn plus R4 minus R3 minus 4; the 4 is
@@ -522,7 +522,7 @@ public final class CircleFlightForm extends Form implements CommandListener
                 append(text+"Vy="+FixedDecimal.round(angleTmp,10).toString()+
                     "м/с.");
             }catch(Exception e)
-            {text="Ошибка! Проверьте исходные данные.";}
+            {text="Ошибка! Проверьте исходные данные."; clearForm(); append(text);}
         }
     }
 }

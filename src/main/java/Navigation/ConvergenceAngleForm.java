@@ -62,9 +62,8 @@ public final class ConvergenceAngleForm
           try{
             // gg.mm input: whole degrees plus minutes converted to fractions of a degree
             mValue=FixedDecimal.parse(loField.getString(),10);
-            // As an example, 37.30 is read as 37 + 0.30/6*10 = 37.5°. Lo uses floor while the
-            // other two use integerPart, so negative inputs may convert differently.
-            mValue=FixedDecimal.floor(mValue).add(FixedDecimal.fractionalPart(mValue).divide(6L).multiply(10L));
+            // As an example, 37.30 is read as 37 + 0.30/6*10 = 37.5°.
+            mValue=FixedDecimal.integerPart(mValue).add(FixedDecimal.fractionalPart(mValue).divide(6L).multiply(10L));
             pValue=FixedDecimal.parse(ltField.getString(),10);
             pValue=FixedDecimal.integerPart(pValue).add(FixedDecimal.fractionalPart(pValue).divide(6L).multiply(10L));
             tmpValue=FixedDecimal.parse(latitudeField.getString(),10);

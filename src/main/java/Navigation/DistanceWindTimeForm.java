@@ -22,7 +22,7 @@ implements CommandListener{
       timeMinField=new TextField("Время, мин.", "", 3, TextField.NUMERIC),
       timeSecField=new TextField("Время, сек.", "", 2, TextField.NUMERIC);
   private String result;
-  private Decimal value;
+  private FixedDecimal value;
 
   private void buildForm(){
     if (midlet.cgS.getSelectedIndex()==0) speedField.setLabel("S км");
@@ -91,25 +91,25 @@ implements CommandListener{
         if (speedField.getString().length()==0){
           // The time in hours is min/60 + sec/3600. For example, 12 min 30 s gives 0.2083 h, and
           // with W=240 the distance is S=50.
-          value=Decimal.round(Decimal.parse(windField.getString(),10).multiply(midlet.kofV).
-            multiply(Decimal.parse(timeMinField.getString(),10).divide(60L).add(Decimal.parse(timeSecField.getString(),10).divide(3600L))),1000);
-          append("S="+value.divide(midlet.kofS).toString()+midlet.stKofS);
+          value=FixedDecimal.round(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV).
+            multiply(FixedDecimal.parse(timeMinField.getString(),10).divide(60L).add(FixedDecimal.parse(timeSecField.getString(),10).divide(3600L))).divide(midlet.kofS),1000);
+          append("S="+value.toString()+midlet.stKofS);
         }//if
         
         else if (windField.getString().length()==0){
           // SendCommand is added before the calculation, so it stays available even if parsing
           // then fails.
           addCommand(midlet.SendCommand);
-          value=Decimal.round(Decimal.parse(speedField.getString(),10).multiply(midlet.kofS).
-            divide(Decimal.parse(timeMinField.getString(),10).divide(60L).add(Decimal.parse(timeSecField.getString(),10).divide(3600L))),0);
-          result=value.divide(midlet.kofV).toString();
+          value=FixedDecimal.round(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).
+            divide(FixedDecimal.parse(timeMinField.getString(),10).divide(60L).add(FixedDecimal.parse(timeSecField.getString(),10).divide(3600L))).divide(midlet.kofV),0);
+          result=value.toString();
           append("W="+result+midlet.stKofV);
         }//if
         
         else if (timeMinField.getString().length()==0){
           // The time in hours is S/W. For example, 50 km at 240 km/h gives 0.2083 h.
-          value=Decimal.parse(speedField.getString(),10).multiply(midlet.kofS).divide(Decimal.parse(windField.getString(),10).multiply(midlet.kofV));
-          append("t="+Decimal.formatTime(value,3));
+          value=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).divide(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV));
+          append("t="+FixedDecimal.formatTime(value,3));
         }//if
         
         else append("Оставьте пустым параметр, который необходимо рассчитать.");

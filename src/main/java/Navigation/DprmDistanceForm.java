@@ -80,7 +80,7 @@ public final class DprmDistanceForm extends Form implements CommandListener {
             this.distanceKm = FixedDecimal.round(this.distance, 1000);
             this.resultText = "S=" + this.distanceKm.toString() + "км, ";
             if(this.wSpeedField.getString().length() > 0)
-                this.tText = FixedDecimal.format(this.distance.divide(FixedDecimal.parse(this.wSpeedField.getString(), 10)), 3);
+                this.tText = FixedDecimal.formatTime(this.distance.divide(FixedDecimal.parse(this.wSpeedField.getString(), 10)), 3);
             else
                 this.tText = "???";
             this.append(this.resultText + "t=" + this.tText);

@@ -20,7 +20,7 @@ public final class DprmForm extends Form implements CommandListener {
   private String resultText;
   private FixedDecimal resultValue, magVarValue;
 
-  private Navigation midlet;
+  private NavigationMidlet midlet;
 
   private void buildForm(){
     append(aerodromeTempField);
@@ -55,7 +55,7 @@ public final class DprmForm extends Form implements CommandListener {
     setCommandListener(this);
   }
 
-  public DprmForm(Navigation midlet){
+  public DprmForm(NavigationMidlet midlet){
     super("Н ДПРМ, данные",null);
     this.midlet=midlet;
     buildForm();

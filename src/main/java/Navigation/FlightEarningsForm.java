@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class FlightEarningsForm extends Form implements CommandListener
 {
-    private Navigation midlet;
+    private NavigationMidlet midlet;
 
     //формируем текстовые поля
     private TextField hoursField = new TextField("Часы","",5,TextField.NUMERIC);
@@ -34,10 +34,10 @@ public final class FlightEarningsForm extends Form implements CommandListener
     /**
      * The totals live across commands until Reset. The form itself is never recreated here.
      */
-    private Decimal timeValue = Decimal.ZERO;
+    private FixedDecimal timeValue = FixedDecimal.ZERO;
     private int flightCount = 0;
 
-    public FlightEarningsForm(Navigation midlet)
+    public FlightEarningsForm(NavigationMidlet midlet)
     {
 	super("Время, расчеты",null);
 	this.midlet = midlet;
@@ -104,7 +104,7 @@ public final class FlightEarningsForm extends Form implements CommandListener
 	if(c == this.resetCommand)
 	{
 	   // Clears the totals only. The input fields keep their text.
-	   this.timeValue = Decimal.ZERO;
+	   this.timeValue = FixedDecimal.ZERO;
 	   this.flightCount = 0;
 	   this.resultItem.setText("");
 	}
@@ -114,12 +114,12 @@ public final class FlightEarningsForm extends Form implements CommandListener
 	   this.validateInputs();
 	   this.flightCount += Integer.parseInt(this.flightsField.getString());
 	   // Minutes become hours before adding. For example, 1 h 30 min adds 1 + 30/60 = 1.5.
-	   this.timeValue = this.timeValue.add(Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)));
+	   this.timeValue = this.timeValue.add(FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)));
   	   this.resultItem.setText
   	   (
   		"Полетов = "+Integer.toString(this.flightCount)+
-  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
-  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  		"\nВремя = "+FixedDecimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+FixedDecimal.round(this.timeValue.multiply(FixedDecimal.parse(this.moneyPerHourField.getString(),10)),100)
   	   );
   	   this.clearInputs();
 	}
@@ -129,12 +129,12 @@ public final class FlightEarningsForm extends Form implements CommandListener
 	   this.validateInputs();
 	   // Totals can go negative if more is taken away than was added.
 	   this.flightCount -= Integer.parseInt(this.flightsField.getString());
-	   this.timeValue = this.timeValue.subtract(Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)));
+	   this.timeValue = this.timeValue.subtract(FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)));
   	   this.resultItem.setText
   	   (
   		"Полетов = "+Integer.toString(this.flightCount)+
-  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
-  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  		"\nВремя = "+FixedDecimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+FixedDecimal.round(this.timeValue.multiply(FixedDecimal.parse(this.moneyPerHourField.getString(),10)),100)
   	   );
   	   this.clearInputs();
 	}
@@ -145,12 +145,12 @@ public final class FlightEarningsForm extends Form implements CommandListener
 	   // This discards the earlier totals. It uses only the current entry times the multiplier,
 	   // e.g. 2 h * 3 = 6 h.
 	   this.flightCount = Integer.parseInt(this.flightsField.getString()) * Integer.parseInt(this.multiplierField.getString());
-	   this.timeValue=Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)).multiply(Integer.parseInt(this.multiplierField.getString()));
+	   this.timeValue=FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)).multiply(Integer.parseInt(this.multiplierField.getString()));
   	   this.resultItem.setText
   	   (
   		"Полетов = "+Integer.toString(this.flightCount)+
-  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
-  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  		"\nВремя = "+FixedDecimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+FixedDecimal.round(this.timeValue.multiply(FixedDecimal.parse(this.moneyPerHourField.getString(),10)),100)
   	   );
   	   this.clearInputs();
 	}
@@ -160,12 +160,12 @@ public final class FlightEarningsForm extends Form implements CommandListener
 	   this.validateInputs();
 	   // Flight count uses int division, so 5 flights / 2 gives 2.
 	   this.flightCount = Integer.parseInt(this.flightsField.getString()) / Integer.parseInt(this.multiplierField.getString());
-	   this.timeValue=Decimal.parse(this.hoursField.getString(),10).add(Decimal.parse(this.minutesField.getString(),10).divide(60L)).divide(Integer.parseInt(this.multiplierField.getString()));
+	   this.timeValue=FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)).divide(Integer.parseInt(this.multiplierField.getString()));
   	   this.resultItem.setText
   	   (
   		"Полетов = "+Integer.toString(this.flightCount)+
-  		"\nВремя = "+Decimal.formatTime(this.timeValue,2)+
-  		"\nДенег = "+Decimal.round(this.timeValue.multiply(Decimal.parse(this.moneyPerHourField.getString(),10)),100)
+  		"\nВремя = "+FixedDecimal.formatTime(this.timeValue,2)+
+  		"\nДенег = "+FixedDecimal.round(this.timeValue.multiply(FixedDecimal.parse(this.moneyPerHourField.getString(),10)),100)
   	   );
   	   this.clearInputs();
 	}

@@ -37,14 +37,14 @@ implements CommandListener{
   /**
    * Hour totals are Decimal so minutes can be stored as fractions of an hour.
    */
-  private Decimal dayGeneral = Decimal.ZERO;
-  private Decimal nightGeneral = Decimal.ZERO;
-  private Decimal dayStorm = Decimal.ZERO;
-  private Decimal nightStorm = Decimal.ZERO;
-  private Decimal daySmu = Decimal.ZERO;
-  private Decimal nightSmu = Decimal.ZERO;
-  private Decimal dayCloud = Decimal.ZERO;
-  private Decimal nightCloud = Decimal.ZERO;
+  private FixedDecimal dayGeneral = FixedDecimal.ZERO;
+  private FixedDecimal nightGeneral = FixedDecimal.ZERO;
+  private FixedDecimal dayStorm = FixedDecimal.ZERO;
+  private FixedDecimal nightStorm = FixedDecimal.ZERO;
+  private FixedDecimal daySmu = FixedDecimal.ZERO;
+  private FixedDecimal nightSmu = FixedDecimal.ZERO;
+  private FixedDecimal dayCloud = FixedDecimal.ZERO;
+  private FixedDecimal nightCloud = FixedDecimal.ZERO;
   private int dayFlights, nightFlights, dayLandings, nightLandings;
   private int daySeating, nightSeating, dayUmp, nightUmp, dayVmp, nightVmp;
 
@@ -116,8 +116,8 @@ implements CommandListener{
       dayNight.setSelectedIndex(0, true);
       // Chained assignment shares one ZERO object; this works as long as Decimal operations return
       // new values.
-      dayGeneral = nightGeneral = dayStorm = nightStorm = Decimal.ZERO;
-      daySmu = nightSmu = dayCloud = nightCloud = Decimal.ZERO;
+      dayGeneral = nightGeneral = dayStorm = nightStorm = FixedDecimal.ZERO;
+      daySmu = nightSmu = dayCloud = nightCloud = FixedDecimal.ZERO;
       dayFlights = nightFlights = dayLandings = nightLandings = 0;
       daySeating = nightSeating = dayUmp = nightUmp = dayVmp = nightVmp = 0;
       rebuildForm();
@@ -152,17 +152,17 @@ implements CommandListener{
         dayFlights += Integer.parseInt(generalFlights.getString());
         // Minutes are turned into hours, e.g. 1 h 30 min adds 1 + 30/60 = 1.5.
         dayGeneral = dayGeneral
-          .add(Decimal.parse(generalHours.getString(), 10)
-          .add(Decimal.parse(generalMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(generalHours.getString(), 10)
+          .add(FixedDecimal.parse(generalMinutes.getString(), 10).divide(60)));
         dayStorm = dayStorm
-          .add(Decimal.parse(stormHours.getString(), 10)
-          .add(Decimal.parse(stormMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(stormHours.getString(), 10)
+          .add(FixedDecimal.parse(stormMinutes.getString(), 10).divide(60)));
         daySmu = daySmu
-          .add(Decimal.parse(smuHours.getString(), 10)
-          .add(Decimal.parse(smuMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(smuHours.getString(), 10)
+          .add(FixedDecimal.parse(smuMinutes.getString(), 10).divide(60)));
         dayCloud = dayCloud
-          .add(Decimal.parse(cloudHours.getString(), 10)
-          .add(Decimal.parse(cloudMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(cloudHours.getString(), 10)
+          .add(FixedDecimal.parse(cloudMinutes.getString(), 10).divide(60)));
         dayLandings += Integer.parseInt(landings.getString());
         daySeating += Integer.parseInt(seatingSys.getString());
         dayUmp += Integer.parseInt(seatingUmp.getString());
@@ -170,17 +170,17 @@ implements CommandListener{
       } else {
         nightFlights += Integer.parseInt(generalFlights.getString());
         nightGeneral = nightGeneral
-          .add(Decimal.parse(generalHours.getString(), 10)
-          .add(Decimal.parse(generalMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(generalHours.getString(), 10)
+          .add(FixedDecimal.parse(generalMinutes.getString(), 10).divide(60)));
         nightStorm = nightStorm
-          .add(Decimal.parse(stormHours.getString(), 10)
-          .add(Decimal.parse(stormMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(stormHours.getString(), 10)
+          .add(FixedDecimal.parse(stormMinutes.getString(), 10).divide(60)));
         nightSmu = nightSmu
-          .add(Decimal.parse(smuHours.getString(), 10)
-          .add(Decimal.parse(smuMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(smuHours.getString(), 10)
+          .add(FixedDecimal.parse(smuMinutes.getString(), 10).divide(60)));
         nightCloud = nightCloud
-          .add(Decimal.parse(cloudHours.getString(), 10)
-          .add(Decimal.parse(cloudMinutes.getString(), 10).divide(60)));
+          .add(FixedDecimal.parse(cloudHours.getString(), 10)
+          .add(FixedDecimal.parse(cloudMinutes.getString(), 10).divide(60)));
         nightLandings += Integer.parseInt(landings.getString());
         nightSeating += Integer.parseInt(seatingSys.getString());
         nightUmp += Integer.parseInt(seatingUmp.getString());
@@ -188,23 +188,23 @@ implements CommandListener{
       }
 
       append(
-        "День: Полетов=" + Integer.toString(dayFlights) + ", Общий=" + Decimal.format(dayGeneral, 2)
-        + ", Шторка=" + Decimal.format(dayStorm, 2) + ", СМУ=" + Decimal.format(daySmu, 2)
-        + ", Облака=" + Decimal.format(dayCloud, 2) + ", Заходов=" + Integer.toString(dayLandings)
+        "День: Полетов=" + Integer.toString(dayFlights) + ", Общий=" + FixedDecimal.formatTime(dayGeneral, 2)
+        + ", Шторка=" + FixedDecimal.formatTime(dayStorm, 2) + ", СМУ=" + FixedDecimal.formatTime(daySmu, 2)
+        + ", Облака=" + FixedDecimal.formatTime(dayCloud, 2) + ", Заходов=" + Integer.toString(dayLandings)
         + ", Посадок=" + Integer.toString(daySeating) + ", Пос.УМП=" + Integer.toString(dayUmp)
         + ", Взл.ВМП=" + Integer.toString(dayVmp) + "."
       );
       append(
-        "Ночь: Полетов=" + Integer.toString(nightFlights) + ", Общий=" + Decimal.format(nightGeneral, 2)
-        + ", Шторка=" + Decimal.format(nightStorm, 2) + ", СМУ=" + Decimal.format(nightSmu, 2)
-        + ", Облака=" + Decimal.format(nightCloud, 2) + ", Заходов=" + Integer.toString(nightLandings)
+        "Ночь: Полетов=" + Integer.toString(nightFlights) + ", Общий=" + FixedDecimal.formatTime(nightGeneral, 2)
+        + ", Шторка=" + FixedDecimal.formatTime(nightStorm, 2) + ", СМУ=" + FixedDecimal.formatTime(nightSmu, 2)
+        + ", Облака=" + FixedDecimal.formatTime(nightCloud, 2) + ", Заходов=" + Integer.toString(nightLandings)
         + ", Посадок=" + Integer.toString(nightSeating) + ", Пос.УМП=" + Integer.toString(nightUmp)
         + ", Взл.ВМП=" + Integer.toString(nightVmp)
       );
       append(
-        "Итого: Полетов=" + Integer.toString(dayFlights + nightFlights) + ", Общий=" + Decimal.format(dayGeneral.add(nightGeneral), 2)
-        + ", Шторка=" + Decimal.format(dayStorm.add(nightStorm), 2) + ", СМУ=" + Decimal.format(daySmu.add(nightSmu), 2)
-        + ", Облака=" + Decimal.format(dayCloud.add(nightCloud), 2) + ", Заходов=" + Integer.toString(dayLandings + nightLandings)
+        "Итого: Полетов=" + Integer.toString(dayFlights + nightFlights) + ", Общий=" + FixedDecimal.formatTime(dayGeneral.add(nightGeneral), 2)
+        + ", Шторка=" + FixedDecimal.formatTime(dayStorm.add(nightStorm), 2) + ", СМУ=" + FixedDecimal.formatTime(daySmu.add(nightSmu), 2)
+        + ", Облака=" + FixedDecimal.formatTime(dayCloud.add(nightCloud), 2) + ", Заходов=" + Integer.toString(dayLandings + nightLandings)
         + ", Посадок=" + Integer.toString(daySeating + nightSeating) + ", Пос.УМП=" + Integer.toString(dayUmp + nightUmp)
         + ", Взл.ВМП=" + Integer.toString(dayVmp + nightVmp)
       );

@@ -246,7 +246,7 @@ public final class FlightTimerForm extends Form implements CommandListener {
           flightTimeMs = landing.getDate().getTime() - takeoff.getDate().getTime();
           // milliseconds to hours
           duration= new FixedDecimal(flightTimeMs).divide(3600000L);
-          recordText += FixedDecimal.format(duration,2);
+          recordText += FixedDecimal.formatTime(duration,2);
         } else {
           recordText += "\u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445."; //нет данных.
         }
@@ -255,7 +255,7 @@ public final class FlightTimerForm extends Form implements CommandListener {
           // engine running time minus flight time
           flightTimeMs = engineStop.getDate().getTime() - engineStart.getDate().getTime() - flightTimeMs;
           duration= new FixedDecimal(flightTimeMs).divide(3600000L);
-          recordText += FixedDecimal.format(duration,2);
+          recordText += FixedDecimal.formatTime(duration,2);
         } else {
           recordText += "\u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445."; //нет данных.
         }

@@ -92,14 +92,14 @@ public final class GeoDataForm extends Form implements CommandListener {
 				if (magDeclinationField.getString().length() == 0) {
 					magDeclinationField.setString("0");
 				}
-				lat1 = FixedDecimal.toRadians(CoordParser.parseTime(latitude1Field.getString()));
-				lon1 = FixedDecimal.toRadians(CoordParser.parseTime(longitude1Field.getString()));
-				lat2 = FixedDecimal.toRadians(CoordParser.parseTime(latitude2Field.getString()));
-				lon2 = FixedDecimal.toRadians(CoordParser.parseTime(longitude2Field.getString()));
-                if (lon1.isEqualTo(lon2) && lat1.isEqualTo(lat2)) {
+				lat1 = FixedDecimal.toRadians(GeodeticMath.parseTime(latitude1Field.getString()));
+				lon1 = FixedDecimal.toRadians(GeodeticMath.parseTime(longitude1Field.getString()));
+				lat2 = FixedDecimal.toRadians(GeodeticMath.parseTime(latitude2Field.getString()));
+				lon2 = FixedDecimal.toRadians(GeodeticMath.parseTime(longitude2Field.getString()));
+                if (lon1.equalTo(lon2) && lat1.equalTo(lat2)) {
                     stepValue = finalValue = FixedDecimal.ZERO;
-                } else if (!lon1.isEqualTo(lon2) && (projectionChoice.getSelectedIndex() == 0 ||
-						FixedDecimal.abs(lat1).add(FixedDecimal.abs(lat2)).isEqualTo(FixedDecimal.ZERO))) {
+                } else if (!lon1.equalTo(lon2) && (projectionChoice.getSelectedIndex() == 0 ||
+						FixedDecimal.abs(lat1).add(FixedDecimal.abs(lat2)).equalTo(FixedDecimal.ZERO))) {
 					stepValue = FixedDecimal.atan(FixedDecimal.ONE.divide(FixedDecimal.cos(lat1).multiply(
 							FixedDecimal.tan(lat2)).divide(FixedDecimal.sin(lon2.subtract(lon1))).
 									subtract(FixedDecimal.sin(lat1).divide(FixedDecimal.tan(lon2.subtract(lon1))))));
@@ -116,10 +116,10 @@ public final class GeoDataForm extends Form implements CommandListener {
                 if (stepValue.lessThan(FixedDecimal.ZERO)) {
                     stepValue = stepValue.add(FixedDecimal.TWO_PI);
                 }
-                if (lon1.isEqualTo(lon2) && lat1.isEqualTo(lat2)) { // получение расстояния
+                if (lon1.equalTo(lon2) && lat1.equalTo(lat2)) { // получение расстояния
                     stepValue = finalValue = FixedDecimal.ZERO;
-                } else if (projectionChoice.getSelectedIndex() != 0 && (!lat1.isEqualTo(FixedDecimal.ZERO) ||
-						!lat2.isEqualTo(FixedDecimal.ZERO))) {
+                } else if (projectionChoice.getSelectedIndex() != 0 && (!lat1.equalTo(FixedDecimal.ZERO) ||
+						!lat2.equalTo(FixedDecimal.ZERO))) {
                     if (stepValue.greaterThan(FixedDecimal.PI)) {
                         finalValue = stepValue.subtract(FixedDecimal.PI);
                     } else {

@@ -26,7 +26,7 @@ implements CommandListener{
       windSpeedField=new TextField("", "", 2, TextField.NUMERIC);
   private String result;
   private int windAngle;
-  private Decimal resultValue, pathValue, windValue;
+  private FixedDecimal resultValue, pathValue, windValue;
 
   /**
   * Метод buildForm служит для построения формы, добавляет поля ввода и команды
@@ -98,27 +98,27 @@ implements CommandListener{
           airspeedField.getString().length()==0){
         // The glide angle is atan(H / L) with both in metres, so L in km is multiplied by 1000.
         // For example, H=300 m and L=6 km give atan(0.05) ≈ 2.862°, shown as 2°52'.
-        resultValue=Decimal.toDegrees(Decimal.atan
-           (Decimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).
-             divide(Decimal.parse(speedField.getString(),10).multiply(midlet.kofS).multiply(1000L))));
-        result="УНГ="+Decimal.integerPart(resultValue).toString()+"°"+
-            Decimal.round(Decimal.fractionalPart(resultValue).multiply(60L),0).toString()+"'";
+        resultValue=FixedDecimal.toDegrees(FixedDecimal.atan
+           (FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).
+             divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).multiply(1000L))));
+        result="УНГ="+FixedDecimal.integerPart(resultValue).toString()+"°"+
+            FixedDecimal.round(FixedDecimal.fractionalPart(resultValue).multiply(60L),0).toString()+"'";
       }//if
       if (variationField.getString().length()==0 &&
           windField.getString().length()==0 &&
           windSpeedField.getString().length()==0 &&
           airspeedField.getString().length()>0){
-        resultValue=Decimal.toDegrees(Decimal.atan
-           (Decimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).
-             divide(Decimal.parse(speedField.getString(),10).multiply(midlet.kofS).multiply(1000L))));
-        result="УНГ="+Decimal.integerPart(resultValue).toString()+"°"+
-            Decimal.round(Decimal.fractionalPart(resultValue).multiply(60L),0).toString()+"', ";
+        resultValue=FixedDecimal.toDegrees(FixedDecimal.atan
+           (FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).
+             divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).multiply(1000L))));
+        result="УНГ="+FixedDecimal.integerPart(resultValue).toString()+"°"+
+            FixedDecimal.round(FixedDecimal.fractionalPart(resultValue).multiply(60L),0).toString()+"', ";
         // The vertical speed is V·H/L, converted from km/h to m/s by dividing by 3.6. For example,
         // 250 km/h with H/L=0.05 gives 69.44·0.05 ≈ 3.47 m/s.
-        resultValue=Decimal.parse(airspeedField.getString(),10).multiply(midlet.kofV).multiply(Decimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH)).
-            divide(1000L).divide(Decimal.parse(speedField.getString(),10).multiply(midlet.kofS)).
-            divide(new Decimal(36L,-1L));
-        result+="Vy="+Decimal.round(resultValue.divide(midlet.kofVy),10).toString()+midlet.stKofVy;
+        resultValue=FixedDecimal.parse(airspeedField.getString(),10).multiply(midlet.kofV).multiply(FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH)).
+            divide(1000L).divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS)).
+            divide(new FixedDecimal(36L,-1L));
+        result+="Vy="+FixedDecimal.round(resultValue.divide(midlet.kofVy),10).toString()+midlet.stKofVy;
       }//if
       if (variationField.getString().length()>0 &&
           windField.getString().length()>0 &&
@@ -131,39 +131,39 @@ implements CommandListener{
         windAngle-=Integer.parseInt(variationField.getString());
         // The crosswind is U·sin of the wind angle. Its sign is kept here for the drift angle, and
         // only its magnitude is shown.
-        windValue=Decimal.parse(windSpeedField.getString(),10).multiply(midlet.kofU).
-            multiply(Decimal.sin(Decimal.toRadians(new Decimal(windAngle))));
-        result="Uбок="+Decimal.round(Decimal.abs(windValue).divide(midlet.kofU),10).toString()+
+        windValue=FixedDecimal.parse(windSpeedField.getString(),10).multiply(midlet.kofU).
+            multiply(FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(windAngle))));
+        result="Uбок="+FixedDecimal.round(FixedDecimal.abs(windValue).divide(midlet.kofU),10).toString()+
             midlet.stKofU+", ";
-        pathValue=Decimal.parse(windSpeedField.getString(),10).multiply(midlet.kofU).
-            multiply(Decimal.cos(Decimal.toRadians(new Decimal(windAngle))));
+        pathValue=FixedDecimal.parse(windSpeedField.getString(),10).multiply(midlet.kofU).
+            multiply(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(windAngle))));
         // A positive cosine component means tailwind, and zero or negative means headwind.
-        if (pathValue.isGreaterThan(Decimal.ZERO))
-            result+="Uпопут="+Decimal.round(Decimal.abs(pathValue).divide(midlet.kofU),10).toString()+
+        if (pathValue.greaterThan(FixedDecimal.ZERO))
+            result+="Uпопут="+FixedDecimal.round(FixedDecimal.abs(pathValue).divide(midlet.kofU),10).toString()+
             midlet.stKofU;
-        else result+="Uвстр="+Decimal.round(Decimal.abs(pathValue).divide(midlet.kofU),10).toString()+
+        else result+="Uвстр="+FixedDecimal.round(FixedDecimal.abs(pathValue).divide(midlet.kofU),10).toString()+
             midlet.stKofU;
         if (airspeedField.getString().length()>0){
           // The crosswind-to-airspeed ratio is used directly as the drift angle in radians, which
           // is the small-angle approximation.
-          resultValue=windValue.divide(Decimal.parse(airspeedField.getString(),10).multiply(midlet.kofV));
-          result+=", УСпос="+Decimal.round(Decimal.toDegrees(resultValue),10).toString();
+          resultValue=windValue.divide(FixedDecimal.parse(airspeedField.getString(),10).multiply(midlet.kofV));
+          result+=", УСпос="+FixedDecimal.round(FixedDecimal.toDegrees(resultValue),10).toString();
           // The glide course is the landing course minus the drift, rounded to whole degrees and
           // normalised.
-          windValue = Decimal.normalizeAngle(Decimal.round(Decimal.parse(variationField.getString(),10).subtract(Decimal.toDegrees(resultValue)),0));
+          windValue = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.parse(variationField.getString(),10).subtract(FixedDecimal.toDegrees(resultValue)),0));
           result+="°, MKглис="+windValue.toString();
           // The ground speed is V·cos(drift) plus the tail or head component.
-          resultValue=Decimal.parse(airspeedField.getString(),10).multiply(midlet.kofV).multiply(Decimal.cos(resultValue)).add(pathValue);
-          result+="°, Wглис="+Decimal.round(resultValue.divide(midlet.kofV),0).toString()+midlet.stKofV;
+          resultValue=FixedDecimal.parse(airspeedField.getString(),10).multiply(midlet.kofV).multiply(FixedDecimal.cos(resultValue)).add(pathValue);
+          result+="°, Wглис="+FixedDecimal.round(resultValue.divide(midlet.kofV),0).toString()+midlet.stKofV;
         }//if
         if (speedField.getString().length()>0 && glideAngleField.getString().length()>0){
           // This step uses the ground speed from the block above, not the airspeed, so the
           // vertical speed accounts for the wind.
-          resultValue=resultValue.multiply(Decimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).divide(1000L)).
-              divide(Decimal.parse(speedField.getString(),10).multiply(midlet.kofS)).divide(36L).multiply(10L);
-          result+=", Vy="+Decimal.round(resultValue.divide(midlet.kofVy),10).toString()+midlet.stKofVy;
-          resultValue=Decimal.toDegrees(Decimal.atan(Decimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).divide(1000L).divide(Decimal.parse(speedField.getString(),10).multiply(midlet.kofS))));
-          result+=", УНГ="+Decimal.integerPart(resultValue).toString()+"°"+Decimal.round(Decimal.fractionalPart(resultValue).multiply(60L),0).toString()+"'";
+          resultValue=resultValue.multiply(FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).divide(1000L)).
+              divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS)).divide(36L).multiply(10L);
+          result+=", Vy="+FixedDecimal.round(resultValue.divide(midlet.kofVy),10).toString()+midlet.stKofVy;
+          resultValue=FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).divide(1000L).divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS))));
+          result+=", УНГ="+FixedDecimal.integerPart(resultValue).toString()+"°"+FixedDecimal.round(FixedDecimal.fractionalPart(resultValue).multiply(60L),0).toString()+"'";
         }//if
       }//if
       }//try

@@ -20,9 +20,9 @@ public final class LoopForm extends Form implements CommandListener {
   private String resultText;
   private int loopIndex;
   private int aircraftNum;
-  private Decimal loopTime;
-  private Decimal loopInterval;
-  private Decimal leaderInterval;
+  private FixedDecimal loopTime;
+  private FixedDecimal loopInterval;
+  private FixedDecimal leaderInterval;
 
   private void buildForm () {
     append(aircraftCount);
@@ -66,36 +66,36 @@ public final class LoopForm extends Form implements CommandListener {
         resultText = "";
         aircraftNum = Integer.parseInt(aircraftCount.getString());
         // "mm.ss" input: whole minutes plus the seconds part converted to fractions of a minute
-        loopInterval = Decimal.parse(startInterval.getString(), 10);
+        loopInterval = FixedDecimal.parse(startInterval.getString(), 10);
         // The same conversion is applied to the start interval and, below, to the BP interval.
-        loopInterval = Decimal.sqrt(loopInterval).add(Decimal.square(loopInterval).divide(6).power(10));
-        leaderInterval = Decimal.parse(bpInterval.getString(), 10);
-        leaderInterval = Decimal.sqrt(leaderInterval).add(Decimal.square(leaderInterval).divide(6).power(10));
+        loopInterval = FixedDecimal.integerPart(loopInterval).add(FixedDecimal.fractionalPart(loopInterval).divide(6).multiply(10));
+        leaderInterval = FixedDecimal.parse(bpInterval.getString(), 10);
+        leaderInterval = FixedDecimal.integerPart(leaderInterval).add(FixedDecimal.fractionalPart(leaderInterval).divide(6).multiply(10));
         loopIndex = aircraftNum;
         // Counts down from aircraftNum to 1; output number aircraftNum - loopIndex + 1 runs from 1
         // upward, so the first line is the leader.
         while (loopIndex > 0) {
-          loopTime = loopInterval.power(loopIndex - 1)
-            .multiply(leaderInterval.power(loopIndex - 1));
+          loopTime = loopInterval.multiply(loopIndex - 1)
+            .subtract(leaderInterval.multiply(loopIndex - 1));
           if (loopIndex == aircraftNum) {
             // Only the leader's time gets the extra one half.
-            loopTime = loopTime.add(Decimal.ONE.divide(2));
+            loopTime = loopTime.add(FixedDecimal.ONE.divide(2));
             resultText +=
               Integer.toString(aircraftNum - loopIndex + 1)
-              + "-й ведущий: tвыд=" + Decimal.format(loopTime.divide(60), 3) + "\n";
+              + "-й ведущий: tвыд=" + FixedDecimal.formatTime(loopTime.divide(60), 3) + "\n";
           } else {
             resultText +=
               Integer.toString(aircraftNum - loopIndex + 1)
-              + "-й самолет: tвыд=" + Decimal.format(loopTime.divide(60), 3) + "\n";
+              + "-й самолет: tвыд=" + FixedDecimal.formatTime(loopTime.divide(60), 3) + "\n";
           }
           loopIndex--;
         }
-        loopTime = loopInterval.power(aircraftNum - 1)
-          .multiply(leaderInterval.power(aircraftNum - 1))
-          .add(Decimal.ONE.divide(2));
+        loopTime = loopInterval.multiply(aircraftNum - 1)
+          .subtract(leaderInterval.multiply(aircraftNum - 1))
+          .add(FixedDecimal.ONE.divide(2));
         // Time is divided by 60 and then combined with the speed in km/h to give the distance.
-        loopTime = loopTime.divide(60).power(Decimal.parse(leaderSpeed.getString(), 10));
-        resultText += "Sпостр.БП=" + Decimal.round(loopTime, 1000) + "км.+R";
+        loopTime = loopTime.divide(60).multiply(FixedDecimal.parse(leaderSpeed.getString(), 10));
+        resultText += "Sпостр.БП=" + FixedDecimal.round(loopTime, 1000) + "км.+R";
       } catch (Exception e) {
         resultText =
           "Ошибка! Проверьте исходные данные."

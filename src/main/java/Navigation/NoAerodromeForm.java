@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class NoAerodromeForm extends Form implements CommandListener {
     
-  private Navigation midlet;
+  private NavigationMidlet midlet;
   //  Форма для расчета Нбез. аэродрома
   //----------------------------------------------------------------------
   private TextField minHeightField = new TextField("Н порога мин.","",5,2);
@@ -24,7 +24,7 @@ public final class NoAerodromeForm extends Form implements CommandListener {
   private TextField minTempField = new TextField("to аэр. минимальная","",3,0);
   private String resultText;
   private int totalHeight;
-  private Decimal noAeroValue;
+  private FixedDecimal noAeroValue;
   //----------------------------------------------------------------------
     
   private void initForm() {
@@ -39,7 +39,7 @@ public final class NoAerodromeForm extends Form implements CommandListener {
         setCommandListener(this);
   }
     
-  public NoAerodromeForm(Navigation midlet){
+  public NoAerodromeForm(NavigationMidlet midlet){
         super("Нбез. аэродрома, данные",null);
         this.midlet = midlet;
         initForm();
@@ -86,14 +86,14 @@ public final class NoAerodromeForm extends Form implements CommandListener {
                 totalHeight = 300+Integer.parseInt(relDistanceField.getString())+Integer.parseInt(heightDiffField.getString());
                 resultText = resultText + "Ниспр=" + Integer.toString(totalHeight);
                 //------------------------
-                noAeroValue = (Decimal.parse(minTempField.getString(),10)).sub(15).div(300).mul(totalHeight);
-                noAeroValue = Decimal.round(noAeroValue,0);
+                noAeroValue = (FixedDecimal.parse(minTempField.getString(),10)).subtract(15).divide(300).multiply(totalHeight);
+                noAeroValue = FixedDecimal.round(noAeroValue,0);
                 resultText = resultText + ", dНt=" + noAeroValue.toString();
                 //------------------------
-                noAeroValue = (new Decimal(totalHeight)).sub(noAeroValue);
+                noAeroValue = (new FixedDecimal(totalHeight)).subtract(noAeroValue);
                 resultText = resultText + ", Нбез.аэр.=" + noAeroValue.toString();
                 //------------------------
-                noAeroValue = Decimal.floor(noAeroValue.add(10).div(10)).mul(10);
+                noAeroValue = FixedDecimal.integerPart(noAeroValue.add(10).divide(10)).multiply(10);
                 resultText += "м->" + noAeroValue.toString() + "м.";
             }
             catch(Exception e)

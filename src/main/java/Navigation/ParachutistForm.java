@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class ParachutistForm extends Form implements CommandListener {
-   private Navigation_2 midlet;
+   private NavigationMidlet midlet;
    private TextField heightField = new TextField("H дес, м","",5,2);
    private TextField windSpeedField = new TextField("W дес, км/ч","",4,2);
    private TextField zbmpuField = new TextField("ЗБМПУ","",3,2);
@@ -17,9 +17,9 @@ public final class ParachutistForm extends Form implements CommandListener {
    private String output;
    private int relativeSpeed;
    private int altitudeDiff;
-   private Decimal ao;
-   private Decimal gap;
-   private Decimal zb;
+   private FixedDecimal ao;
+   private FixedDecimal gap;
+   private FixedDecimal zb;
 
    private void addItems() {
        append(this.heightField);
@@ -34,7 +34,7 @@ public final class ParachutistForm extends Form implements CommandListener {
        setCommandListener(this);
    }
 
-   public ParachutistForm(Navigation_2 midlet) {
+   public ParachutistForm(NavigationMidlet midlet) {
       super("Парашютисты, данные",null);
       this.midlet = midlet;
       this.windDirectionField.setString(midlet.stVetSr);
@@ -70,30 +70,30 @@ public final class ParachutistForm extends Form implements CommandListener {
 	    // The result is rounded to whole metres. tStab is parsed as a Decimal here but with
 	    // Integer.parseInt below, so a fractional value fails there and the catch shows the error
 	    // text.
-	    ao = Decimal.round(((new Decimal(208L)).subtract((new Decimal(this.relativeSpeed*this.relativeSpeed)).divide(900L))).add(Decimal.sqrt((new Decimal(this.altitudeDiff*27)).divide(10L))).multiply((new Decimal(25L,-2L)).add((new Decimal(15L,-2L)).multiply(Decimal.parse(this.tStabField.getString(), 10)))),0);
+	    ao = FixedDecimal.round(((new FixedDecimal(208L)).subtract((new FixedDecimal(this.relativeSpeed*this.relativeSpeed)).divide(900L))).add(FixedDecimal.sqrt((new FixedDecimal(this.altitudeDiff*27)).divide(10L))).multiply((new FixedDecimal(25L,-2L)).add((new FixedDecimal(15L,-2L)).multiply(FixedDecimal.parse(this.tStabField.getString(), 10)))),0);
 	    this.output = "Ao="+this.ao.toString()+"\u043C, ";
 	    // Each second of tStab removes 35 m plus a fixed 50 m from the height. The reduced height
 	    // is what drives Zb below.
 	    this.altitudeDiff = this.altitudeDiff-(Integer.parseInt(this.tStabField.getString())*35 + 50);
 	    this.output = this.output + "\u041D\u0441\u043D\u0438\u0436="+Integer.toString(this.altitudeDiff)+"\u043C, ";
-	    zb = Decimal.round((Decimal.parse(this.uSpeedField.getString(),10).multiply( this.altitudeDiff )).divide( 18L ), 0);
+	    zb = FixedDecimal.round((FixedDecimal.parse(this.uSpeedField.getString(),10).multiply( this.altitudeDiff )).divide( 18L ), 0);
 	    this.output = this.output + "Z\u0431="+zb.toString()+"\u043C. ";
 	    // The relativeSpeed field is reused here to hold the angle between the wind direction and
 	    // ЗБМПУ, in degrees.
 	    this.relativeSpeed = Integer.parseInt(this.windDirectionField.getString())-Integer.parseInt(this.zbmpuField.getString());
-	    gap = Decimal.round(  zb.multiply(Decimal.sin( Decimal.toRadians(new Decimal(this.relativeSpeed)))), 0);
+	    gap = FixedDecimal.round(  zb.multiply(FixedDecimal.sin( FixedDecimal.toRadians(new FixedDecimal(this.relativeSpeed)))), 0);
 	    output = output+"\u0411\u0440\u043e\u0441\u0430\u0435\u043c ";
 	    // The sign of the sideways component picks which side of the track the output names. Only
 	    // the absolute value is printed.
-	    if (gap.lessThan(Decimal.ZERO)) output=output+"\u043b\u0435\u0432\u0435\u0435 ";
+	    if (gap.greaterThan(FixedDecimal.ZERO)) output=output+"\u043b\u0435\u0432\u0435\u0435 ";
 	    else output=output+"\u043f\u0440\u0430\u0432\u0435\u0435 ";
-	    output=output+Decimal.abs(gap).toString()+"\u043C, ";
+	    output=output+FixedDecimal.abs(gap).toString()+"\u043C, ";
 	    // The along-track component plus Ao gives the distance from the target point. A negative
-	    // result is reported as falling short and a positive one as passing over.
-	    gap = Decimal.round(  (zb.multiply(Decimal.cos( Decimal.toRadians(new Decimal(this.relativeSpeed)))))  .add( ao), 0);
-	    if (gap.lessThan(Decimal.ZERO)) output=output+"\u0441 \u043D\u0435\u0434\u043E\u043B\u0435\u0442\u043E\u043C ";
+	    // result is reported as passing over and a positive one as falling short.
+	    gap = FixedDecimal.round(  (zb.multiply(FixedDecimal.cos( FixedDecimal.toRadians(new FixedDecimal(this.relativeSpeed)))))  .add( ao), 0);
+	    if (gap.greaterThan(FixedDecimal.ZERO)) output=output+"\u0441 \u043D\u0435\u0434\u043E\u043B\u0435\u0442\u043E\u043C ";
 	    else output=output+"\u0441 \u043F\u0435\u0440\u0435\u043B\u0435\u0442\u043E\u043C ";
-	    output = output + Decimal.abs(gap).toString()+"\u043C \u043E\u0442 \u0422\u041F.";
+	    output = output + FixedDecimal.abs(gap).toString()+"\u043C \u043E\u0442 \u0422\u041F.";
 	 }
 	 catch (Exception ex) { this.output = "\u041E\u0448\u0438\u0431\u043A\u0430! \u041F\u0440\u043E\u0432\u0435\u0440\u044C\u0442\u0435 \u0438\u0441\u0445\u043E\u0434\u043D\u044B\u0435 \u0434\u0430\u043D\u043D\u044B\u0435."; };
 	 // CLR ALL

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class PpmDvForm extends Form implements CommandListener
 {
-    private Navigation midlet;
+    private NavigationMidlet midlet;
 
     //формируем текстовые поля
     private TextField timeField = new TextField("Tтек.(чч.мм)","",5,TextField.ANY);
@@ -30,8 +30,8 @@ public final class PpmDvForm extends Form implements CommandListener
     private String result;
     private int itemIndex;
     
-    private Decimal tempValue;
-    private Decimal dpValue;
+    private FixedDecimal tempValue;
+    private FixedDecimal dpValue;
 
     /**
      * Lays out the input screen. Unit labels follow the midlet's cgS and cgV selections. Solve and
@@ -76,7 +76,7 @@ public final class PpmDvForm extends Form implements CommandListener
 	this.setCommandListener(this);
     }
 
-    public PpmDvForm(Navigation midlet)
+    public PpmDvForm(NavigationMidlet midlet)
     {
 	super("dV до ППМ, данные",null);
 	this.midlet = midlet;
@@ -129,50 +129,50 @@ public final class PpmDvForm extends Form implements CommandListener
 	    try
 	    {
 		//расчет dt до ППМ, чч.мм переводим в часы
-		this.tempValue = Decimal.parse(this.timeField.getString(),10);
+		this.tempValue = FixedDecimal.parse(this.timeField.getString(),10);
 	        // Converts hh.mm to decimal hours by rescaling the minutes part from base 60. For
 	        // example, 10.30 gives 0.30/6*10 = 0.5, so the value is 10.5.
-	        this.tempValue = Decimal.integerPart(this.tempValue).add(Decimal.fractionalPart(this.tempValue).divide(6L).multiply(10L));
-		this.dpValue = Decimal.parse(this.calcTimeField.getString(),10);
-	        this.dpValue = Decimal.integerPart(this.dpValue).add(Decimal.fractionalPart(this.dpValue).divide(6L).multiply(10L));
-	        this.dpValue = Decimal.abs(this.dpValue.subtract(this.tempValue));
+	        this.tempValue = FixedDecimal.integerPart(this.tempValue).add(FixedDecimal.fractionalPart(this.tempValue).divide(6L).multiply(10L));
+		this.dpValue = FixedDecimal.parse(this.calcTimeField.getString(),10);
+	        this.dpValue = FixedDecimal.integerPart(this.dpValue).add(FixedDecimal.fractionalPart(this.dpValue).divide(6L).multiply(10L));
+	        this.dpValue = FixedDecimal.abs(this.dpValue.subtract(this.tempValue));
 		// The gap is taken across midnight when it exceeds 12 hours. For example, 23.00 to 1.00
 		// gives |1-23| = 22, which becomes 24-22 = 2 hours.
-		if(this.dpValue.isGreaterThan(new Decimal(12L)))
-		   this.dpValue=new Decimal(24L).subtract(this.dpValue);	
-		this.result = "t пол="+Decimal.formatTime(this.dpValue,2);
+		if(this.dpValue.greaterThan(new FixedDecimal(12L)))
+		   this.dpValue=new FixedDecimal(24L).subtract(this.dpValue);	
+		this.result = "t пол="+FixedDecimal.formatTime(this.dpValue,2);
 		//расчет Wпот
 		if(this.speedField.getString().length()>0)
 		{
-		   this.tempValue = Decimal.parse(this.speedField.getString(),10);
+		   this.tempValue = FixedDecimal.parse(this.speedField.getString(),10);
 		   // Distance is scaled by kofS and divided by hours to give a speed. Dividing by kofV
 		   // turns it back into display units.
 		   this.tempValue = this.tempValue.multiply(this.midlet.kofS);
 		   // dpValue still holds the flight time in hours here; it is reused below as a divisor
 		   // and multiplier.
 		   this.tempValue = this.tempValue.divide(this.dpValue);
-		   this.result += ", Wпотр="+Decimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;
+		   this.result += ", Wпотр="+FixedDecimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;
 		   //расчет dW
 		   if(this.windField.getString().length()>0)
 		   {
 		      // tempValue becomes dW, the required speed minus W, both in the kofV scale.
-		      this.tempValue = this.tempValue.subtract(Decimal.parse(this.windField.getString(),10).multiply(this.midlet.kofV));
+		      this.tempValue = this.tempValue.subtract(FixedDecimal.parse(this.windField.getString(),10).multiply(this.midlet.kofV));
 		      this.result += ", ";
-		      if(this.tempValue.isGreaterThan(Decimal.ZERO))
-		         this.result += "dW=+"+Decimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;
+		      if(this.tempValue.greaterThan(FixedDecimal.ZERO))
+		         this.result += "dW=+"+FixedDecimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;
 		      else
-			 this.result += "dW="+Decimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;		     
+			 this.result += "dW="+FixedDecimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;		     
 		      //расчет dV
 		      if(this.dvFixField.getString().length()>0)
 		      {
 			 // Distance left over if W is held for the whole time (S - t*W). Dividing it by dV
 			 // gives how long dV must be held.
-			 this.dpValue = Decimal.parse(this.speedField.getString(),10).multiply(this.midlet.kofS).subtract(this.dpValue.multiply(Decimal.parse(this.windField.getString(),10).multiply(this.midlet.kofV)));
-		         this.dpValue = Decimal.abs
+			 this.dpValue = FixedDecimal.parse(this.speedField.getString(),10).multiply(this.midlet.kofS).subtract(this.dpValue.multiply(FixedDecimal.parse(this.windField.getString(),10).multiply(this.midlet.kofV)));
+		         this.dpValue = FixedDecimal.abs
 			 (
 			    this.dpValue.divide
 			    (
-			       Decimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV)
+			       FixedDecimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV)
 			    )
 			 );
 			 // dW between 0 and dV means increasing speed. Otherwise, dW between -dV and 0 means
@@ -180,25 +180,25 @@ public final class PpmDvForm extends Form implements CommandListener
 			 // exactly 0 takes the "increase" branch.
 			 if
 			 (
-			    !(this.tempValue.isEqualTo(Decimal.ZERO) || this.tempValue.isGreaterThan(Decimal.ZERO))
+			    !(this.tempValue.equalTo(FixedDecimal.ZERO) || this.tempValue.greaterThan(FixedDecimal.ZERO))
 			     ||
-			    !(this.tempValue.isEqualTo(Decimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV))
-			     || this.tempValue.isLessThan(Decimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV)))
+			    !(this.tempValue.equalTo(FixedDecimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV))
+			     || this.tempValue.lessThan(FixedDecimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV)))
 			 )
 			 {
 			    if
 			    (
-			       !(this.tempValue.isEqualTo(Decimal.ZERO) || this.tempValue.isLessThan(Decimal.ZERO))
+			       !(this.tempValue.equalTo(FixedDecimal.ZERO) || this.tempValue.lessThan(FixedDecimal.ZERO))
 			       ||
-			       !(this.tempValue.isEqualTo(Decimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV).multiply(-1L))
-			       || this.tempValue.isGreaterThan(Decimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV).multiply(-1L)))
+			       !(this.tempValue.equalTo(FixedDecimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV).multiply(-1L))
+			       || this.tempValue.greaterThan(FixedDecimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV).multiply(-1L)))
 			    )
 			       this.result += ", Мало dVfix, не успеваем...";
 			    else
-			       this.result += ", Необходимо уменьшить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+Decimal.formatTime(this.dpValue,3);
+			       this.result += ", Необходимо уменьшить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+FixedDecimal.formatTime(this.dpValue,3);
 			 }
 			 else
-			    this.result += ", Необходимо увеличить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+Decimal.formatTime(this.dpValue,3);
+			    this.result += ", Необходимо увеличить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+FixedDecimal.formatTime(this.dpValue,3);
 		      }
 		   }
 		}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class PpmLbuForm extends Form implements CommandListener {
     
-  private Navigation midlet;
+  private NavigationMidlet midlet;
   //  Форма для расчета выхода на ППМ по ЛБУ.
   //----------------------------------------------------------------------
   private ChoiceGroup sideGroup = new ChoiceGroup("",Choice.EXCLUSIVE,
@@ -28,7 +28,7 @@ public final class PpmLbuForm extends Form implements CommandListener {
   private TextField sumField = new TextField("Sобщ (t общ)","",4,2);
   private TextField sumPrField = new TextField("Sпр (t пр)","",4,2);
   private String resultText;
-  private Decimal angleTerm, dpTerm, buValue, pkTerm;
+  private FixedDecimal angleTerm, dpTerm, buValue, pkTerm;
   private int fieldIndex;
   //----------------------------------------------------------------------
     
@@ -46,7 +46,7 @@ public final class PpmLbuForm extends Form implements CommandListener {
         setCommandListener(this);
   }
     
-  public PpmLbuForm(Navigation midlet){
+  public PpmLbuForm(NavigationMidlet midlet){
         super("на ППМ, ЛБУ, данные",null);
         this.midlet = midlet;
         initForm();
@@ -89,35 +89,35 @@ public final class PpmLbuForm extends Form implements CommandListener {
                 if(sideGroup.getSelectedIndex()==0)//находимся слева от ЛЗП
                 {
                     //слева от ЛЗП ЛБУ берется со знаком минус
-                    buValue = Decimal.toDegrees(Decimal.atan(Decimal.parse(lbuField.getString(),10).mul(-1).div(Decimal.parse(sumPrField.getString(),10))));
-                    resultText = "БУ="+ Decimal.round(buValue,10).toString() + "°, ";
+                    buValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).multiply(-1).divide(FixedDecimal.parse(sumPrField.getString(),10))));
+                    resultText = "БУ="+ FixedDecimal.round(buValue,10).toString() + "°, ";
                     // Extra correction uses the remaining distance Sобщ - Sпр; equal distances
                     // divide by zero.
-                    dpTerm = Decimal.toDegrees(Decimal.atan(Decimal.parse(lbuField.getString(),10).mul(-1).div(Decimal.parse(sumField.getString(),10).sub(Decimal.parse(sumPrField.getString(),10)))));
+                    dpTerm = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).multiply(-1).divide(FixedDecimal.parse(sumField.getString(),10).subtract(FixedDecimal.parse(sumPrField.getString(),10)))));
                 }
                 else
                 {
-                    buValue = Decimal.toDegrees(Decimal.atan(Decimal.parse(lbuField.getString(),10).div(Decimal.parse(sumPrField.getString(),10))));
-                    resultText = "БУ="+ Decimal.round(buValue,10).toString() + "°, ";
-                    dpTerm = Decimal.toDegrees(Decimal.atan(Decimal.parse(lbuField.getString(),10).div(Decimal.parse(sumField.getString(),10).sub(Decimal.parse(sumPrField.getString(),10)))));
+                    buValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).divide(FixedDecimal.parse(sumPrField.getString(),10))));
+                    resultText = "БУ="+ FixedDecimal.round(buValue,10).toString() + "°, ";
+                    dpTerm = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).divide(FixedDecimal.parse(sumField.getString(),10).subtract(FixedDecimal.parse(sumPrField.getString(),10)))));
                 }
                 //----------------------
-                resultText += "ДП="+ Decimal.round(dpTerm,10).toString() + "°, ";
+                resultText += "ДП="+ FixedDecimal.round(dpTerm,10).toString() + "°, ";
                 // Total course correction is the sum of both angles.
                 pkTerm = buValue.add(dpTerm);
-                resultText += "ПК="+ Decimal.round(pkTerm,10).toString() + "°, ";
+                resultText += "ПК="+ FixedDecimal.round(pkTerm,10).toString() + "°, ";
                 
                 //--------------------------------------------------------
-                angleTerm = Decimal.parse(zmpuField.getString(),10).sub(Decimal.parse(mkCalcField.getString(),10)).add(buValue);
+                angleTerm = FixedDecimal.parse(zmpuField.getString(),10).subtract(FixedDecimal.parse(mkCalcField.getString(),10)).add(buValue);
                 if(angleTerm.lessThan(-180)) angleTerm = angleTerm.add(360);// ограничение
-                if(angleTerm.greaterThan(180)) angleTerm = angleTerm.sub(360);// отклонения
-                if(angleTerm.lessThan(0)) resultText += "УСф="+Decimal.round(angleTerm,10).toString();// от 0 - 180
-                else resultText += "УСф=+"+Decimal.round(angleTerm,10).toString();// в любую сторону
+                if(angleTerm.greaterThan(180)) angleTerm = angleTerm.subtract(360);// отклонения
+                if(angleTerm.lessThan(0)) resultText += "УСф="+FixedDecimal.round(angleTerm,10).toString();// от 0 - 180
+                else resultText += "УСф=+"+FixedDecimal.round(angleTerm,10).toString();// в любую сторону
                 resultText += "°, ";
                 //----------------------
-                angleTerm = Decimal.parse(mkCalcField.getString(),10).sub(pkTerm);
-                angleTerm = Decimal.normalize(angleTerm);
-                resultText += "МКппм=" + Decimal.round(angleTerm,0).toString() + "°";
+                angleTerm = FixedDecimal.parse(mkCalcField.getString(),10).subtract(pkTerm);
+                angleTerm = FixedDecimal.normalizeDegrees(angleTerm);
+                resultText += "МКппм=" + FixedDecimal.round(angleTerm,0).toString() + "°";
             }
             catch(Exception e)
             {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class PursuitForm extends Form implements CommandListener {
-   private Navigation_2 midlet;
+   private NavigationMidlet midlet;
    private TextField aircraftCountField = new TextField("Количество самолетов в БП","",2,2);
    private TextField initialIntervalField = new TextField("Начальный интервал, мм.cc","",6,0);
    private TextField bpIntervalField = new TextField("Интервал БП, мм.cc","",6,0);
@@ -18,10 +18,10 @@ public final class PursuitForm extends Form implements CommandListener {
    private String output;
    private int index;
    private int aircraftCount;
-   private Decimal totalTime;
-   private Decimal rangeValue;
-   private Decimal brakingValue;
-   private Decimal combinedValue;
+   private FixedDecimal totalTime;
+   private FixedDecimal rangeValue;
+   private FixedDecimal brakingValue;
+   private FixedDecimal combinedValue;
 
    private void addItems() {
       append(this.aircraftCountField);
@@ -37,7 +37,7 @@ public final class PursuitForm extends Form implements CommandListener {
       setCommandListener(this);
    }
 
-   public PursuitForm(Navigation_2 midlet) {
+   public PursuitForm(NavigationMidlet midlet) {
       super("БП догоном, данные",null);
       this.midlet = midlet;
       this.leaderSpeedField.setString(midlet.stV);
@@ -69,23 +69,22 @@ public final class PursuitForm extends Form implements CommandListener {
 	 try {
 	    if (this.rangeTimeField.getString().length() == 0) this.rangeTimeField.setString("0");
 	    if (this.brakingTimeField.getString().length() == 0) this.brakingTimeField.setString("0");
-	    this.rangeValue = Decimal.parse(this.rangeTimeField.getString(), 10);
+	    this.rangeValue = FixedDecimal.parse(this.rangeTimeField.getString(), 10);
             // Converts an "mm.ss" entry to minutes with a fractional part: the seconds fraction is
-            // divided by 6 and multiplied by 10, so 2.30 becomes 2.5. The negate(...) call is used
-            // as the whole part here, as in GeodeticMath's degreesPart.
-            this.rangeValue = (Decimal.negate(this.rangeValue)).add((Decimal.fractionPart(this.rangeValue).divide(6L)).multiply(10L));
-            this.brakingValue = Decimal.parse(this.brakingTimeField.getString(), 10);
-            this.brakingValue = (Decimal.negate(this.brakingValue)).add((Decimal.fractionPart(this.brakingValue).divide(6L)).multiply(10L));
+            // divided by 6 and multiplied by 10, so 2.30 becomes 2.5.
+            this.rangeValue = (FixedDecimal.integerPart(this.rangeValue)).add((FixedDecimal.fractionalPart(this.rangeValue).divide(6L)).multiply(10L));
+            this.brakingValue = FixedDecimal.parse(this.brakingTimeField.getString(), 10);
+            this.brakingValue = (FixedDecimal.integerPart(this.brakingValue)).add((FixedDecimal.fractionalPart(this.brakingValue).divide(6L)).multiply(10L));
             // This is half the sum of the acceleration and braking times, added to every
             // follower's time below. Blank entries were set to "0" first, so this step never fails
             // on an empty field.
             this.combinedValue = (this.rangeValue.add(this.brakingValue)).divide(2L);
 	    this.output = "1-й самолет: Ведущий\n";
             this.aircraftCount = Integer.parseInt(this.aircraftCountField.getString());
-            this.rangeValue = Decimal.parse(this.initialIntervalField.getString(), 10);
-            this.rangeValue = (Decimal.negate(this.rangeValue)).add((Decimal.fractionPart(this.rangeValue).divide(6L)).multiply(10L));
-            this.brakingValue = Decimal.parse(this.bpIntervalField.getString(), 10);
-            this.brakingValue = (Decimal.negate(this.brakingValue)).add((Decimal.fractionPart(this.brakingValue).divide(6L)).multiply(10L));
+            this.rangeValue = FixedDecimal.parse(this.initialIntervalField.getString(), 10);
+            this.rangeValue = (FixedDecimal.integerPart(this.rangeValue)).add((FixedDecimal.fractionalPart(this.rangeValue).divide(6L)).multiply(10L));
+            this.brakingValue = FixedDecimal.parse(this.bpIntervalField.getString(), 10);
+            this.brakingValue = (FixedDecimal.integerPart(this.brakingValue)).add((FixedDecimal.fractionalPart(this.brakingValue).divide(6L)).multiply(10L));
             index = 2;
             // The loop runs for aircraft 2..aircraftCount. With a count of 0 or 1 it never runs,
             // so totalTime stays null and the line after the loop throws. The catch then shows the
@@ -95,16 +94,16 @@ public final class PursuitForm extends Form implements CommandListener {
 	       // scaled by (index-1), is divided by dV/60 to get this follower's catch-up time in
 	       // minutes, and the combined accel/brake time is added.
 	       this.totalTime = ((
-	         ((Decimal.parse(this.leaderSpeedField.getString(), 10).divide(60L)).multiply(this.rangeValue.multiply(index-1).subtract(this.brakingValue.multiply(index-1)))).divide(Decimal.parse(this.followerDeltaVField.getString(), 10).divide(60L))
+	         ((FixedDecimal.parse(this.leaderSpeedField.getString(), 10).divide(60L)).multiply(this.rangeValue.multiply(index-1).subtract(this.brakingValue.multiply(index-1)))).divide(FixedDecimal.parse(this.followerDeltaVField.getString(), 10).divide(60L))
 	         ).add(this.combinedValue));
-               this.output = this.output+Integer.toString(index)+"-й самолет: t\u0441\u043C="+Decimal.format(this.totalTime.divide(60L),3)+"\n";
+               this.output = this.output+Integer.toString(index)+"-й самолет: t\u0441\u043C="+FixedDecimal.formatTime(this.totalTime.divide(60L),3)+"\n";
 	       index = index+1;
             }
 	    // The last follower's time, in hours, times the leader speed gives the distance in km. It
 	    // relies on totalTime still holding the value from the final loop pass.
-	    this.totalTime = ((this.totalTime.divide(60L)).multiply(Decimal.parse(this.leaderSpeedField.getString(), 10)));
-            this.output = this.output+"S\u043F\u043E\u0441\u0442\u0440.\u0411\u041F="+Decimal.round(this.totalTime,1000)+"\u043A\u043C.";
-            if (this.combinedValue.isEqualTo(0L)) this.output = this.output+"\n\u0420\u0430\u0441\u0447\u0435\u0442 \u043D\u0435 \u0443\u0447\u0438\u0442\u044B\u0432\u0430\u0435\u0442 \u0432\u0440\u0435\u043C\u044F \u043D\u0430 \u0440\u0430\u0437\u0433\u043E\u043D/\u0442\u043E\u0440\u043C\u043E\u0436\u0435\u043D\u0438\u0435.";
+	    this.totalTime = ((this.totalTime.divide(60L)).multiply(FixedDecimal.parse(this.leaderSpeedField.getString(), 10)));
+            this.output = this.output+"S\u043F\u043E\u0441\u0442\u0440.\u0411\u041F="+FixedDecimal.round(this.totalTime,1000)+"\u043A\u043C.";
+            if (this.combinedValue.equalTo(0L)) this.output = this.output+"\n\u0420\u0430\u0441\u0447\u0435\u0442 \u043D\u0435 \u0443\u0447\u0438\u0442\u044B\u0432\u0430\u0435\u0442 \u0432\u0440\u0435\u043C\u044F \u043D\u0430 \u0440\u0430\u0437\u0433\u043E\u043D/\u0442\u043E\u0440\u043C\u043E\u0436\u0435\u043D\u0438\u0435.";
 	 }
 	 catch (Exception e) { this.output = "\u041E\u0448\u0438\u0431\u043A\u0430! \u041F\u0440\u043E\u0432\u0435\u0440\u044C\u0442\u0435 \u0438\u0441\u0445\u043E\u0434\u043D\u044B\u0435 \u0434\u0430\u043D\u043D\u044B\u0435."; } ;
 	 // CLEAR ALL

@@ -99,8 +99,8 @@ public final class RouteForm extends Form implements CommandListener {
     		app.destroyApp(false);
     	}
 		if (c == resetCommand) { // обнулить G, t
-			consumptionField.setString(null);
-			correctionField.setString(null);
+			consumptionField.setString("");
+			correctionField.setString("");
 			this.totalConsumption = this.totalStage = this.totalTime = new FixedDecimal();
 			setTitle("Маршрут, данные");
         	removeCommand(app.SendCommand);
@@ -153,14 +153,14 @@ public final class RouteForm extends Form implements CommandListener {
     			resultText = "УВ=" + Integer.toString(deleteIndex) + "°, ";
 				windResult = FixedDecimal.toDegrees(FixedDecimal.asin(FixedDecimal.sin(FixedDecimal.toRadians(
 						new FixedDecimal(windDirection))).multiply(uValue).divide(stepTime)));
-    			if (windResult.isBelow(0L)) {
+    			if (windResult.lessThan(0L)) {
     				resultText += "УС=" + FixedDecimal.round(windResult, 10).toString();
     			} else {
     				resultText += "УС=+" + FixedDecimal.round(windResult, 10).toString();
 				}
         		resultText += "°, ";
                 totalValue = FixedDecimal.round(FixedDecimal.cos(FixedDecimal.toRadians(windResult)).multiply(
-                		stepTime).add(new FixedDecimal(uValue).multiply(FixedDecimal.cos(FixedDecimal.toRadians(
+                		stepTime).add(uValue.multiply(FixedDecimal.cos(FixedDecimal.toRadians(
                 				new FixedDecimal(windDirection))))), 0);
 				sendW = totalValue.divide(app.kofV).toString();
                 resultText += "W=" + sendW + ", ";

@@ -30,7 +30,7 @@ private String[] Ints=new String[5];
 private byte[] raw=null;
 private RecordStore rs;
 
-private Decimal comAB;
+private FixedDecimal comAB;
 				
 	private void initForms() {
 		append(circlesField);
@@ -165,15 +165,15 @@ private Decimal comAB;
 			// The total number of flights is the plain sum of the five counts.
 			ii=Integer.parseInt(circlesField.getString())+Integer.parseInt(exitsField.getString())+Integer.parseInt(zonesField.getString())+Integer.parseInt(routesField.getString())+Integer.parseInt(trassesField.getString());
 			str=Integer.toString(ii)+"п., ";
-			comAB=Decimal.parse(circlesField.getString(),10).multiply(Decimal.parse(circleMinField.getString(),10));
-			comAB=comAB.add(Decimal.parse(exitsField.getString(),10).multiply(Decimal.parse(exitMinField.getString(),10)));
-			comAB=comAB.add(Decimal.parse(zonesField.getString(),10).multiply(Decimal.parse(zoneMinField.getString(),10)));
-			comAB=comAB.add(Decimal.parse(routesField.getString(),10).multiply(Decimal.parse(routeMinField.getString(),10)));
-			comAB=comAB.add(Decimal.parse(trassesField.getString(),10).multiply(Decimal.parse(trassMinField.getString(),10)));
+			comAB=FixedDecimal.parse(circlesField.getString(),10).multiply(FixedDecimal.parse(circleMinField.getString(),10));
+			comAB=comAB.add(FixedDecimal.parse(exitsField.getString(),10).multiply(FixedDecimal.parse(exitMinField.getString(),10)));
+			comAB=comAB.add(FixedDecimal.parse(zonesField.getString(),10).multiply(FixedDecimal.parse(zoneMinField.getString(),10)));
+			comAB=comAB.add(FixedDecimal.parse(routesField.getString(),10).multiply(FixedDecimal.parse(routeMinField.getString(),10)));
+			comAB=comAB.add(FixedDecimal.parse(trassesField.getString(),10).multiply(FixedDecimal.parse(trassMinField.getString(),10)));
 			// The sum of count times minutes per item is converted to hours. For example, 2
 			// circles at 12 min plus 1 zone at 40 min gives 64/60 hours.
 			comAB=comAB.divide(60L);
-			str=str+Decimal.formatHours(comAB,2);
+			str=str+FixedDecimal.formatTime(comAB,2);
 			
 			this.setTitle(str);
 		}

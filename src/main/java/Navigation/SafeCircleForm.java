@@ -24,7 +24,7 @@ public final class SafeCircleForm extends Form implements CommandListener {
   private int deltaNrel;
   private FixedDecimal tempResult;
 
-  private Navigation midlet;
+  private NavigationMidlet midlet;
 
   /**
    * Shared by the constructor and Back. Fields are kept as instance objects, so re-appending them
@@ -43,7 +43,7 @@ public final class SafeCircleForm extends Form implements CommandListener {
     setCommandListener(this);
   }
 
-  public SafeCircleForm(Navigation midlet){
+  public SafeCircleForm(NavigationMidlet midlet){
     super("Нбез. круга, данные",null);
     this.midlet=midlet;
     buildForm();

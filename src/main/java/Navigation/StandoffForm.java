@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class StandoffForm extends Form implements CommandListener {
-   private Navigation_2 midlet;
+   private NavigationMidlet midlet;
    private ChoiceGroup speedChoice = new ChoiceGroup("",1,new String[] {"V<=300\u043A\u043C/\u0447","V>300\u043A\u043C/\u0447",},null);
    private TextField relativeHeightField = new TextField("H\u0440\u0435\u043b.\u043c\u0438\u043d (\u043f\u043e\u043b\u043e\u0441\u0430 50\u043a\u043c)","",5,2);
    private TextField relativeRangeField = new TextField("\u041d\u0440\u0435\u043b.\u043c\u0430\u0445 (\u043f\u043e\u043b\u043e\u0441\u0430 50\u043a\u043c)","",5,2);
@@ -17,7 +17,7 @@ public final class StandoffForm extends Form implements CommandListener {
    private String output;
    private int wingAltitude;
    private int temp;
-   private Decimal distance;
+   private FixedDecimal distance;
 
    private void addItems() {
       append(this.speedChoice);
@@ -31,7 +31,7 @@ public final class StandoffForm extends Form implements CommandListener {
       setCommandListener(this);
    }
 
-   public StandoffForm(Navigation_2 midlet) {
+   public StandoffForm(NavigationMidlet midlet) {
       super("H\u0431\u0435\u0437. \u043c-\u0442\u0430, \u0434\u0430\u043d\u043d\u044b\u0435",null);
       this.midlet = midlet;
       this.addItems();
@@ -78,9 +78,9 @@ public final class StandoffForm extends Form implements CommandListener {
             this.output = this.output + "\u041D\u0438\u0441\u043F\u0440="+Integer.toString(temp)+"\u043C, ";
             // This is the temperature correction: (to - 15)/300 times the height. At to=45 it is
             // 0.1 of the height.
-            distance=Decimal.round( ((Decimal.parse(this.toField.getString(),10).subtract(new Decimal(15L))).divide(300L)).multiply(temp),0);
+            distance=FixedDecimal.round( ((FixedDecimal.parse(this.toField.getString(),10).subtract(new FixedDecimal(15L))).divide(300L)).multiply(temp),0);
             this.output = this.output + "d\u041Dt="+distance.toString()+"\u043C, ";
-            distance= Decimal.round(   (new Decimal(temp)).subtract(distance) , 0);
+            distance= FixedDecimal.round(   (new FixedDecimal(temp)).subtract(distance) , 0);
             this.output = this.output + "\u041D\u043C\u0438\u043D.\u0431\u0435\u0437 \u043C-\u0442\u0430="+distance.toString()+"\u043C, ";
             // The rounded Decimal is parsed back as an int. This only works if toString prints no
             // fractional digits after rounding to 0 places.

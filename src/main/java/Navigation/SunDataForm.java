@@ -279,7 +279,7 @@ public final class SunDataForm extends Form implements CommandListener {
     private FixedDecimal sunAzimuth(FixedDecimal longitude, FixedDecimal latitude, FixedDecimal year, FixedDecimal month, FixedDecimal day, FixedDecimal hour, FixedDecimal minute, FixedDecimal second, FixedDecimal timeZone) {
         // The Julian date comes from CoordParser with the UT hours folded in. jc below treats this
         // value as days counted from the epoch of the series.
-        FixedDecimal julianDay = CoordParser.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
+        FixedDecimal julianDay = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
         // Julian Century
         FixedDecimal jc = julianDay.divide(36525L);
         FixedDecimal earthOrbitAnomaly = jc.multiply(jc).multiply(jc).divide(38710000L);
@@ -287,10 +287,10 @@ public final class SunDataForm extends Form implements CommandListener {
         FixedDecimal ma = FixedDecimal.parse("357.5291", 10).add(FixedDecimal.parse("35999.0503", 10).multiply(jc)).subtract(FixedDecimal.parse("0.0001559", 10).multiply(jc).multiply(jc)).subtract(FixedDecimal.parse("0.00000045", 10).multiply(jc).multiply(jc).multiply(jc));
         // fractionPart(x / 360) * 360 reduces an angle to one turn. For example, 725 / 360 =
         // 2.0139, whose fraction times 360 gives 5.
-        ma = FixedDecimal.fractionPart(ma.divide(360L)).multiply(360L);
+        ma = FixedDecimal.fractionalPart(ma.divide(360L)).multiply(360L);
         // Mean longitude in degrees
         FixedDecimal ml = FixedDecimal.parse("280.46645", 10).add(FixedDecimal.parse("36000.76983", 10).multiply(jc)).add(FixedDecimal.parse("0.0003032", 10).multiply(jc).multiply(jc));
-        ml = FixedDecimal.fractionPart(ml.divide(360L)).multiply(360L);
+        ml = FixedDecimal.fractionalPart(ml.divide(360L)).multiply(360L);
         // Sun eq of center
         FixedDecimal sunEqCtr = FixedDecimal.parse("1.9146", 10).subtract(FixedDecimal.parse("0.004817", 10).multiply(jc)).subtract(FixedDecimal.parse("0.000014", 10).multiply(jc).multiply(jc)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(ma))).add(FixedDecimal.parse("0.019993", 10).subtract(FixedDecimal.parse("0.000101", 10).multiply(jc)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(ma.multiply(2L))))).add(FixedDecimal.parse("0.00029", 10).multiply(FixedDecimal.sin(FixedDecimal.toRadians(ma.multiply(3L)))));
         // Get the sun's true longitude
@@ -301,11 +301,11 @@ public final class SunDataForm extends Form implements CommandListener {
         FixedDecimal sunDec = FixedDecimal.toDegrees(FixedDecimal.asin(FixedDecimal.sin(FixedDecimal.toRadians(trueLong)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(oblique)))));
 
         // Right ascension of sun
-        FixedDecimal sra = FixedDecimal.fractionPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.cos(FixedDecimal.toRadians(oblique)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(trueLong))), FixedDecimal.cos(FixedDecimal.toRadians(trueLong)))).add(360L).divide(360L)).multiply(360L);
+        FixedDecimal sra = FixedDecimal.fractionalPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.cos(FixedDecimal.toRadians(oblique)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(trueLong))), FixedDecimal.cos(FixedDecimal.toRadians(trueLong)))).add(360L).divide(360L)).multiply(360L);
         // GMST (degrees)
         FixedDecimal gmst = FixedDecimal.parse("280.46061837", 10).add(FixedDecimal.parse("360.98564736629", 10).multiply(julianDay)).add(FixedDecimal.parse("0.000387933", 10).multiply(jc).multiply(jc)).subtract(earthOrbitAnomaly);
         // Normalize GMST, then local sidereal time
-        gmst = FixedDecimal.fractionPart(gmst.add(360L).divide(360L)).multiply(360L);
+        gmst = FixedDecimal.fractionalPart(gmst.add(360L).divide(360L)).multiply(360L);
         // East longitude is positive, as on the input label, so east adds to sidereal time.
         FixedDecimal lst = gmst.add(longitude);
         // Hour angle
@@ -314,21 +314,21 @@ public final class SunDataForm extends Form implements CommandListener {
         // The negated sine of the hour angle gives a clockwise azimuth from north. The result is
         // reduced into 0..360 so that the heading comparisons in Solve can test against fixed
         // limits.
-        return FixedDecimal.fractionPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.sin(FixedDecimal.toRadians(ha)).multiply(-1L), FixedDecimal.cos(FixedDecimal.toRadians(latitude)).multiply(FixedDecimal.tan(FixedDecimal.toRadians(sunDec))).subtract(FixedDecimal.sin(FixedDecimal.toRadians(latitude)).multiply(FixedDecimal.cos(FixedDecimal.toRadians(ha)))))).add(360L).divide(360L)).multiply(360L);
+        return FixedDecimal.fractionalPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.sin(FixedDecimal.toRadians(ha)).multiply(-1L), FixedDecimal.cos(FixedDecimal.toRadians(latitude)).multiply(FixedDecimal.tan(FixedDecimal.toRadians(sunDec))).subtract(FixedDecimal.sin(FixedDecimal.toRadians(latitude)).multiply(FixedDecimal.cos(FixedDecimal.toRadians(ha)))))).add(360L).divide(360L)).multiply(360L);
     }
 
     //Calculate sun altitude
     private FixedDecimal sunAltitude(FixedDecimal longitude, FixedDecimal latitude, FixedDecimal year, FixedDecimal month, FixedDecimal day, FixedDecimal hour, FixedDecimal minute, FixedDecimal second, FixedDecimal timeZone) {
-        FixedDecimal julianDay = CoordParser.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
+        FixedDecimal julianDay = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
         // Julian Century
         FixedDecimal jc = julianDay.divide(36525L);
         FixedDecimal earthOrbitAnomaly = jc.multiply(jc).multiply(jc).divide(38710000L);
         // Mean anomaly in degrees
         FixedDecimal ma = FixedDecimal.parse("357.5291", 10).add(FixedDecimal.parse("35999.0503", 10).multiply(jc)).subtract(FixedDecimal.parse("0.0001559", 10).multiply(jc).multiply(jc)).subtract(FixedDecimal.parse("0.00000045", 10).multiply(jc).multiply(jc).multiply(jc));
-        ma = FixedDecimal.fractionPart(ma.divide(360L)).multiply(360L);
+        ma = FixedDecimal.fractionalPart(ma.divide(360L)).multiply(360L);
         // Mean longitude in degrees
         FixedDecimal ml = FixedDecimal.parse("280.46645", 10).add(FixedDecimal.parse("36000.76983", 10).multiply(jc)).add(FixedDecimal.parse("0.0003032", 10).multiply(jc).multiply(jc));
-        ml = FixedDecimal.fractionPart(ml.divide(360L)).multiply(360L);
+        ml = FixedDecimal.fractionalPart(ml.divide(360L)).multiply(360L);
         // Sun eq of center 
         FixedDecimal sunEqCtr = FixedDecimal.parse("1.9146", 10).subtract(FixedDecimal.parse("0.004817", 10).multiply(jc)).subtract(FixedDecimal.parse("0.000014", 10).multiply(jc).multiply(jc)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(ma))).add(FixedDecimal.parse("0.019993", 10).subtract(FixedDecimal.parse("0.000101", 10).multiply(jc)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(ma.multiply(2L))))).add(FixedDecimal.parse("0.00029", 10).multiply(FixedDecimal.sin(FixedDecimal.toRadians(ma.multiply(3L)))));
         // Get the sun's true longitude
@@ -339,11 +339,11 @@ public final class SunDataForm extends Form implements CommandListener {
         FixedDecimal sunDec = FixedDecimal.toDegrees(FixedDecimal.asin(FixedDecimal.sin(FixedDecimal.toRadians(trueLong)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(oblique)))));
 
         // Right ascension of sun
-        FixedDecimal sra = FixedDecimal.fractionPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.cos(FixedDecimal.toRadians(oblique)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(trueLong))), FixedDecimal.cos(FixedDecimal.toRadians(trueLong)))).add(360L).divide(360L)).multiply(360L);
+        FixedDecimal sra = FixedDecimal.fractionalPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.cos(FixedDecimal.toRadians(oblique)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(trueLong))), FixedDecimal.cos(FixedDecimal.toRadians(trueLong)))).add(360L).divide(360L)).multiply(360L);
         // GMST (degrees)
         FixedDecimal gmst = FixedDecimal.parse("280.46061837", 10).add(FixedDecimal.parse("360.98564736629", 10).multiply(julianDay)).add(FixedDecimal.parse("0.000387933", 10).multiply(jc).multiply(jc)).subtract(earthOrbitAnomaly);
         // Normalize GMST, then local sidereal time
-        gmst = FixedDecimal.fractionPart(gmst.add(360L).divide(360L)).multiply(360L);
+        gmst = FixedDecimal.fractionalPart(gmst.add(360L).divide(360L)).multiply(360L);
         FixedDecimal lst = gmst.add(longitude);
         // Hour angle
         FixedDecimal ha = lst.subtract(sra);
@@ -589,8 +589,8 @@ public final class SunDataForm extends Form implements CommandListener {
                 FixedDecimal day;
                 FixedDecimal timeZone;
                 //
-                latitude = CoordParser.parseAngle(latitudeField.getString());
-                longitude = CoordParser.parseAngle(longitudeField.getString());
+                latitude = GeodeticMath.parseTime(latitudeField.getString());
+                longitude = GeodeticMath.parseTime(longitudeField.getString());
                 year = FixedDecimal.parse(yearField.getString(), 10);
                 month = FixedDecimal.parse(monthField.getString(), 10);
                 day = FixedDecimal.parse(dayField.getString(), 10);
@@ -600,7 +600,7 @@ public final class SunDataForm extends Form implements CommandListener {
                 }
                 //Convert hh.mm time zone to decimal hours
                 FixedDecimal timeZone2 = FixedDecimal.integerPart(timeZone);
-                FixedDecimal timeZone1 = FixedDecimal.fractionPart(timeZone);
+                FixedDecimal timeZone1 = FixedDecimal.fractionalPart(timeZone);
                 timeZone2 = timeZone2.add(timeZone1.divide(6L).multiply(10L));
                 // Marker above 24 meaning no sunrise has been recorded yet.
                 dayHours = 48;

@@ -64,7 +64,7 @@ public final class SunMeetingForm extends Form implements CommandListener {
 			try { //Если данные вводятся некорректно (например, пустая строка)
 
 				// Converts hh.mm to decimal hours: 19.30 becomes 19 + 0.30/6*10 = 19.5.
-				d1=FixedDecimal.parse(tvyl.getString(),10);d1=FixedDecimal.intPart(d1).add(FixedDecimal.fracPart(d1).divide(6L).multiply(10L)); //d1=tвыл. в часах
+				d1=FixedDecimal.parse(tvyl.getString(),10);d1=FixedDecimal.integerPart(d1).add(FixedDecimal.fractionalPart(d1).divide(6L).multiply(10L)); //d1=tвыл. в часах
 				// Flight time in hours is distance over ground speed, both converted by the unit
 				// factors kofS and kofV.
 				d2=d0=FixedDecimal.parse(cs.getString(),10).multiply(MidletX.kofS).divide(FixedDecimal.parse(cw.getString(),10).multiply(MidletX.kofV)); //t полета=S полета / Wpeдпoлаг.
@@ -74,8 +74,8 @@ public final class SunMeetingForm extends Form implements CommandListener {
 				// sum for the comparison below.
 				if (d0.greaterThan(new FixedDecimal(24))) {d0=d0.subtract(24L);}
 				st=st+", Тприлета="+FixedDecimal.formatTime(d0,2);
-				d3=FixedDecimal.parse(tras.getString(),10);d3=FixedDecimal.intPart(d3).add(FixedDecimal.fracPart(d3).divide(6L).multiply(10L)); //d3=tвос(зах) аэр.выл.
-				d4=FixedDecimal.parse(tsac.getString(),10);d4=FixedDecimal.intPart(d4).add(FixedDecimal.fracPart(d4).divide(6L).multiply(10L)); //d4=tвос(зах) аэр.прил.
+				d3=FixedDecimal.parse(tras.getString(),10);d3=FixedDecimal.integerPart(d3).add(FixedDecimal.fractionalPart(d3).divide(6L).multiply(10L)); //d3=tвос(зах) аэр.выл.
+				d4=FixedDecimal.parse(tsac.getString(),10);d4=FixedDecimal.integerPart(d4).add(FixedDecimal.fractionalPart(d4).divide(6L).multiply(10L)); //d4=tвос(зах) аэр.прил.
 
 				// The meeting exists only if the sunrise or sunset is still ahead at departure and
 				// already past at arrival.

@@ -19,7 +19,7 @@ public final class TimeSolverForm extends Form implements CommandListener {
   private String resultText;
   private FixedDecimal timeValue;
 
-  private Navigation midlet;
+  private NavigationMidlet midlet;
 
   /**
    * Labels follow the current unit selections. The unit text is taken again on every rebuild, so
@@ -46,7 +46,7 @@ public final class TimeSolverForm extends Form implements CommandListener {
     setCommandListener(this);
   }
 
-  public TimeSolverForm(Navigation midlet){
+  public TimeSolverForm(NavigationMidlet midlet){
     super("dH,Vy,S,W, данные",null);
     this.midlet=midlet;
     buildForm();
@@ -76,13 +76,13 @@ public final class TimeSolverForm extends Form implements CommandListener {
             // The time comes out in hours: distance divided by speed after both are converted. It
             // is multiplied by 3600 below to pair with a per-second vertical speed.
             timeValue=FixedDecimal.parse(distanceSField.getString(),10).multiply(midlet.kofS).divide(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV));
-            resultText="t="+FixedDecimal.format(timeValue,3)+", dH=";
+            resultText="t="+FixedDecimal.formatTime(timeValue,3)+", dH=";
             resultText+=FixedDecimal.round(FixedDecimal.parse(verticalSpeedField.getString(),10).multiply(midlet.kofVy).multiply(timeValue.multiply(3600L)).divide(midlet.kofH),0).toString()+midlet.stKofH;
           }
           // find vertical speed from dH and time
           else if(verticalSpeedField.getString().length()==0){
             timeValue=FixedDecimal.parse(distanceSField.getString(),10).multiply(midlet.kofS).divide(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV));
-            resultText="t="+FixedDecimal.format(timeValue,3)+", Vy=";
+            resultText="t="+FixedDecimal.formatTime(timeValue,3)+", Vy=";
             // Example: dH=600 m, t=0.1 h gives 360 s, so Vy=600/360, about 1.67 m/s.
             resultText+=FixedDecimal.round(FixedDecimal.parse(heightField.getString(),10).multiply(midlet.kofH).divide(timeValue.multiply(3600L)).divide(midlet.kofVy),10).toString()+midlet.stKofVy;
           }
@@ -91,7 +91,7 @@ public final class TimeSolverForm extends Form implements CommandListener {
             // Here the time comes from height over vertical speed in seconds, rounded, then
             // divided by 3600 to get hours for the wind and distance formulas.
             timeValue=FixedDecimal.round(FixedDecimal.parse(heightField.getString(),10).multiply(midlet.kofH).divide(FixedDecimal.parse(verticalSpeedField.getString(),10).multiply(midlet.kofVy)),0).divide(3600L);
-            resultText="t="+FixedDecimal.format(timeValue,3)+", S=";
+            resultText="t="+FixedDecimal.formatTime(timeValue,3)+", S=";
             // A missing wind cannot be reported, because W is also empty, so "???" is shown
             // instead of failing.
             resultText+=(windField.getString().length()>0?FixedDecimal.round(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV).multiply(timeValue).divide(midlet.kofS),1000).toString()+midlet.stKofS:"???");
@@ -99,7 +99,7 @@ public final class TimeSolverForm extends Form implements CommandListener {
           // find wind from S and time
           else if(windField.getString().length()==0){
             timeValue=FixedDecimal.round(FixedDecimal.parse(heightField.getString(),10).multiply(midlet.kofH).divide(FixedDecimal.parse(verticalSpeedField.getString(),10).multiply(midlet.kofVy)),0).divide(3600L);
-            resultText="t="+FixedDecimal.format(timeValue,3)+", W=";
+            resultText="t="+FixedDecimal.formatTime(timeValue,3)+", W=";
             resultText+=FixedDecimal.round(FixedDecimal.parse(distanceSField.getString(),10).multiply(midlet.kofS).divide(timeValue).divide(midlet.kofV),1000).toString()+midlet.stKofV;
           }
           else{

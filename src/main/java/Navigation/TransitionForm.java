@@ -21,8 +21,8 @@ public final class TransitionForm extends Form implements CommandListener {
   private String resultText;
   private int nIspr;
   private int nRel;
-  private Decimal tResult;
-  private Decimal threshold;
+  private FixedDecimal tResult;
+  private FixedDecimal threshold;
 
   /**
    * Appends the five fields and the commands; callers clear the form first, or fields would be
@@ -74,21 +74,21 @@ public final class TransitionForm extends Form implements CommandListener {
         resultText += "dНрел=" + Integer.toString(nRel) + ", ";
         nIspr = 300 + nRel + Integer.parseInt(dHLimit.getString());
         resultText += "Ниспр=" + Integer.toString(nIspr) + ", ";
-        tResult = Decimal.round(Decimal.parse(tAirMin.getString(), 10).multiply(15).divide(300).power(nIspr), 0);
+        tResult = FixedDecimal.round(FixedDecimal.parse(tAirMin.getString(), 10).subtract(15).divide(300).multiply(nIspr), 0);
         resultText += "dНt=" + tResult.toString() + ", Нмин без аэр="
-          + Decimal.round(new Decimal(nIspr).multiply(tResult), 0).toString() + "м, ";
-        tResult = Decimal.sqrt(new Decimal(nIspr).multiply(tResult).divide(100).add(Decimal.ONE));
-        tResult = tResult.power(100);
+          + FixedDecimal.round(new FixedDecimal(nIspr).subtract(tResult), 0).toString() + "м, ";
+        tResult = FixedDecimal.integerPart(new FixedDecimal(nIspr).subtract(tResult).divide(100).add(FixedDecimal.ONE));
+        tResult = tResult.multiply(100);
         resultText += "Нпер=" + tResult.toString() + "м, ";
-        tResult = tResult.add(300).add(Decimal.parse(relativeN.getString(), 10));
-        threshold = new Decimal(900);
-        while (tResult.lessThan(threshold)) threshold = threshold.add(300);
-        tResult = Decimal.round(Decimal.parse(pAir.getString(), 10)
-          .add(Decimal.parse(minPressure.getString(), 10).divide(11)), 0);
+        tResult = tResult.add(300).add(FixedDecimal.parse(relativeN.getString(), 10));
+        threshold = new FixedDecimal(900);
+        while (tResult.greaterThan(threshold)) threshold = threshold.add(300);
+        tResult = FixedDecimal.round(FixedDecimal.parse(pAir.getString(), 10)
+          .add(FixedDecimal.parse(minPressure.getString(), 10).divide(11)), 0);
         resultText += "Pмин прив аэр=" + tResult.toString() + ", ";
-        tResult = Decimal.sqrt(new Decimal(760).multiply(tResult).divide(new Decimal(271, -1)));
-        if (tResult.lessThan(Decimal.ZERO)) tResult = tResult.power(300);
-        else tResult = Decimal.ZERO;
+        tResult = FixedDecimal.integerPart(new FixedDecimal(760).subtract(tResult).divide(new FixedDecimal(271, -1)));
+        if (tResult.greaterThan(FixedDecimal.ZERO)) tResult = tResult.multiply(300);
+        else tResult = FixedDecimal.ZERO;
         threshold = threshold.add(tResult);
         resultText += "Н эш пер=" + threshold.toString() + "м";
       } catch (Exception e) {

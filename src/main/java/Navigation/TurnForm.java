@@ -22,7 +22,7 @@ implements CommandListener{
       turnAngleField=new TextField("Угол разворота", "360", 3, TextField.NUMERIC);
   private String result, bankResult, timeResult;
   private int angle;
-  private Decimal speedValue, bankValue, rateValue, radiusValue;
+  private FixedDecimal speedValue, bankValue, rateValue, radiusValue;
 
   private void buildForm(){
     append(radiusField);
@@ -69,19 +69,19 @@ implements CommandListener{
       try{
         // The true airspeed is converted to m/s by dividing km/h by 3.6. For example, 360 km/h
         // gives 100 m/s.
-        rateValue=Decimal.parse(speedField.getString(),10).multiply(midlet.kofV).
-        divide(new Decimal(36L,-1L));
+        rateValue=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofV).
+        divide(new FixedDecimal(36L,-1L));
         angle=Integer.parseInt(turnAngleField.getString());
         // The turn radius in km is v²/(g·tan bank)/1000. For example, 100 m/s at 30° bank gives
         // 10000/9.81/0.577 ≈ 1766 m, shown as 1.766.
-        radiusValue=(rateValue.multiply(rateValue).divide(Decimal.G)).divide((Decimal.tan(Decimal.toRadians(Decimal.parse(radiusField.getString(),10))))).divide(1000L);
-        result="R="+Decimal.round(radiusValue.divide(midlet.kofS),1000).toString() + midlet.stKofS+", ";
+        radiusValue=(rateValue.multiply(rateValue).divide(FixedDecimal.GRAVITY)).divide((FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(radiusField.getString(),10))))).divide(1000L);
+        result="R="+FixedDecimal.round(radiusValue.divide(midlet.kofS),1000).toString() + midlet.stKofS+", ";
         // The lead distance R·tan(angle/2) is computed only for 1–179°. Near 180° the tangent
         // grows without bound, so outside this range "???" is shown.
         if (angle>0 && angle<=179){
-          bankValue=radiusValue.multiply(Decimal.tan(Decimal.toRadians(new Decimal(angle).divide(2L))));
-          bankResult=Decimal.round(bankValue.divide(midlet.kofS),1000).toString() + midlet.stKofS;
-          timeResult=Decimal.formatTime(bankValue.divide(Decimal.parse(speedField.getString(),10)),3);
+          bankValue=radiusValue.multiply(FixedDecimal.tan(FixedDecimal.toRadians(new FixedDecimal(angle).divide(2L))));
+          bankResult=FixedDecimal.round(bankValue.divide(midlet.kofS),1000).toString() + midlet.stKofS;
+          timeResult=FixedDecimal.formatTime(bankValue.divide(rateValue.multiply(new FixedDecimal(36L,-1L))),3);
         }//if
         else{
           timeResult="???";
@@ -89,11 +89,11 @@ implements CommandListener{
         }//else
         // The turn arc length is 2πR·angle/360. For example, R=1.766 km through 360° gives about
         // 11.1 km.
-        speedValue=(radiusValue.multiply(Decimal.TWO_PI).multiply(angle).divide(360L));
-        result+="S="+Decimal.round(speedValue.divide(midlet.kofS),1000).toString()+
-          midlet.stKofS+", t="+Decimal.formatTime(speedValue.divide(rateValue.multiply
-          (new Decimal(36L,-1L))),3)+", ny="+Decimal.round(Decimal.ONE.divide(Decimal.cos
-          (Decimal.toRadians(Decimal.parse(radiusField.getString(),10))))
+        speedValue=(radiusValue.multiply(FixedDecimal.TWO_PI).multiply(angle).divide(360L));
+        result+="S="+FixedDecimal.round(speedValue.divide(midlet.kofS),1000).toString()+
+          midlet.stKofS+", t="+FixedDecimal.formatTime(speedValue.divide(rateValue.multiply
+          (new FixedDecimal(36L,-1L))),3)+", ny="+FixedDecimal.round(FixedDecimal.ONE.divide(FixedDecimal.cos
+          (FixedDecimal.toRadians(FixedDecimal.parse(radiusField.getString(),10))))
           ,100).toString()+", ЛУР="+bankResult+", tЛУР="+timeResult;
       }//try
       catch(Exception e) {result="Ошибка! Проверьте исходные данные.";}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class WindByWForm extends Form implements CommandListener {
     
-  private Navigation midlet;
+  private NavigationMidlet midlet;
   //  Форма для расчета бВг, U
   //----------------------------------------------------------------------
   private TextField magCourseField = new TextField("МКс-та (ГМК,ГИК)","",3,2);
@@ -22,7 +22,7 @@ public final class WindByWForm extends Form implements CommandListener {
   private String resultText, windDirectionOut, windSpeedOut; 
   private String avgDirection = "", avgSpeed = "";
   private int angleDiff, courseInt;
-  private Decimal angleTerm, dUTerm, kofVTerm, wTerm, sumTerm, diffTerm;
+  private FixedDecimal angleTerm, dUTerm, kofVTerm, wTerm, sumTerm, diffTerm;
   //----------------------------------------------------------------------
     
   private void initForm() {
@@ -55,7 +55,7 @@ public final class WindByWForm extends Form implements CommandListener {
         setCommandListener(this);
   }
     
-  public WindByWForm(Navigation midlet){
+  public WindByWForm(NavigationMidlet midlet){
         super("Ветер по W, данные",null);
         this.midlet = midlet;
         // Восстановление введенных ранее данных (скорость и путевая скорость)
@@ -115,18 +115,18 @@ public final class WindByWForm extends Form implements CommandListener {
             if(avgSpeed.length()>0)//средние данные уже есть
             {
                 // Directions are averaged as unit vectors so 350 and 10 average to 0, not 180.
-                diffTerm = Decimal.cos(Decimal.toRadians(Decimal.parse(windDirectionOut,10))).add(Decimal.cos(Decimal.toRadians(Decimal.parse(avgDirection,10)))).div(2);
-                sumTerm = Decimal.sin(Decimal.toRadians(Decimal.parse(windDirectionOut,10))).add(Decimal.sin(Decimal.toRadians(Decimal.parse(avgDirection,10)))).div(2);
+                diffTerm = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(windDirectionOut,10))).add(FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(avgDirection,10)))).divide(2);
+                sumTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(windDirectionOut,10))).add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(avgDirection,10)))).divide(2);
                 // берём арктангенс от средних синуса и косинуса
-                angleTerm = Decimal.normalize(Decimal.round(Decimal.toDegrees(Decimal.atan2(sumTerm,diffTerm)),0));
+                angleTerm = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(sumTerm,diffTerm)),0));
                  
                 avgDirection = angleTerm.toString();
                 
-                dUTerm = Decimal.parse(avgSpeed,10);
+                dUTerm = FixedDecimal.parse(avgSpeed,10);
                 // Speeds are averaged arithmetically; each press weighs the new value equal to the
                 // whole previous average.
-                dUTerm = dUTerm.add(Decimal.parse(windSpeedOut,10)).div(2);
-                dUTerm = Decimal.round(dUTerm,0);
+                dUTerm = dUTerm.add(FixedDecimal.parse(windSpeedOut,10)).divide(2);
+                dUTerm = FixedDecimal.round(dUTerm,0);
                 avgSpeed = dUTerm.toString();
                 
                 resultText = "б_ср="+avgDirection+"°, Uср="+avgSpeed+midlet.stKofU;
@@ -176,49 +176,49 @@ public final class WindByWForm extends Form implements CommandListener {
                 if(angleDiff<-90) angleDiff += 360;//через 360 градусов
                 resultText = "УСф="+Integer.toString(angleDiff);
                 //----------------------
-                angleTerm = Decimal.sin(Decimal.toRadians(new Decimal(angleDiff)));
-                kofVTerm = Decimal.parse(vField.getString(),10);
+                angleTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
+                kofVTerm = FixedDecimal.parse(vField.getString(),10);
                 // Speeds are converted by midlet.kofV before computing; the result is divided by
                 // kofU at the end.
-                kofVTerm = kofVTerm.mul(midlet.kofV);
-                wTerm = Decimal.parse(wField.getString(),10);
-                wTerm = wTerm.mul(midlet.kofV);
-                dUTerm = Decimal.cos(Decimal.toRadians(new Decimal(angleDiff)));
-                dUTerm = dUTerm.mul(kofVTerm);
+                kofVTerm = kofVTerm.multiply(midlet.kofV);
+                wTerm = FixedDecimal.parse(wField.getString(),10);
+                wTerm = wTerm.multiply(midlet.kofV);
+                dUTerm = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
+                dUTerm = dUTerm.multiply(kofVTerm);
                 // dU is the along-track wind component: W minus V·cos(drift).
-                dUTerm = wTerm.sub(dUTerm);
-                resultText = resultText+"°, dU="+Decimal.round(dUTerm,0).toString();
+                dUTerm = wTerm.subtract(dUTerm);
+                resultText = resultText+"°, dU="+FixedDecimal.round(dUTerm,0).toString();
                 //----------------------
-                if(Decimal.round(dUTerm.div(midlet.kofV),100).equalTo(Decimal.ZERO))//если dU равно нулю
+                if(FixedDecimal.round(dUTerm.divide(midlet.kofV),100).equalTo(FixedDecimal.ZERO))//если dU равно нулю
                 {
-                    angleTerm = Decimal.toRadians(new Decimal(90L)).mul(angleDiff).div(Decimal.abs(new Decimal(angleDiff)));
-                    dUTerm = Decimal.sin(Decimal.toRadians(new Decimal(angleDiff)));
-                    dUTerm = dUTerm.mul(kofVTerm);
+                    angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(angleDiff).divide(FixedDecimal.abs(new FixedDecimal(angleDiff)));
+                    dUTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
+                    dUTerm = dUTerm.multiply(kofVTerm);
                 }
                 else //если все в пределах нормы
                 {
                     // Wind angle from the cross component V·sin over dU; dividing dU by cos of
                     // that angle gives the full wind speed.
-                    angleTerm = Decimal.atan(angleTerm.mul(kofVTerm).div(dUTerm));
-                    dUTerm = dUTerm.div(Decimal.cos(angleTerm));
+                    angleTerm = FixedDecimal.atan(angleTerm.multiply(kofVTerm).divide(dUTerm));
+                    dUTerm = dUTerm.divide(FixedDecimal.cos(angleTerm));
                 }
-                angleTerm = Decimal.round(Decimal.toDegrees(angleTerm),0);
+                angleTerm = FixedDecimal.round(FixedDecimal.toDegrees(angleTerm),0);
                 //----------------------
                 if(dUTerm.lessThan(0))
-                angleTerm = Decimal.normalize(angleTerm.add(courseInt+180));//при dU<0 добавляем 180 градусов
+                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.add(courseInt+180));//при dU<0 добавляем 180 градусов
                 else
-                angleTerm = Decimal.normalize(angleTerm.add(courseInt));
+                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.add(courseInt));
                 // The unit choice decides whether the "to" or the "from" direction (180° opposite)
                 // is stored for sending.
                 if(midlet.cgVet.getSelectedIndex()==0)
                     windDirectionOut = angleTerm.toString();
                 resultText = resultText+"°, бн="+angleTerm.toString();
-                angleTerm = Decimal.normalize(angleTerm.sub(180));
+                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.subtract(180));
                 if(midlet.cgVet.getSelectedIndex()==1)
                     windDirectionOut = angleTerm.toString();
                 resultText = resultText+"°, бм="+angleTerm.toString();
                 //----------------------
-                windSpeedOut = Decimal.round(Decimal.abs(dUTerm).div(midlet.kofU),0).toString();
+                windSpeedOut = FixedDecimal.round(FixedDecimal.abs(dUTerm).divide(midlet.kofU),0).toString();
                 resultText = resultText+"°, U="+windSpeedOut+midlet.stKofU;
             }
             catch(Exception e)

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class WindCorrectionForm extends Form implements CommandListener
 {
-    private Navigation midlet;
+    private NavigationMidlet midlet;
 
     private ChoiceGroup modeGroup = new ChoiceGroup("",Choice.EXCLUSIVE,new String[]{"На РНТ","От РНТ"},null);
 
@@ -28,10 +28,10 @@ public final class WindCorrectionForm extends Form implements CommandListener
     private String result;
     private int itemIndex;
     
-    private Decimal tempValue;
-    private Decimal dpValue;
-    private Decimal buValue;
-    private Decimal pkValue;
+    private FixedDecimal tempValue;
+    private FixedDecimal dpValue;
+    private FixedDecimal buValue;
+    private FixedDecimal pkValue;
 
     private void buildFields()
     {
@@ -50,7 +50,7 @@ public final class WindCorrectionForm extends Form implements CommandListener
 	this.setCommandListener(this);
     }
 
-    public WindCorrectionForm(Navigation midlet)
+    public WindCorrectionForm(NavigationMidlet midlet)
     {
 	super("на/от РНТ, данные",null);
 	this.midlet = midlet;
@@ -88,54 +88,54 @@ public final class WindCorrectionForm extends Form implements CommandListener
 		if(this.modeGroup.getSelectedIndex() == 0)//на РНТ
 		{
 		    //Дельта П
-		    this.dpValue = Decimal.parse(this.zmpuField.getString(),10).subtract(Decimal.parse(this.mprField.getString(),10));
+		    this.dpValue = FixedDecimal.parse(this.zmpuField.getString(),10).subtract(FixedDecimal.parse(this.mprField.getString(),10));
 		    // Wraps the heading difference into the range -180..180, so 350-10 = 340 becomes -20.
-		    if(this.dpValue.isLessThan(-180L))
+		    if(this.dpValue.lessThan(-180L))
 		       this.dpValue = this.dpValue.add(360L);
-		    if(this.dpValue.isGreaterThan(180L))
+		    if(this.dpValue.greaterThan(180L))
 		       this.dpValue = this.dpValue.subtract(360L);
-		    this.result = "ДП="+Decimal.round(this.dpValue,10).toString()+"°, ";
+		    this.result = "ДП="+FixedDecimal.round(this.dpValue,10).toString()+"°, ";
 		    //Баланс углов (-Бу)
-		    this.buValue = this.dpValue.multiply(Decimal.parse(this.sumField.getString(),10).subtract(Decimal.parse(this.sprField.getString(),10))).divide(Decimal.parse(this.sprField.getString(),10));
-		    this.result += "БУ="+Decimal.round(this.buValue,10).toString()+"°, ";
+		    this.buValue = this.dpValue.multiply(FixedDecimal.parse(this.sumField.getString(),10).subtract(FixedDecimal.parse(this.sprField.getString(),10))).divide(FixedDecimal.parse(this.sprField.getString(),10));
+		    this.result += "БУ="+FixedDecimal.round(this.buValue,10).toString()+"°, ";
 		}
 		else//от РНТ
 		{
 		    //балас углов БУ
-		    this.buValue = Decimal.parse(this.mprField.getString(),10).subtract(Decimal.parse(this.zmpuField.getString(),10));
-		    if(this.buValue.isLessThan(-180L))
+		    this.buValue = FixedDecimal.parse(this.mprField.getString(),10).subtract(FixedDecimal.parse(this.zmpuField.getString(),10));
+		    if(this.buValue.lessThan(-180L))
 		       this.buValue = this.buValue.add(360L);
-		    if(this.buValue.isGreaterThan(180L))
+		    if(this.buValue.greaterThan(180L))
 		       this.buValue = this.buValue.subtract(360L);
-		    this.result = "БУ="+Decimal.round(this.buValue,10).toString()+"°, ";
+		    this.result = "БУ="+FixedDecimal.round(this.buValue,10).toString()+"°, ";
 		    //дельта пр.
-		    this.dpValue = this.buValue.multiply(Decimal.parse(this.sprField.getString(),10)).divide(Decimal.parse(this.sumField.getString(),10).subtract(Decimal.parse(this.sprField.getString(),10)));
-		    this.result += "ДП="+Decimal.round(this.dpValue,10).toString()+"°, ";
+		    this.dpValue = this.buValue.multiply(FixedDecimal.parse(this.sprField.getString(),10)).divide(FixedDecimal.parse(this.sumField.getString(),10).subtract(FixedDecimal.parse(this.sprField.getString(),10)));
+		    this.result += "ДП="+FixedDecimal.round(this.dpValue,10).toString()+"°, ";
 		}
 		//попутный курс
 		this.pkValue = this.buValue.add(this.dpValue).multiply(-1L);
-		this.result += "ПК="+Decimal.round(this.pkValue.multiply(-1L),10).toString()+"°, ";
+		this.result += "ПК="+FixedDecimal.round(this.pkValue.multiply(-1L),10).toString()+"°, ";
 		//ЛБУ
-		this.tempValue = Decimal.abs(Decimal.sin(Decimal.toRadians(this.buValue)).multiply(Decimal.parse(this.sprField.getString(),10)));
-		this.result += "ЛБУ="+Decimal.round(this.tempValue,1000).toString()+"км,";
-		this.result += (this.pkValue.isGreaterThan(0L) ? " мы левее" : " мы правее");
+		this.tempValue = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.buValue)).multiply(FixedDecimal.parse(this.sprField.getString(),10)));
+		this.result += "ЛБУ="+FixedDecimal.round(this.tempValue,1000).toString()+"км,";
+		this.result += (this.pkValue.greaterThan(0L) ? " мы левее" : " мы правее");
 		//ЛЗП
 		this.result += " ЛЗП, ";
 		// The angle is wrapped to -180..180 before the sign is chosen, so positive values show an
 		// explicit plus.
-		this.tempValue = Decimal.parse(this.zmpuField.getString(),10).subtract(Decimal.parse(this.mkCalcField.getString(),10)).add(this.buValue);
-		if(this.tempValue.isLessThan(-180L))
+		this.tempValue = FixedDecimal.parse(this.zmpuField.getString(),10).subtract(FixedDecimal.parse(this.mkCalcField.getString(),10)).add(this.buValue);
+		if(this.tempValue.lessThan(-180L))
 		   this.tempValue = this.tempValue.add(360L);
-		if(this.tempValue.isGreaterThan(180L))
+		if(this.tempValue.greaterThan(180L))
 		   this.tempValue = this.tempValue.subtract(360L);
-		if(this.tempValue.isLessThan(0L))
-		   this.result += "УСф="+Decimal.round(this.tempValue,10).toString();
+		if(this.tempValue.lessThan(0L))
+		   this.result += "УСф="+FixedDecimal.round(this.tempValue,10).toString();
 		else
-		   this.result += "УСф=+"+Decimal.round(this.tempValue,10).toString();
+		   this.result += "УСф=+"+FixedDecimal.round(this.tempValue,10).toString();
 		this.result += "°, ";
 		//точное значение МК
-		this.tempValue = Decimal.normalizeAngle(Decimal.parse(this.mkCalcField.getString(),10).add(this.pkValue));
-		this.result += "МКппм="+Decimal.round(this.tempValue,0).toString()+"°";
+		this.tempValue = FixedDecimal.normalizeDegrees(FixedDecimal.parse(this.mkCalcField.getString(),10).add(this.pkValue));
+		this.result += "МКппм="+FixedDecimal.round(this.tempValue,0).toString()+"°";
 	   }
 	   catch(Exception e)
 	   {

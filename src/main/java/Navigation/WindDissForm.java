@@ -95,7 +95,7 @@ import javax.microedition.lcdui.TextField;
                  // The vector average of directions avoids wraparound, so 350 and 10 average to 0.
                  this.termF = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(this.windVet, 10))).add(FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(this.windVetSr, 10)))).divide(2);
                  this.termG = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(this.windVet, 10))).add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(this.windVetSr, 10)))).divide(2);
-                 this.resultA = FixedDecimal.normalizeAngle(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termG, this.termF)), 0));
+                 this.resultA = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termG, this.termF)), 0));
                  this.windVetSr = this.resultA.toString();
                  this.dU = FixedDecimal.round(FixedDecimal.parse(this.windUSr, 10).add(FixedDecimal.parse(this.windU, 10)).divide(2), 0);
                  this.windUSr = this.dU.toString();
@@ -147,14 +147,14 @@ import javax.microedition.lcdui.TextField;
                  }
                  this.resultA = FixedDecimal.round(FixedDecimal.toDegrees(this.resultA), 0);
                  // The track is the heading plus drift.
-                 this.termE = FixedDecimal.normalizeAngle(FixedDecimal.parse(this.magneticCourseField.getString(), 10).add(this.windInputB));
+                 this.termE = FixedDecimal.normalizeDegrees(FixedDecimal.parse(this.magneticCourseField.getString(), 10).add(this.windInputB));
                  // A negative dU flips the direction by 180 degrees, because atan alone covers
                  // only -90 to 90.
-                 if (this.dU.lessThan(0)) this.resultA = FixedDecimal.normalizeAngle(this.termE.add(180).add(this.resultA));
-                 else this.resultA = FixedDecimal.normalizeAngle(this.termE.add(this.resultA));
+                 if (this.dU.lessThan(0)) this.resultA = FixedDecimal.normalizeDegrees(this.termE.add(180).add(this.resultA));
+                 else this.resultA = FixedDecimal.normalizeDegrees(this.termE.add(this.resultA));
                  if(this.midlet.cgVet.getSelectedIndex() == 0) this.windVet = this.resultA.toString();
                  this.resultText += "бн=" + this.resultA.toString();
-                 this.resultA = FixedDecimal.normalizeAngle(this.resultA.subtract(180));
+                 this.resultA = FixedDecimal.normalizeDegrees(this.resultA.subtract(180));
                  if(this.midlet.cgVet.getSelectedIndex() == 1) this.windVet = this.resultA.toString();
                  this.resultText += "°, бм=" + this.resultA.toString();
                  // The speed is shown without its sign, because the direction already carries it.

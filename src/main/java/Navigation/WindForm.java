@@ -96,7 +96,7 @@ public final class WindForm extends Form implements CommandListener {
 				ratioTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(stVet, 10))).add(FixedDecimal.sin(
 						FixedDecimal.toRadians(FixedDecimal.parse(stVetSr, 10)))).divide(2L);
 				directionResult = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(ratioTerm, sumTerm)), 0);
-				if (directionResult.isBelow(0L)) {
+				if (directionResult.lessThan(0L)) {
 					directionResult = directionResult.add(new FixedDecimal(360L));
 				}
 				stVetSr = directionResult.toString();
@@ -158,8 +158,8 @@ public final class WindForm extends Form implements CommandListener {
 		        // получение значения метеорологического ветра
 		        resultText += ", бм="+latValue.toString()+"°";
 		        latValue = FixedDecimal.round(FixedDecimal.parse(vField.getString(), 10).multiply(app.kofV).multiply(
-		        		FixedDecimal.sqrt(sumTerm.multiply(sumTerm).add(ratioTerm.multiply(ratioTerm)))).divide(100L), 0);
-		        stU = latValue.divide(app.kofU).toString();
+		        		FixedDecimal.sqrt(sumTerm.multiply(sumTerm).add(ratioTerm.multiply(ratioTerm)))).divide(100L).divide(app.kofU), 0);
+		        stU = latValue.toString();
 		        resultText += ", U="+stU+app.stKofU;
             } catch (Exception e) { // если присутствуют недопустимые исходные данные
         		    resultText = "Ошибка! Проверьте исходные данные.";

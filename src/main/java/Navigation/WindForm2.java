@@ -118,7 +118,7 @@ public final class WindForm2
             wValue=FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(vetText,10))).
               add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(meanDirection,10)))).
               divide(2L);
-            tmpValue=FixedDecimal.normalizeAngle(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(wValue, tmpValue)),0));
+            tmpValue=FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(wValue, tmpValue)),0));
             meanDirection=tmpValue.toString();
             tmpValue=FixedDecimal.round(FixedDecimal.parse(meanU,10).add(
               FixedDecimal.parse(uText,10)).divide(2L),0);
@@ -174,7 +174,7 @@ public final class WindForm2
             // If dU rounds to zero, atan(x/dU) is undefined, so the angle is set to ±90° according
             // to the sign of deltaCourse; deltaCourse 0 divides by zero here and goes to the
             // catch.
-            if (FixedDecimal.round(dUValue,100).isEqual(FixedDecimal.ZERO)){
+            if (FixedDecimal.round(dUValue,100).equalTo(FixedDecimal.ZERO)){
               dUValue=tmpValue.multiply(kVValue);
               tmpValue=FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(deltaCourse).divide(FixedDecimal.abs(new FixedDecimal(deltaCourse)));
             }
@@ -186,10 +186,10 @@ public final class WindForm2
             // A negative dU turns the direction by 180°, keeping the magnitude positive for the
             // abs in U.
             if (dUValue.lessThan(0L)){
-              tmpValue=FixedDecimal.normalizeAngle(new FixedDecimal(courseDegrees+180).add(tmpValue));
+              tmpValue=FixedDecimal.normalizeDegrees(new FixedDecimal(courseDegrees+180).add(tmpValue));
             }
             else{
-              tmpValue=FixedDecimal.normalizeAngle(new FixedDecimal(courseDegrees).add(tmpValue));
+              tmpValue=FixedDecimal.normalizeDegrees(new FixedDecimal(courseDegrees).add(tmpValue));
             }
             // cgVet chooses whether the direction sent is the first computed angle or the opposite
             // one, offset by 180°.
@@ -197,7 +197,7 @@ public final class WindForm2
               vetText=tmpValue.toString();
             }
             resultText+="бн="+tmpValue.toString();
-            tmpValue=FixedDecimal.normalizeAngle(tmpValue.subtract(new FixedDecimal(180L)));
+            tmpValue=FixedDecimal.normalizeDegrees(tmpValue.subtract(new FixedDecimal(180L)));
             if (midlet.cgVet.getSelectedIndex()==1){
               vetText=tmpValue.toString();
             }

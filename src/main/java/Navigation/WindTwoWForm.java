@@ -176,23 +176,22 @@ import javax.microedition.lcdui.TextField;
                      this.termH = this.termC.add(this.termH);
                      this.resultK = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termG, this.termE)), 0);
                      this.resultL = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termH, this.termF)), 0);
-                     // Scales the wind vector length from percent back to V's units. For V=200 and
-                     // length 10, the result is 20.
-                     this.speedI = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(FixedDecimal.sqrt(this.termE.multiply(this.termE).add(this.termG.multiply(this.termG)))).divide(100), 0);
-                     this.speedJ = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(FixedDecimal.sqrt(this.termF.multiply(this.termF).add(this.termH.multiply(this.termH)))).divide(100), 0);
+                     // Scales the wind vector length from percent back to V in km/h, then to the wind
+                     // unit named by stKofU. For V=200 km/h and length 10, the result is 20.
+                     this.speedI = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV).multiply(FixedDecimal.sqrt(this.termE.multiply(this.termE).add(this.termG.multiply(this.termG)))).divide(100).divide(this.midlet.kofU), 0);
+                     this.speedJ = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV).multiply(FixedDecimal.sqrt(this.termF.multiply(this.termF).add(this.termH.multiply(this.termH)))).divide(100).divide(this.midlet.kofU), 0);
                      // The two roots give two wind candidates, and the weaker one is kept.
                      if(this.speedI.greaterThan(this.speedJ)) { this.speedI = this.speedJ; this.resultK = this.resultL; }
-                     this.resultK = FixedDecimal.normalizeAngle(this.resultK);
+                     this.resultK = FixedDecimal.normalizeDegrees(this.resultK);
                      // cgVet chooses which of the two directions is sent on: index 0 gives "бн",
                      // index 1 gives the opposite "бм".
                      if(this.midlet.cgVet.getSelectedIndex() == 0) this.windVet = this.resultK.toString();
                      this.resultText = "бн=" + this.resultK.toString();
                      // The second direction is the first turned by 180 degrees.
-                     this.resultK = FixedDecimal.normalizeAngle(this.resultK.subtract(180));
+                     this.resultK = FixedDecimal.normalizeDegrees(this.resultK.subtract(180));
                      if(this.midlet.cgVet.getSelectedIndex() == 1) this.windVet = this.resultK.toString();
                      this.resultText += ", бм=" + this.resultK.toString();
-                     // Converts to the output speed unit named by stKofU.
-                     this.windU = this.speedI.divide(this.midlet.kofU).toString();
+                     this.windU = this.speedI.toString();
                      this.resultText += ", U=" + this.windU + this.midlet.stKofU;
                  } else { this.resultText = "Это невозможно!"; }
              } catch(Exception e) { this.resultText = "Ошибка! Проверьте исходные данные."; }

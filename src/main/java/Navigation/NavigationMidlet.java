@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  * Single MIDlet that owns the shared display, the one reused menu list, the unit settings and the
  * strings that forms use to pass values to each other.
  */
-public class Navigation_2 extends MIDlet implements CommandListener {
+public class NavigationMidlet extends MIDlet implements CommandListener {
 
     //*** переменные общего назначения ***
 

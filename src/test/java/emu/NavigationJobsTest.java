@@ -1,0 +1,171 @@
+package emu;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs of the "Навигация" submenu: route, the wind forms, circuit flight, meridian convergence. */
+public class NavigationJobsTest {
+    private static final String ERR = "Ошибка! Проверьте исходные данные.";
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = MidletHarness.startAtMenu();
+        h.select("Навигация");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.destroy();
+    }
+
+    private String solve() throws Exception {
+        h.fire("Расчет");
+        return h.text();
+    }
+
+    private static void has(String text, String... parts) {
+        for (String p : parts) {
+            assertTrue("'" + p + "' not in: " + text, text.contains(p));
+        }
+    }
+
+    /** Fills the first text fields of the current form in their order. */
+    private void fill(String... v) throws Exception {
+        Form f = h.form();
+        for (int i = 0, n = 0; n < v.length; i++) {
+            if (f.get(i) instanceof TextField) {
+                ((TextField) f.get(i)).setString(v[n++]);
+            }
+        }
+    }
+
+    /** Назад until the "Навигация" submenu shows again. */
+    private void backToMenu() throws Exception {
+        for (int i = 0; i < 3 && !"Навигация".equals(h.current().getTitle()); i++) {
+            h.fire("Назад");
+        }
+    }
+
+    @Test
+    public void routeTotalsAccumulateResetAndSendW() throws Exception {
+        h.select("Маршрут (ИШР)");
+        fill("0", "147", "90", "60", "300", "2000", "5000", "20000");
+        has(solve(), "УВ=90°, УС=+11.5°, W=294, МКсл=348°, t=0:30:00, Gt=1000кг, Gtобщ=1000кг, Gtост=4000кг,"
+                + " Gс-та=19000кг, Sобщ=147км, tобщ=0:30:00");
+        h.fire("Назад"); // ЗМПУ and S are cleared for the next stage
+        h.type("ЗМПУ", "0", "S этапа км", "147");
+        has(solve(), "Gtобщ=2000кг, Gtост=3000кг, Gс-та=18000кг, Sобщ=294км, tобщ=1:00:00");
+        h.fire("Сброс G,t");
+        h.type("Расход кг/ч", "2000", "Заправка кг", "5000");
+        has(solve(), "Gtобщ=1000кг, Gtост=4000кг, Gс-та=19000кг, Sобщ=147км, tобщ=0:30:00");
+        h.fire("Передать");
+        h.select("Ветер по МК,W");
+        has(h.text(), "W км/ч=294");
+    }
+
+    private void diss(String drift, String w) throws Exception {
+        fill("90", "400", drift, w);
+    }
+
+    @Test
+    public void windDissAverageResetAndSendToRoute() throws Exception {
+        h.select("Маршрут (ИШР)");
+        h.fire("Назад");
+        h.select("Ветер по ДИСС");
+        diss("10", "420");
+        has(solve(), "dU=26, бн=169°, бм=349°, U=74км/ч");
+        h.fire("Осреднить ветер");
+        has(h.text(), "б_ср=169, Uср=74км/ч");
+        h.fire("Назад");
+        diss("10", "380");
+        has(solve(), "dU=-14, бн=201°, бм=21°, U=71км/ч");
+        h.fire("Осреднить ветер");
+        has(h.text(), "б_ср=185, Uср=73км/ч");
+        h.fire("Сброс ветра");
+        diss("10", "380");
+        solve();
+        h.fire("Осреднить ветер");
+        has(h.text(), "б_ср=201, Uср=71км/ч");
+        h.fire("Передать");
+        h.select("Маршрут (ИШР)"); // shown again: refilled from the shared strings
+        has(h.text(), "Ветер навигационный=201", "U км/ч=71");
+    }
+
+    @Test
+    public void windByHeadingAndW() throws Exception {
+        h.select("Ветер по МК,W");
+        fill("90", "100", "400", "420");
+        has(solve(), "УСф=10°, dU=26°, бн=169°, бм=349°, U=74км/ч");
+    }
+
+    @Test
+    public void windByDriftDistanceTime() throws Exception {
+        h.select("Ветер по УС,S,t");
+        fill("90", "100", "400", "42", "6");
+        has(solve(), "УСф=10°, W=420, dU=26, бн=169°, бм=349°, U=74км/ч");
+    }
+
+    @Test
+    public void windByTwoDrifts() throws Exception {
+        h.select("Ветер по 2-м УС");
+        fill("0", "5", "90", "-5", "400");
+        has(solve(), "бн=45°, бм=225°, U=54км/ч");
+    }
+
+    @Test
+    public void windByTwoGroundSpeeds() throws Exception {
+        h.select("Ветер по 2-м W");
+        fill("0", "380", "90", "420", "400");
+        has(solve(), "бн=136, бм=316, U=28км/ч");
+    }
+
+    @Test
+    public void meridianConvergence() throws Exception {
+        h.select("dA меридианов");
+        fill("37.30", "30.00", "45.00");
+        has(solve(), "dA=5.3");
+    }
+
+    @Test
+    public void emptyFieldsShowError() throws Exception {
+        String[] forms = { "Маршрут (ИШР)", "Ветер по ДИСС", "Ветер по МК,W", "Ветер по УС,S,t", "Ветер по 2-м УС",
+            "Ветер по 2-м W", "dA меридианов" };
+        for (String f : forms) {
+            h.select(f);
+            has(solve(), ERR);
+            backToMenu();
+        }
+    }
+
+    @Test
+    public void circleFlightSavedParametersAndShortCalculation() throws Exception {
+        h.select("Полет по кругу");
+        h.select("Параметры круга");
+        fill("400", "4", "10", "5", "300", "300", "300", "300", "300", "300", "270", "30", "30", "30", "30");
+        h.fire("Сохранить");
+        h.select("Параметры круга");
+        h.type("Ширина круга (км)", "5");
+        h.fire("Сохранить"); // a second save in the same visit
+        backToMenu();
+        h.select("Полет по кругу");
+        h.select("Параметры круга");
+        has(h.text(), "Высота круга (м)=400", "Ширина круга (км)=5", "V в глиссаде=270", "Крен 4-го р-та=30");
+        h.fire("Назад");
+        h.select("Условия и расчет");
+        fill("120", "10", "90"); // left circuit, takeoff, short calculation
+        has(solve(), "Uв=8.7м/с, Uб=5м/с", "МК1=93°", "МК2=6°, t2=0:00:30", "МК3=267°, КУРтр=273°, МПРтр=180°",
+                "КУР3=225°, МПР3=132°, t3=0:01:01", "МК4=174°, КУР4=284°, МПР4=98°",
+                "Dтвг=8.588км", "tгп=0:00:21, МКпос=94°, Vy=3.1м/с.");
+        h.fire("Назад");
+        h.select("Условия и расчет");
+        fill("120", "", "90");
+        assertTrue(h.text(), solve().trim().equals(ERR));
+    }
+}

@@ -1,0 +1,146 @@
+package emu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Job 7: Навигация → "Погода, METAR-TAF" (WeatherForm), with the reports served by the stand-in
+ * stubs/WeatherServer (files in stubs/weather) reached as the HTTP proxy.
+ */
+public class WeatherFormTest {
+    private static HttpServer server;
+    private MidletHarness h;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // stubs/ is a test source folder; WeatherServer is in the default package, hence reflection
+        server = (HttpServer) Class.forName("WeatherServer").getMethod("start", int.class, String.class)
+                .invoke(null, 0, "stubs/weather");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Before
+    public void openForm() throws Exception {
+        h = MidletHarness.startAtMenu();
+        h.open("Навигация", "Погода, METAR-TAF");
+    }
+
+    @After
+    public void close() throws Exception {
+        h.destroy();
+    }
+
+    private String load(String code, String command) throws Exception {
+        h.type("Код ИКАО", code);
+        h.fire(command);
+        return h.text();
+    }
+
+    private static void has(String text, String... parts) {
+        for (String p : parts) {
+            assertTrue("no '" + p + "' in:\n" + text, text.contains(p));
+        }
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    @Test(timeout = 30000)
+    public void metarLoadedAndDecoded() throws Exception {
+        String t = load("uuee", "Загрузить METAR и расшифровать");
+        assertEquals("Расшифровка сводки", h.form().getTitle());
+        has(t, "METAR-UUEE 121230Z 24006G12MPS 200V280 6000 -SHRA",
+                "Ветер: 240° - 6м/с. Порывы до 12м/с.",
+                "Наблюдалось изменение направления ветра от 200° до 280°.",
+                "Видимость: 6000м.",
+                "Явления: слаб. ливневый дождь\n",
+                "Облачность: 7-9 баллов на 480м, кучево-дождевая.",
+                // exp(17.269*8/281.3) / exp(17.269*15/288.3) = 0.665
+                "Температура: +15°C, точка росы +8°C. Относительная влажность: 67%.",
+                // 1003 * 0.75 = 752.25 mm; / 25.4 = 29.62 in
+                "Давление (QNH - Pmin пр. к УМ): 1003гПа, 752мм.рт.ст, 29.62inHg.",
+                "Ожидается временами до 14:00-UTC",
+                "Видимость: 2000м.",
+                "Явления: гроза, дождь\n",
+                "Примечания, дополнительная информация:",
+                "На ВПП24, мокро (местами вода), на 51%-100% ВПП,  толщиной покрытия менее 1мм, к.сц. = 0.55.",
+                "Давление (QFE - P порога ВПП): 745мм рт.ст, 994гПа.");
+        assertEquals(1, count(t, "Сводка  за 12-е число, время: UTC-12:30"));
+
+        // a METAR ending with its pressure group (no trend, no RMK), decoded from the history
+        h.fire("Назад");
+        t = load("ULLI", "Загрузить METAR");
+        has(t, "METAR-ULLI 121230Z 31004MPS 9999 SCT030 M02/M07 Q1021\n", "METAR-UUEE 121230Z");
+        h.fire("Расшифровать [1]");
+        // exp(17.269*-7/266.3) / exp(17.269*-2/271.3) = 0.721; 1021 * 0.75 = 765.75 mm = 30.15 in
+        has(h.text(), "Видимость: во все стороны более 10км.", "Облачность: 4-6 балла на 900м.",
+                "Температура: -2°C, точка росы -7°C. Относительная влажность: 72%.",
+                "Давление (QNH - Pmin пр. к УМ): 1021гПа, 766мм.рт.ст, 30.15inHg.");
+        h.fire("Назад");
+        h.fire("Расшифровать [2]");
+        has(h.text(), "METAR-UUEE", "Относительная влажность: 67%.");
+    }
+
+    @Test(timeout = 30000)
+    public void tafWithProb40Decoded() throws Exception {
+        String t = load("UUDD", "Загрузить TAF и расшифровать");
+        has(t, "TAF-UUDD 121100Z 1212/1312",
+                "Ожидается с 12-го числа 12:00-UTC",
+                "Ветер: 180° - 5м/с.",
+                "Ожидается временами с 12-го числа 12:00-UTC",
+                "Явления: слаб. ливневый дождь\n",
+                "Облачность: 7-9 баллов на 360м, кучево-дождевая.",
+                "Ожидается с вероятностью 40% с 13-го числа 00:00-UTC",
+                "Видимость: 800м.",
+                "Явления: туман\n",
+                "Облачность: 10 баллов на 60м.");
+        // the timestamp is printed once, not again by parseReport
+        assertEquals(1, count(t, "за 12-е число, время: UTC-11:00"));
+    }
+
+    @Test(timeout = 30000)
+    public void bookmarkSavedAndSelected() throws Exception {
+        h.fire("Закладки");
+        List list = (List) h.current();
+        assertEquals("Пусто", list.getString(1));
+        list.setSelectedIndex(1, true);
+        h.fire("Изменить");
+        assertEquals("Закладка-2", h.form().getTitle());
+        h.type("Описание", "Пулково", "Код ИКАО", "ULLI");
+        h.fire("Сохранить");
+        assertEquals("Пулково", ((List) h.current()).getString(1));
+        h.select("Пулково");
+        assertEquals("Погода TAF-METAR, данные", h.form().getTitle());
+        has(h.text(), "Код ИКАО=ULLI");
+        h.fire("Загрузить METAR");
+        has(h.text(), "Пулково-METAR-ULLI 121230Z");
+    }
+
+    @Test(timeout = 30000)
+    public void unknownIcaoCode() throws Exception {
+        has(load("ZZZZ", "Загрузить METAR"), "Аэропорт ZZZZ не найден.  Проверьте исходные данные.");
+    }
+}

@@ -1,6 +1,7 @@
 package emu;
 
 import static org.junit.Assert.assertEquals;
+import static emu.MidletHarness.ERR;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -17,7 +18,6 @@ import org.junit.Test;
 
 /** Jobs 36-44 of the "Калькулятор" menu; expected figures worked out by hand / independent formulas. */
 public class CalculatorJobsTest {
-    private static final String ERR = "Ошибка! Проверьте исходные данные.";
     private MidletHarness h;
 
     @Before

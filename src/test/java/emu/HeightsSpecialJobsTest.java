@@ -1,7 +1,8 @@
 package emu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static emu.MidletHarness.ERR;
+import static emu.MidletHarness.has;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,7 +10,6 @@ import org.junit.Test;
 
 /** Jobs 25-35: menus "Высоты" and "Спец.применение". */
 public class HeightsSpecialJobsTest {
-    private static final String ERR = "Ошибка! Проверьте исходные данные.";
     private MidletHarness h;
 
     @Before
@@ -29,11 +29,6 @@ public class HeightsSpecialJobsTest {
         return h.text();
     }
 
-    private void has(String text, String... parts) {
-        for (String p : parts) {
-            assertTrue("'" + p + "' not in: " + text, text.contains(p));
-        }
-    }
 
     @Test
     public void dprmHeightsAndGlideDistance() throws Exception {

@@ -1,5 +1,7 @@
 package emu;
 
+import static emu.MidletHarness.ERR;
+import static emu.MidletHarness.has;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -7,7 +9,6 @@ import org.junit.Test;
 
 /** Jobs 15-24 (menu "Маневрирование") and issue 6 (non-metric units), driven through the menus. */
 public class ManeuverJobsTest {
-    private static final String ERR = "Ошибка! Проверьте исходные данные.";
     private MidletHarness h;
 
     @After
@@ -27,9 +28,6 @@ public class ManeuverJobsTest {
         return h.text();
     }
 
-    private static void has(String text, String... parts) {
-        for (String p : parts) assertTrue("'" + p + "' not in: " + text, text.contains(p));
-    }
 
     @Test
     public void turn() throws Exception {

@@ -28,6 +28,8 @@ import org.microemu.device.ui.CommandUI;
  */
 public final class MidletHarness {
     public static final String MIDLET = "Navigation.NavigationMidlet";
+    /** What a form shows when its input is empty or not a number. */
+    public static final String ERR = "Ошибка! Проверьте исходные данные.";
 
     private final MIDlet m;
 
@@ -186,6 +188,15 @@ public final class MidletHarness {
             }
         }
         return sb.toString();
+    }
+
+    /** Fails unless the text holds every part. */
+    public static void has(String text, String... parts) {
+        for (String p : parts) {
+            if (!text.contains(p)) {
+                throw new AssertionError("'" + p + "' not in: " + text);
+            }
+        }
     }
 
     public void destroy() throws Exception {

@@ -1,5 +1,7 @@
 package emu;
 
+import static emu.MidletHarness.ERR;
+import static emu.MidletHarness.has;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -11,7 +13,6 @@ import org.junit.Test;
 
 /** Jobs of the "Навигация" submenu: route, the wind forms, circuit flight, meridian convergence. */
 public class NavigationJobsTest {
-    private static final String ERR = "Ошибка! Проверьте исходные данные.";
     private MidletHarness h;
 
     @Before
@@ -30,11 +31,6 @@ public class NavigationJobsTest {
         return h.text();
     }
 
-    private static void has(String text, String... parts) {
-        for (String p : parts) {
-            assertTrue("'" + p + "' not in: " + text, text.contains(p));
-        }
-    }
 
     /** Fills the first text fields of the current form in their order. */
     private void fill(String... v) throws Exception {

@@ -1,7 +1,8 @@
 package emu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static emu.MidletHarness.ERR;
+import static emu.MidletHarness.has;
 
 import javax.microedition.lcdui.List;
 
@@ -54,11 +55,6 @@ public class WeatherFormTest {
         return h.text();
     }
 
-    private static void has(String text, String... parts) {
-        for (String p : parts) {
-            assertTrue("no '" + p + "' in:\n" + text, text.contains(p));
-        }
-    }
 
     private static int count(String text, String part) {
         int n = 0;

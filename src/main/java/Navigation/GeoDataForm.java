@@ -143,9 +143,8 @@ public final class GeoDataForm extends Form implements CommandListener {
 		        } else { //расстояние по сфероиду WGS84
 		        	finalValue = finalValue.multiply(new FixedDecimal(6378137L, -3L));
 		        }
-				sendS = FixedDecimal.round(finalValue, 0).toString();
+				sendS = FixedDecimal.round(finalValue.divide(app.kofS), 0).toString();
 				stepValue = FixedDecimal.toDegrees(stepValue);
-	            sendZpu = FixedDecimal.round(stepValue, 0).toString();
 		        if (Integer.parseInt(magDeclinationField.getString()) == 0) { // получение значения ЗМПУ
 		        	resultText = "ЗИПУ=";
 		        } else {
@@ -153,6 +152,7 @@ public final class GeoDataForm extends Form implements CommandListener {
 		        			FixedDecimal.parse(magDeclinationField.getString(), 10)));
 		        	resultText = "ЗМПУ=";
 		        }
+	            sendZpu = FixedDecimal.round(stepValue, 0).toString();
 				resultText += FixedDecimal.round(stepValue, 10).toString() + "°" + ", S=" + FixedDecimal.round(
 						FixedDecimal.abs(finalValue).divide(app.kofS), 1000).toString() + app.stKofS;
 			} catch (Exception e) { // если присутствуют недопустимые исходные данные

@@ -158,10 +158,12 @@ implements CommandListener{
         }//if
         if (speedField.getString().length()>0 && glideAngleField.getString().length()>0){
           // This step uses the ground speed from the block above, not the airspeed, so the
-          // vertical speed accounts for the wind.
+          // vertical speed accounts for the wind; that ground speed is there only when V is given.
+          if (airspeedField.getString().length()>0){
           resultValue=resultValue.multiply(FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).divide(1000L)).
               divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS)).divide(36L).multiply(10L);
           result+=", Vy="+FixedDecimal.round(resultValue.divide(midlet.kofVy),10).toString()+midlet.stKofVy;
+          }//if
           resultValue=FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(glideAngleField.getString(),10).multiply(midlet.kofH).divide(1000L).divide(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS))));
           result+=", УНГ="+FixedDecimal.integerPart(resultValue).toString()+"°"+FixedDecimal.round(FixedDecimal.fractionalPart(resultValue).multiply(60L),0).toString()+"'";
         }//if

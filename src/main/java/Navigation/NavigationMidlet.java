@@ -327,6 +327,28 @@ public class NavigationMidlet extends MIDlet implements CommandListener {
     }
 
     /**
+     * Экран настроек, из главного меню и из формы маршрута
+     */
+
+    public void showSettings() {
+        // Clears the shared form before adding the setting groups. Deletion goes from the end, so
+        // indices stay valid.
+        for (int i = infoForm.size() - 1; i >= 0; i--) {
+            infoForm.delete(i);
+        }
+        infoForm.setTitle("Настройки");
+        infoForm.append(cgН);
+        infoForm.append(cgV);
+        infoForm.append(cgS);
+        infoForm.append(cgVy);
+        infoForm.append(cgVet);
+        infoForm.append(cgU);
+        // Save is added each time the Settings screen is shown and removed after saving.
+        infoForm.addCommand(SaveCommand);
+        display.setCurrent(infoForm);
+    }
+
+    /**
      * Обработка команд
      */
 
@@ -398,17 +420,15 @@ public class NavigationMidlet extends MIDlet implements CommandListener {
   if (st == "Навигация") { showNavigationMenu(); }
 
   if (st == "Маршрут (ИШР)") {
-      // The route window is created once. On later visits it is shown again and refilled from the
+      // The route window is created once. On every visit it is shown and refilled from the
       // shared strings other forms write, so wind, speed, stage and track values carry over.
       if (routeIshrWindow == null) { routeIshrWindow = new RouteForm(this); }
-       else {
              display.setCurrent(routeIshrWindow);
              routeIshrWindow.windField.setString(stVet);
              routeIshrWindow.uField.setString(stU);
              routeIshrWindow.vField.setString(stV);
              routeIshrWindow.stageField.setString(stS);
              routeIshrWindow.magneticHeadingField.setString(stZPU);
-          }
    }
 
    if (st == "V истиная") { new AirspeedForm(this); }
@@ -469,23 +489,7 @@ public class NavigationMidlet extends MIDlet implements CommandListener {
 
   //Меню с параметрами
 
-    if (st == "Настройки") {
-        // Clears the shared form before adding the setting groups. Deletion goes from the end, so
-        // indices stay valid.
-        for (int i = infoForm.size() - 1; i >= 0; i--) {
-            infoForm.delete(i);
-        }
-        infoForm.setTitle("Настройки");
-        infoForm.append(cgН);
-        infoForm.append(cgV);
-        infoForm.append(cgS);
-        infoForm.append(cgVy);
-        infoForm.append(cgVet);
-        infoForm.append(cgU);
-        // Save is added each time the Settings screen is shown and removed after saving.
-        infoForm.addCommand(SaveCommand);
-        display.setCurrent(infoForm);
-    }
+    if (st == "Настройки") { showSettings(); }
     if (st == "О программе") {
         for (int i = infoForm.size() - 1; i >= 0; i--) {
             infoForm.delete(i);

@@ -86,9 +86,10 @@ public final class PursuitForm extends Form implements CommandListener {
             this.brakingValue = FixedDecimal.parse(this.bpIntervalField.getString(), 10);
             this.brakingValue = (FixedDecimal.integerPart(this.brakingValue)).add((FixedDecimal.fractionalPart(this.brakingValue).divide(6L)).multiply(10L));
             index = 2;
+            this.totalTime = null;
             // The loop runs for aircraft 2..aircraftCount. With a count of 0 or 1 it never runs,
-            // so totalTime stays null and the line after the loop throws. The catch then shows the
-            // error text instead of a result.
+            // so totalTime, cleared above, stays null and the line after the loop throws. The catch
+            // then shows the error text instead of a result.
             while (index < this.aircraftCount+1) {
 	       // Leader speed over 60 gives km per minute. That distance, times the interval gap
 	       // scaled by (index-1), is divided by dV/60 to get this follower's catch-up time in

@@ -130,6 +130,9 @@ public final class RouteForm extends Form implements CommandListener {
                 app.display.setCurrent(app.meMain);
             }
         }
+        if (c == app.OptCommand) { // настройки единиц измерений
+            app.showSettings();
+        }
         if (c == app.SendCommand) { // Send - в переменную stW
 			app.stW = sendW;
             app.display.setCurrent(app.meMain);
@@ -159,10 +162,11 @@ public final class RouteForm extends Form implements CommandListener {
     				resultText += "УС=+" + FixedDecimal.round(windResult, 10).toString();
 				}
         		resultText += "°, ";
-                totalValue = FixedDecimal.round(FixedDecimal.cos(FixedDecimal.toRadians(windResult)).multiply(
+                totalValue = FixedDecimal.cos(FixedDecimal.toRadians(windResult)).multiply(
                 		stepTime).add(uValue.multiply(FixedDecimal.cos(FixedDecimal.toRadians(
-                				new FixedDecimal(windDirection))))), 0);
-				sendW = totalValue.divide(app.kofV).toString();
+                				new FixedDecimal(windDirection)))));
+				sendW = FixedDecimal.round(totalValue.divide(app.kofV), 0).toString();
+				totalValue = FixedDecimal.round(totalValue, 0);
                 resultText += "W=" + sendW + ", ";
         		magneticCourseResult = FixedDecimal.normalizeDegrees(FixedDecimal.round(
         				new FixedDecimal(magneticCourse).subtract(windResult), 0));

@@ -941,7 +941,8 @@ public final class SunDataForm extends Form implements CommandListener {
                     }
                     //Show result
                     append("Заход=" + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second) + ", A=" + FixedDecimal.round(sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2), 0).toString() + "°,");
-                    //Difference between sunrise and sunset
+                    //Difference between sunrise and sunset, when there was a sunrise
+                    if (dayHours < 25) {
                     dayHours = hour - dayHours;
                     dayMinutes = minute - dayMinutes;
                     daySeconds = second - daySeconds;
@@ -961,7 +962,9 @@ public final class SunDataForm extends Form implements CommandListener {
                     if (dayHours < 0) {
                         dayHours = dayHours + 24;
                     }
+                    }
                 } else { //No sunset
+                    dayHours = 48;
                     append("Захода нет, " + (rxCl.greaterThan(FixedDecimal.ZERO) ? "полярный день, " : "полярная ночь,"));
                 }
 

@@ -88,9 +88,7 @@ public final class SunMeetingForm extends Form implements CommandListener {
 					// by kofS leaves the result in the user's unit.
 					d0=FixedDecimal.parse(cs.getString(),10).multiply(MidletX.kofS).multiply(d6).divide(d6.add(d7)).divide(MidletX.kofS); //S полета до встречи
 					st=st+", S до места встречи="+FixedDecimal.round(d0,0).toString()+MidletX.stKofS+", ";
-					// This divides by the raw W without kofV, while d0 is in the user's distance
-					// unit.
-					d6=d0.divide(FixedDecimal.parse(cw.getString(),10)); //время до встречи
+					d6=d0.multiply(MidletX.kofS).divide(FixedDecimal.parse(cw.getString(),10).multiply(MidletX.kofV)); //время до встречи
 					st=st+"t1="+FixedDecimal.formatTime(d6,2);
 					d0=d1.add(d6);
 					if (d0.greaterThan(new FixedDecimal(24))) {d0=d0.subtract(new FixedDecimal(24));}

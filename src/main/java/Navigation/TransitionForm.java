@@ -80,7 +80,7 @@ public final class TransitionForm extends Form implements CommandListener {
         tResult = FixedDecimal.integerPart(new FixedDecimal(nIspr).subtract(tResult).divide(100).add(FixedDecimal.ONE));
         tResult = tResult.multiply(100);
         resultText += "Нпер=" + tResult.toString() + "м, ";
-        tResult = tResult.add(300).add(FixedDecimal.parse(relativeN.getString(), 10));
+        tResult = tResult.add(300).add(FixedDecimal.parse(minPressure.getString(), 10));
         threshold = new FixedDecimal(900);
         while (tResult.greaterThan(threshold)) threshold = threshold.add(300);
         tResult = FixedDecimal.round(FixedDecimal.parse(pAir.getString(), 10)

@@ -193,7 +193,7 @@ public final class WindByWForm extends Form implements CommandListener {
                 {
                     angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(angleDiff).divide(FixedDecimal.abs(new FixedDecimal(angleDiff)));
                     dUTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
-                    dUTerm = dUTerm.multiply(kofVTerm);
+                    dUTerm = FixedDecimal.abs(dUTerm.multiply(kofVTerm));
                 }
                 else //если все в пределах нормы
                 {

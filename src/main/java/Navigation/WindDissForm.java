@@ -137,7 +137,7 @@ import javax.microedition.lcdui.TextField;
                  // throws into the catch.
                  if(FixedDecimal.round(this.dU.divide(this.midlet.kofV), 100).equalTo(FixedDecimal.ZERO)) {
                      this.resultA = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(this.windInputB).divide(FixedDecimal.abs(this.windInputB));        // delta в радианах
-                     this.dU = FixedDecimal.sin(FixedDecimal.toRadians(this.windInputB)).multiply(this.termD);
+                     this.dU = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.windInputB)).multiply(this.termD));
                  }
                  else {     // tg(delta) = V*sin(УС)/dU
                      this.resultA = FixedDecimal.atan(this.resultA.multiply(this.termD).divide(this.dU));

@@ -175,7 +175,7 @@ public final class WindForm2
             // to the sign of deltaCourse; deltaCourse 0 divides by zero here and goes to the
             // catch.
             if (FixedDecimal.round(dUValue,100).equalTo(FixedDecimal.ZERO)){
-              dUValue=tmpValue.multiply(kVValue);
+              dUValue=FixedDecimal.abs(tmpValue.multiply(kVValue));
               tmpValue=FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(deltaCourse).divide(FixedDecimal.abs(new FixedDecimal(deltaCourse)));
             }
             else{

@@ -66,15 +66,31 @@ public class NavigationJobsTest {
         has(h.text(), "W км/ч=294");
     }
 
+    @Test
+    public void routeSettingsAndMphW() throws Exception {
+        h.select("Маршрут (ИШР)");
+        h.fire("Настройки");
+        h.choose("Скорости", 1);
+        h.fire("Сохранить");
+        h.select("Маршрут (ИШР)");
+        // 300 mph = 482.8 km/h; УС = asin(60/482.8) = 7.1°; W = 482.8*cos(7.1°) = 479.06 km/h = 297.7 mph
+        fill("0", "147", "90", "60", "300");
+        has(solve(), "УС=+7.1°, W=298, МКсл=353°, t=0:18:25");
+        h.fire("Передать");
+        h.select("Ветер по МК,W");
+        has(h.text(), "W mph=298");
+    }
+
     private void diss(String drift, String w) throws Exception {
         fill("90", "400", drift, w);
     }
 
     @Test
     public void windDissAverageResetAndSendToRoute() throws Exception {
-        h.select("Маршрут (ИШР)");
-        h.fire("Назад");
         h.select("Ветер по ДИСС");
+        fill("90", "347", "-24", "317"); // pure crosswind: dU = 317 - 347*cos24° = 0, U = 347*sin24°
+        has(solve(), "dU=0, бн=336°, бм=156°, U=141км/ч");
+        h.fire("Назад");
         diss("10", "420");
         has(solve(), "dU=26, бн=169°, бм=349°, U=74км/ч");
         h.fire("Осреднить ветер");
@@ -91,7 +107,7 @@ public class NavigationJobsTest {
         has(h.text(), "б_ср=201, Uср=71км/ч");
         h.fire("Передать");
         h.select("Маршрут (ИШР)"); // shown again: refilled from the shared strings
-        has(h.text(), "Ветер навигационный=201", "U км/ч=71");
+        has(h.text(), "Ветер навигационный=201", "U км/ч=71"); // on its first opening
     }
 
     @Test
@@ -99,6 +115,9 @@ public class NavigationJobsTest {
         h.select("Ветер по МК,W");
         fill("90", "100", "400", "420");
         has(solve(), "УСф=10°, dU=26°, бн=169°, бм=349°, U=74км/ч");
+        h.fire("Назад");
+        fill("90", "66", "347", "317");
+        has(solve(), "бн=336°, бм=156°, U=141км/ч");
     }
 
     @Test
@@ -106,6 +125,9 @@ public class NavigationJobsTest {
         h.select("Ветер по УС,S,t");
         fill("90", "100", "400", "42", "6");
         has(solve(), "УСф=10°, W=420, dU=26, бн=169°, бм=349°, U=74км/ч");
+        h.fire("Назад");
+        fill("90", "66", "347", "317", "60");
+        has(solve(), "бн=336°, бм=156°, U=141км/ч");
     }
 
     @Test

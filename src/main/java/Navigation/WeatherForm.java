@@ -122,8 +122,9 @@ public final class WeatherForm extends Form implements CommandListener {
                 this.pageStore = RecordStore.openRecordStore("w" + Integer.toString(this.pos1), false);
 
                 if (this.pageStore != null) {
-                    // A missing record 1 leaves recordData holding the previous store's bytes, so
-                    // this row can repeat the prior bookmark's code.
+                    // Cleared first, so a missing record 1 leaves this row as "Пусто" instead of
+                    // repeating the previous store's bookmark.
+                    this.recordData = null;
                     try {this.recordData = this.pageStore.getRecord(1);}
                         catch (InvalidRecordIDException ex) {}
                     this.fetch = new String(this.recordData, "UTF-8");
@@ -146,6 +147,7 @@ public final class WeatherForm extends Form implements CommandListener {
             // Opened with true so the store exists after first run; saveRecord relies on it being
             // open.
             this.recordStore = RecordStore.openRecordStore("Pog", true);
+            this.recordData = null;
             try {this.recordData = this.recordStore.getRecord(1);}
                 catch (InvalidRecordIDException ex) {}
             this.fetch = new String(this.recordData, "UTF-8");
@@ -418,11 +420,11 @@ public final class WeatherForm extends Form implements CommandListener {
         try { // Открываем поток.
           pageStore = RecordStore
               .openRecordStore("w" + Integer.toString(stationList.getSelectedIndex() + 1), true);
+          recordBytes = null;
           try { // Пытаемся получить первую запись.
             recordBytes = pageStore.getRecord(1);
           } catch (InvalidRecordIDException e) {}
-          // Here a null check guards the split. Bytes left over from an earlier bookmark would
-          // still pass this check.
+          // Here a null check guards the split, so a missing record loads nothing.
           if (recordBytes != null) {
             text = new String(recordBytes, "UTF-8");
             index = text.indexOf(",");
@@ -535,7 +537,7 @@ public final class WeatherForm extends Form implements CommandListener {
       removeCommand(decodeCommand3);
       // Выполняем расшифровку сводки METAR/TAF.
       append(entries[0] + "\n");
-      if (entries[0].startsWith("MET")) {
+      if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
         matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
@@ -543,19 +545,18 @@ public final class WeatherForm extends Form implements CommandListener {
         int matchStart = matcher.end(0);
 
         // The report is searched with a space appended, so a pressure group at its very end is found
-        // too. Offset 6 skips "METAR-". For example, "METAR-UUEE 121230Z ... Q1013 NOSIG" gives "UUEE
-        // 121230Z ... Q1013 " up to the end of the pressure group for parseReport.
-        parseReport((entries[0] + " ").substring(6, matchStart));
+        // too. "METAR-" and any label before it are skipped. For example, "Дом-METAR-UUEE 121230Z ...
+        // Q1013 NOSIG" gives "UUEE 121230Z ... Q1013 " up to the end of the pressure group for parseReport.
+        parseReport((entries[0] + " ").substring(entries[0].indexOf("METAR-") + 6, matchStart));
         // Starting one character before the match end keeps its closing space in front. The appended space
         // ensures the last group is also followed by a space.
         decodeReport((entries[0] + " ").substring(matchStart - 1) + " ");
       }
-      if (entries[0].startsWith("TAF")) {
+      if (entries[0].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[0].substring(4));
+        decodeReport2(entries[0].substring(entries[0].indexOf("TAF-") + 4));
       }
-      // Error messages and labelled entries start with neither prefix, so they end up here.
-      if (!entries[0].startsWith("MET") && !entries[0].startsWith("TAF")) {
+      if (entries[0].indexOf("METAR-") < 0 && entries[0].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
       }
     } // - Расшифровать 1
@@ -570,21 +571,21 @@ public final class WeatherForm extends Form implements CommandListener {
       removeCommand(decodeCommand3);
       // Выполняем расшифровку сводки METAR/TAF.
       append(entries[1] + "\n");
-      if (entries[1].startsWith("MET")) {
+      if (entries[1].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
         matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
         matcher.find(entries[1] + " ");
         int matchStart = matcher.end(0);
 
-        parseReport((entries[1] + " ").substring(6, matchStart));
+        parseReport((entries[1] + " ").substring(entries[1].indexOf("METAR-") + 6, matchStart));
         decodeReport((entries[1] + " ").substring(matchStart - 1) + " ");
       }
-      if (entries[1].startsWith("TAF")) {
+      if (entries[1].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[1].substring(4));
+        decodeReport2(entries[1].substring(entries[1].indexOf("TAF-") + 4));
       }
-      if (!entries[1].startsWith("MET") && !entries[1].startsWith("TAF")) {
+      if (entries[1].indexOf("METAR-") < 0 && entries[1].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
       }
     } // - Расшифровать 2
@@ -599,21 +600,21 @@ public final class WeatherForm extends Form implements CommandListener {
       removeCommand(decodeCommand3);
       // Выполняем расшифровку сводки METAR/TAF.
       append(entries[2] + "\n");
-      if (entries[2].startsWith("MET")) {
+      if (entries[2].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
         matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
         matcher.find(entries[2] + " ");
         int matchStart = matcher.end(0);
         
-        parseReport((entries[2] + " ").substring(6, matchStart));
+        parseReport((entries[2] + " ").substring(entries[2].indexOf("METAR-") + 6, matchStart));
         decodeReport((entries[2] + " ").substring(matchStart - 1) + " ");
       }
-      if (entries[2].startsWith("TAF")) {
+      if (entries[2].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[2].substring(4));
+        decodeReport2(entries[2].substring(entries[2].indexOf("TAF-") + 4));
       }
-      if (!entries[2].startsWith("MET") && !entries[2].startsWith("TAF")) {
+      if (entries[2].indexOf("METAR-") < 0 && entries[2].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
       }
     } // - Расшифровать 3
@@ -668,17 +669,17 @@ public final class WeatherForm extends Form implements CommandListener {
       append(entries[0] + "\n");
       // Only the METAR branch is checked here, because this command fetches METAR only. A TAF
       // prefix cannot come from this fetch.
-      if (entries[0].startsWith("MET")) {
+      if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
         matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
         
-        parseReport((entries[0] + " ").substring(6, matchStart));
+        parseReport((entries[0] + " ").substring(entries[0].indexOf("METAR-") + 6, matchStart));
         decodeReport((entries[0] + " ").substring(matchStart - 1) + " ");
       }
-      if (!entries[0].startsWith("MET") && !entries[0].startsWith("TAF")) {
+      if (entries[0].indexOf("METAR-") < 0 && entries[0].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
       }
     } // - Расшифровать и загрузить 1
@@ -725,11 +726,11 @@ public final class WeatherForm extends Form implements CommandListener {
       // Выполняем расшифровку сводки METAR/TAF.
       append(entries[0] + "\n");
       // Only the TAF branch is checked, because this command fetches TAF only.
-      if (entries[0].startsWith("TAF")) {
+      if (entries[0].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[0].substring(4));
+        decodeReport2(entries[0].substring(entries[0].indexOf("TAF-") + 4));
       }
-      if (!entries[0].startsWith("MET") && !entries[0].startsWith("TAF")) {
+      if (entries[0].indexOf("METAR-") < 0 && entries[0].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
       }
     } // - Расшифровать и загрузить 2
@@ -975,12 +976,12 @@ public final class WeatherForm extends Form implements CommandListener {
 			if (matcher.group(1).indexOf("M") >= 0) index = -index;
 			index2 = Integer.parseInt(matcher.group(4));
 			if (matcher.group(3).indexOf("M") >= 0) index2 = -index2;
-			// This is the Magnus form of relative humidity: exp(17.269*Td/(Td+273.3)) /
-			// exp(17.269*T/(T+273.3)). For T=20 and Td=10 it gives about 1.840 / 3.247 = 0.567,
-			// shown as 57%.
+			// This is the Magnus form of relative humidity: exp(17.269*Td/(Td+237.3)) /
+			// exp(17.269*T/(T+237.3)). For T=20 and Td=10 it gives about 2.010 / 3.828 = 0.525,
+			// shown as 53%.
 			activeRequest = FixedDecimal.exp( new FixedDecimal(index2).multiply(17269L).divide(1000L).divide(
-							new FixedDecimal(index2).add(new FixedDecimal(2733L).divide(10L)) ) ).divide( FixedDecimal.exp( new FixedDecimal(index).multiply(17269L).divide(1000L).divide(
-							new FixedDecimal(index).add(new FixedDecimal(2733L).divide(10L)) ) )
+							new FixedDecimal(index2).add(new FixedDecimal(2373L).divide(10L)) ) ).divide( FixedDecimal.exp( new FixedDecimal(index).multiply(17269L).divide(1000L).divide(
+							new FixedDecimal(index).add(new FixedDecimal(2373L).divide(10L)) ) )
 							);
 			// Zero and negative values get no plus sign, and negatives print their own minus.
 			append (text+(index>0?"+":"")+Integer.toString(index)+"°C, точка росы "+(index2>0?"+":"")+Integer.toString(index2)+
@@ -1384,9 +1385,9 @@ public final class WeatherForm extends Form implements CommandListener {
 		if (forecast.indexOf("INTER")>=0)
 			text+="краткосрочно ";
 
-		if (forecast.indexOf("PROB30 ")>=0)
+		if (forecast.trim().startsWith("PROB30"))
 			text+="с вероятностью 30% ";
-		if (forecast.indexOf("PROB40 ")>=0)
+		if (forecast.trim().startsWith("PROB40"))
 			text+="с вероятностью 40% ";
 
 		matcher = new unnamed.RegexMatcher("FM(\\d{2})(\\d{2})(\\d{2}) ");

@@ -74,8 +74,8 @@ public class WeatherFormTest {
                 "Видимость: 6000м.",
                 "Явления: слаб. ливневый дождь\n",
                 "Облачность: 7-9 баллов на 480м, кучево-дождевая.",
-                // exp(17.269*8/281.3) / exp(17.269*15/288.3) = 0.665
-                "Температура: +15°C, точка росы +8°C. Относительная влажность: 67%.",
+                // exp(17.269*8/245.3) / exp(17.269*15/252.3) = 0.629
+                "Температура: +15°C, точка росы +8°C. Относительная влажность: 63%.",
                 // 1003 * 0.75 = 752.25 mm; / 25.4 = 29.62 in
                 "Давление (QNH - Pmin пр. к УМ): 1003гПа, 752мм.рт.ст, 29.62inHg.",
                 "Ожидается временами до 14:00-UTC",
@@ -91,13 +91,13 @@ public class WeatherFormTest {
         t = load("ULLI", "Загрузить METAR");
         has(t, "METAR-ULLI 121230Z 31004MPS 9999 SCT030 M02/M07 Q1021\n", "METAR-UUEE 121230Z");
         h.fire("Расшифровать [1]");
-        // exp(17.269*-7/266.3) / exp(17.269*-2/271.3) = 0.721; 1021 * 0.75 = 765.75 mm = 30.15 in
+        // exp(17.269*-7/230.3) / exp(17.269*-2/235.3) = 0.685; 1021 * 0.75 = 765.75 mm = 30.15 in
         has(h.text(), "Видимость: во все стороны более 10км.", "Облачность: 4-6 балла на 900м.",
-                "Температура: -2°C, точка росы -7°C. Относительная влажность: 72%.",
+                "Температура: -2°C, точка росы -7°C. Относительная влажность: 69%.",
                 "Давление (QNH - Pmin пр. к УМ): 1021гПа, 766мм.рт.ст, 30.15inHg.");
         h.fire("Назад");
         h.fire("Расшифровать [2]");
-        has(h.text(), "METAR-UUEE", "Относительная влажность: 67%.");
+        has(h.text(), "METAR-UUEE", "Относительная влажность: 63%.");
     }
 
     @Test(timeout = 30000)
@@ -115,6 +115,11 @@ public class WeatherFormTest {
                 "Облачность: 10 баллов на 60м.");
         // the timestamp is printed once, not again by parseReport
         assertEquals(1, count(t, "за 12-е число, время: UTC-11:00"));
+
+        // PROB40 in mid-line: only the part after it is "с вероятностью 40%"
+        h.fire("Назад");
+        has(load("ULLI", "Загрузить TAF и расшифровать"), "Ожидается с 12-го числа 12:00-UTC",
+                "Ожидается с вероятностью 40% с 12-го числа 14:00-UTC", "Явления: гроза, дождь\n");
     }
 
     @Test(timeout = 30000)
@@ -133,6 +138,48 @@ public class WeatherFormTest {
         has(h.text(), "Код ИКАО=ULLI");
         h.fire("Загрузить METAR");
         has(h.text(), "Пулково-METAR-ULLI 121230Z");
+
+        // Изменить on the empty slot 3 and Назад without saving: still "Пусто" on the next opening
+        h.fire("Закладки");
+        ((List) h.current()).setSelectedIndex(2, true);
+        h.fire("Изменить");
+        h.fire("Назад");
+        h.fire("Назад");
+        h.fire("Назад");
+        h.select("Погода, METAR-TAF");
+        h.fire("Закладки");
+        assertEquals("Пусто", ((List) h.current()).getString(2));
+    }
+
+    @Test(timeout = 30000)
+    public void bookmarkReportsDecoded() throws Exception {
+        // reports loaded through bookmark "Дом" are stored as "Дом-METAR-…", "Дом-TAF-…"
+        h.fire("Закладки");
+        h.fire("Изменить");
+        h.type("Описание", "Дом", "Код ИКАО", "UUDD");
+        h.fire("Сохранить");
+        h.select("Дом");
+        h.fire("Загрузить METAR и расшифровать");
+        // exp(17.269*9/246.3) / exp(17.269*18/255.3) = 0.556
+        String metar = "Температура: +18°C, точка росы +9°C. Относительная влажность: 56%.";
+        String taf = "Ожидается временами с 12-го числа 12:00-UTC";
+        has(h.text(), "Дом-METAR-UUDD 121200Z", metar);
+        h.fire("Назад");
+        h.fire("Закладки");
+        h.select("Дом");
+        h.fire("Загрузить TAF и расшифровать");
+        has(h.text(), "Дом-TAF-UUDD 121100Z", taf);
+        h.fire("Назад");
+        h.fire("Закладки");
+        h.select("Дом");
+        h.fire("Загрузить METAR");
+        // the history is now Дом-METAR, Дом-TAF, Дом-METAR
+        String[] decoded = { metar, taf, metar };
+        for (int i = 0; i < 3; i++) {
+            h.fire("Расшифровать [" + (i + 1) + "]");
+            has(h.text(), decoded[i]);
+            h.fire("Назад");
+        }
     }
 
     @Test(timeout = 30000)

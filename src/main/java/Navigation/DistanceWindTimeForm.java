@@ -97,12 +97,11 @@ implements CommandListener{
         }//if
         
         else if (windField.getString().length()==0){
-          // SendCommand is added before the calculation, so it stays available even if parsing
-          // then fails.
-          addCommand(midlet.SendCommand);
           value=FixedDecimal.round(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).
             divide(FixedDecimal.parse(timeMinField.getString(),10).divide(60L).add(FixedDecimal.parse(timeSecField.getString(),10).divide(3600L))).divide(midlet.kofV),0);
           result=value.toString();
+          // SendCommand is added only once W is worked out, so a failed parse offers nothing to send.
+          addCommand(midlet.SendCommand);
           append("W="+result+midlet.stKofV);
         }//if
         

@@ -89,6 +89,7 @@ implements CommandListener{
       removeCommand(midlet.SolveCommand);
       // All items are removed from the end, so the indices still to be deleted stay valid.
       for (int i=(size()-1); i>=0; i--) delete(i);
+      result="Ошибка! Проверьте исходные данные."; // shown when the filled fields match no case below
       try{
       // Which results are computed depends on which fields are filled. Glide length and height
       // alone give only the glide angle.

@@ -93,7 +93,7 @@ public final class NoAerodromeForm extends Form implements CommandListener {
                 noAeroValue = (new FixedDecimal(totalHeight)).subtract(noAeroValue);
                 resultText = resultText + ", Нбез.аэр.=" + noAeroValue.toString();
                 //------------------------
-                noAeroValue = FixedDecimal.integerPart(noAeroValue.add(10).divide(10)).multiply(10);
+                noAeroValue = FixedDecimal.integerPart(noAeroValue.add(9).divide(10)).multiply(10);
                 resultText += "м->" + noAeroValue.toString() + "м.";
             }
             catch(Exception e)

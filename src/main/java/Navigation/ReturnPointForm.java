@@ -62,9 +62,9 @@ public final class ReturnPointForm extends Form implements CommandListener {
 			removeCommand(MidletX.SolveCommand);
 			try { //Если данные вводятся некорректно (например, пустая строка)
 
-				// Usable fuel is fuel load minus the consumption field minus the ground, takeoff,
+				// Usable fuel is fuel load minus the ground, takeoff,
 				// landing and reserve figure, all in kg.
-				gtras=Integer.parseInt(meM.getString())-Integer.parseInt(mecU.getString())-Integer.parseInt(megtxz.getString());
+				gtras=Integer.parseInt(meM.getString())-Integer.parseInt(megtxz.getString());
 				st="Gt расп="+(Integer.toString(gtras))+"кг, ";
 				d1=FixedDecimal.parse(meV.getString(),10).multiply(new FixedDecimal(gtras).divide(FixedDecimal.parse(mecU.getString(),10)));
 				// Ground distance covered with the usable fuel: V times (Gt расп / consumption),

@@ -62,6 +62,8 @@ public class ManeuverJobsTest {
         String t = solve("Vпр глиссады км/ч", "");   // no V: no ground speed, so no Vy
         has(t, "Uбок=18км/ч, Uпопут=31.2км/ч, УНГ=2°52'");
         assertTrue(t, !t.contains("Vy"));
+        h.fire("Назад");                        // only МКпос left: no case applies, no stale result
+        has(solve("L глиссады км", "", "Н вх. в глиссаду, м", "", "Ветер навигационный", "", "U км/ч", ""), ERR);
     }
 
     @Test
@@ -116,7 +118,8 @@ public class ManeuverJobsTest {
         open("Рубеж возврата");
         has(solve("Заправка кг", "5000", "Расход кг/ч", "1000", "Gt зем+взл+пос+н.ост.", "1000", "Крен", "30",
                 "Vист км/ч", "500", "ЗМПУ сред.", "90", "бн сред.", "30", "U ср. км/ч", "100"),
-            "Gt расп=3000кг, Sшт=1500км, Sразв=11км, Sруб.возв.шт=745км, dU=50км/ч, K=99%, Sруб.возв.=737км.");
+            // 5000-1000 kg usable, 4 h at 500 km/h; half-turn 10.703 km; (2000-10.703)/2=994.65, *0.99=984.7
+            "Gt расп=4000кг, Sшт=2000км, Sразв=11км, Sруб.возв.шт=995км, dU=50км/ч, K=99%, Sруб.возв.=985км.");
     }
 
     /** Расчет on empty inputs: every form shows its error text and Назад leads back to the inputs and the menu. */

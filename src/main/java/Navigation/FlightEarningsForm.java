@@ -158,6 +158,11 @@ public final class FlightEarningsForm extends Form implements CommandListener
 	if(c == this.divideCommand)
 	{
 	   this.validateInputs();
+	   if(Integer.parseInt(this.multiplierField.getString()) == 0)
+	   {
+	      this.resultItem.setText("Ошибка! Проверьте исходные данные.");
+	      return;
+	   }
 	   // Flight count uses int division, so 5 flights / 2 gives 2.
 	   this.flightCount = Integer.parseInt(this.flightsField.getString()) / Integer.parseInt(this.multiplierField.getString());
 	   this.timeValue=FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)).divide(Integer.parseInt(this.multiplierField.getString()));

@@ -56,6 +56,7 @@ implements CommandListener{
     for (int i = size() - 1; i >= 0; i--) delete(i);
     setTitle("Летная книжка,Данные");
     // Adding a command already present has no effect, so calling this repeatedly is harmless.
+    removeCommand(dataCommand);
     addCommand(addEntryCommand);
     append(dayNight);
     append(generalFlights);

@@ -103,6 +103,8 @@ public final class GeoDataForm extends Form implements CommandListener {
 					stepValue = FixedDecimal.atan(FixedDecimal.ONE.divide(FixedDecimal.cos(lat1).multiply(
 							FixedDecimal.tan(lat2)).divide(FixedDecimal.sin(lon2.subtract(lon1))).
 									subtract(FixedDecimal.sin(lat1).divide(FixedDecimal.tan(lon2.subtract(lon1))))));
+				} else if (lat1.equalTo(lat2)) { // локсодромия по параллели: 90° или 270°
+					stepValue = FixedDecimal.QUARTER_PI.multiply(lon2.greaterThan(lon1) ? 2L : -2L);
 				} else {
 					stepValue = FixedDecimal.atan(lon2.subtract(lon1).divide(lat2.subtract(lat1))
 							.multiply(FixedDecimal.cos(lat1.add(lat2).divide(2L))));

@@ -63,8 +63,9 @@ public final class GeodeticMath {
     			.divide(FixedDecimal.pow(FixedDecimal.ONE.subtract(sinTerm.multiply(FixedDecimal.pow(FixedDecimal.sin( latRadians ), 2L))), new FixedDecimal(15L, -1L)));
     	// This is the prime vertical radius a/sqrt(1 - e² sin²B), using the averaged a and e².
     	FixedDecimal primeVerticalRadius = semiMinorTerm.multiply(FixedDecimal.pow(FixedDecimal.ONE.subtract(sinTerm.multiply(FixedDecimal.pow(FixedDecimal.sin( latRadians ), 2L))), FixedDecimal.ONE.divide(-2L)));
-    	return arcsecConst.divide(meridianRadius.add(primeVerticalRadius))
-    			.multiply(primeVerticalRadius.multiply(sinTerm).multiply(FixedDecimal.sin( latRadians )).multiply(FixedDecimal.cos( latRadians )).divide(semiMinorTerm)
+    	// GOST 51794: dB = ro/(M+H)*(N/a*e2*sinB*cosB*da + (N2/a2+1)*N*sinB*cosB*de2/2 - ...), here with H = 0
+    	return arcsecConst.divide(meridianRadius)
+    			.multiply(primeVerticalRadius.multiply(sinTerm).multiply(FixedDecimal.sin( latRadians )).multiply(FixedDecimal.cos( latRadians )).divide(semiMinorTerm).multiply(wgs84Radius.subtract(krasovskyRadius))
     					.add(primeVerticalRadius.multiply(primeVerticalRadius).divide(semiMinorTerm).divide(semiMinorTerm).add(1L)
     							.multiply(primeVerticalRadius).multiply(FixedDecimal.sin( latRadians )).multiply(FixedDecimal.cos( latRadians )).multiply(eccTerm).divide(2L))
     					.subtract(FixedDecimal.sin( latRadians ).multiply(seriesK.multiply(FixedDecimal.cos( lonRadians )).add(seriesL.multiply(FixedDecimal.sin( lonRadians )))))

@@ -68,7 +68,7 @@ public class NavigationMidlet extends MIDlet implements CommandListener {
     public String stS = "";
 
     //настройки
-    public String stKofV = "км/ч", stKofH = "м", stKofS = "км", stKofU = "км/ч", stKofVy = "км/ч"; //названия единиц измерений
+    public String stKofV = "км/ч", stKofH = "м", stKofS = "км", stKofU = "км/ч", stKofVy = "м/с"; //названия единиц измерений
 
     /**
      * Offset added to wind direction: 0 keeps navigational wind, 180 flips it to meteorological

@@ -162,6 +162,21 @@ private FixedDecimal comAB;
 			if (trassesField.getString().length() == 0) {
 				trassesField.setString("0");
 			}
+			if (circleMinField.getString().length() == 0) {
+				circleMinField.setString("0");
+			}
+			if (exitMinField.getString().length() == 0) {
+				exitMinField.setString("0");
+			}
+			if (zoneMinField.getString().length() == 0) {
+				zoneMinField.setString("0");
+			}
+			if (routeMinField.getString().length() == 0) {
+				routeMinField.setString("0");
+			}
+			if (trassMinField.getString().length() == 0) {
+				trassMinField.setString("0");
+			}
 			// The total number of flights is the plain sum of the five counts.
 			ii=Integer.parseInt(circlesField.getString())+Integer.parseInt(exitsField.getString())+Integer.parseInt(zonesField.getString())+Integer.parseInt(routesField.getString())+Integer.parseInt(trassesField.getString());
 			str=Integer.toString(ii)+"п., ";

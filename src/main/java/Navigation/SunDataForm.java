@@ -159,9 +159,10 @@ public final class SunDataForm extends Form implements CommandListener {
                 // and the row keeps the text "Пусто".
                 entryStore = RecordStore.openRecordStore("z" + Integer.toString(slot), false);
                 if (entryStore != null) {
+                    data = null;
                     try {
-                        // Only record 1 is ever used. If it is missing, data keeps the previous
-                        // slot's bytes and that slot's title would be repeated here.
+                        // Only record 1 is ever used. If it is missing, data is null and the row
+                        // keeps "Пусто".
                         data = entryStore.getRecord(1);
                     } catch (InvalidRecordIDException e) {}
                     //Convert bytes to string
@@ -198,6 +199,7 @@ public final class SunDataForm extends Form implements CommandListener {
         try {
             //Open store
             sunStore = RecordStore.openRecordStore("Sun", true);
+            data = null;
             try {
                 data = sunStore.getRecord(1);
             } catch (InvalidRecordIDException e) {}
@@ -476,6 +478,8 @@ public final class SunDataForm extends Form implements CommandListener {
         // in the list. The menu row then shows the new description.
         if (c == app.SaveCommand) {
             setTitle("Закладки");
+            // The comma separates the five parts, so none may stay in the description.
+            entryDescription.setString(entryDescription.getString().replace(',', ';'));
             //Build string
             text = entryDescription.getString() + "," + entryLatitude.getString() + "," + entryLongitude.getString() + "," + entryTimeZone.getString() + "," + entryAngle.getString();
             try {

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,9 @@ public class CalculatorJobsTest {
         h.type("Часы", "1", "Полетов", "1");
         h.fire("Отнять");
         has("Полетов = 2\nВремя = 1:15\nДенег = 1250");
+        h.type("Часы", "2", "Полетов", "4");
+        h.fire("Разделить");  // Множитель/Частное empty: nothing to divide by
+        has(ERR);
     }
 
     @Test
@@ -86,6 +90,10 @@ public class CalculatorJobsTest {
         assertEquals("4п., 1:45", h.form().getTitle());
         h.fire("Настройки");
         has("Круг, мин.=10");
+        h.type("Круг, мин.", "");
+        h.fire("Назад");
+        h.fire("Расчет");  // 3*0 + 75 = 75 min
+        assertEquals("4п., 1:15", h.form().getTitle());
     }
 
     private Date at(int hour, int minute) {
@@ -128,16 +136,20 @@ public class CalculatorJobsTest {
         h.fire("Закладки");
         ((List) h.current()).setSelectedIndex(1, true);
         h.fire("Изменить");
-        h.type("Описание", "Пулково", "Широта, сш+, юш-", "59.48", "Долгота, вд+, зд-", "30.16",
+        h.type("Описание", "Пулково, 28", "Широта, сш+, юш-", "59.48", "Долгота, вд+, зд-", "30.16",
                 "Часовой пояс", "3", "ИКпос", "100");
         h.fire("Сохранить");
-        assertEquals("Пулково", ((List) h.current()).getString(1));
+        assertEquals("Пулково; 28", ((List) h.current()).getString(1));   // the comma separates the record
+        ((List) h.current()).setSelectedIndex(2, true);
+        h.fire("Изменить");
+        h.fire("Назад");   // slot 3 now has a store but no record
         h.fire("Назад");
         h.fire("Назад");   // leaves the form, the input is saved
         h.select("Солнце");
         has("Широта,сш+,юш-,гг.мм=55.45");
         h.fire("Закладки");
-        h.select("Пулково");
+        assertEquals("Пусто", ((List) h.current()).getString(2));
+        h.select("Пулково; 28");
         has("Широта,сш+,юш-,гг.мм=59.48\nДолгота,вд+,зд-,гг.мм=30.16\nЧасовой пояс,чч.мм=3\nИКпос=100");
         h.type("День", "22", "Месяц", "7", "Широта,сш+,юш-,гг.мм", "69.00", "Долгота,вд+,зд-,гг.мм", "33.05");
         h.fire("Расчет");
@@ -147,6 +159,20 @@ public class CalculatorJobsTest {
         h.type("Широта,сш+,юш-,гг.мм", "5x");
         h.fire("Расчет");
         has(ERR);
+    }
+
+    @Test
+    public void sunSettingsNeverSaved() throws Exception {
+        h.select("Солнце");
+        h.fire("Закладки");
+        h.fire("Изменить");
+        h.type("Описание", "Пулково", "Широта, сш+, юш-", "59.48");
+        h.fire("Сохранить");
+        h.fire("Назад");
+        h.fire("Назад");
+        RecordStore.deleteRecordStore("Sun");   // as when the program ended without Назад or Выход
+        h.select("Солнце");
+        has("Широта,сш+,юш-,гг.мм=\n");
     }
 
     @Test
@@ -181,6 +207,11 @@ public class CalculatorJobsTest {
         h.type("Широта 1", "55.45", "Долгота 1", "37.37", "Широта 2", "59.56", "Долгота 2", "30.19");
         h.fire("Расчет");
         has("ЗИПУ=320.2°, S=634.164км");
+        h.fire("Назад");
+        h.type("Широта 2", "55.45");
+        h.choose("", 1);   // Локсодромия along the parallel: 7°18' * cos(55°45') * 6371.1 km
+        h.fire("Расчет");
+        has("ЗИПУ=270°, S=456.849км");
         h.fire("Назад");
         h.fire("Назад");
         h.fire("Назад");
@@ -218,6 +249,10 @@ public class CalculatorJobsTest {
         h.type("Широта", "", "Долгота", "", "Координата \u0425", Long.toString(Math.round(x)), "Координата \u0423", Long.toString(Math.round(y)));
         h.fire("Расчет");
         has("CK-95:\nШирота(B) = 59:54:00\nДолгота(L) = 30:18:00\nWGS-84:");
+        h.fire("Назад");
+        h.type("Координата \u0425", "", "Координата \u0423", "", "Широта", "55.45", "Долгота", "37.37");
+        h.fire("Расчет");   // GOST 51794: dB = ro/(M+H)*(N/a*e2*sinB*cosB*da + ...) = +0.68"
+        has("WGS-84:\nШирота(\u0412) = 55:45:01\nДолгота(L) = 37:36:52");
         h.fire("Назад");
         h.type("Координата \u0425", "", "Широта", "59.5x", "Долгота", "30.18");
         h.fire("Расчет");

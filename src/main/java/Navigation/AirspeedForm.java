@@ -107,7 +107,7 @@ public final class AirspeedForm extends Form implements CommandListener {
 				// MidletX.stV for later forms.
 				r=FixedDecimal.round(d2.divide(MidletX.kofV),0).toString(); //Очищаем ответ от лишних нулей
 				st=st+"Vист="+r+MidletX.stKofV;                 //Вывод результата
-			} catch (Exception e) { st="Ошибка! Проверьте исходные данные."; }
+			} catch (Exception e) { st="Ошибка! Проверьте исходные данные."; removeCommand(MidletX.SendCommand); }
 			for(int i=size()-1;i>=0;i--) delete(i);
 			append(st);
 		}

@@ -184,8 +184,8 @@ public final class CircleFlightForm extends Form implements CommandListener
         {
             //--- Сохраняем данные
             //--- Формируем строку для сохранения
-            text = circleHeight.getString()+","+circleWidth.getString()+","
-                +distance4.getString()+","+distance1.getString()+","
+            text = circleHeight.getString()+","+circleWidth.getString().replace(',','.')+","
+                +distance4.getString().replace(',','.')+","+distance1.getString().replace(',','.')+","
                 +speedDprm.getString()+","+speedTakeoff.getString()+","
                 +speed1.getString()+","+speed2.getString()+","
                 +speed3.getString()+","+speed4.getString()+","
@@ -215,6 +215,7 @@ public final class CircleFlightForm extends Form implements CommandListener
                 catch(Exception e){}
             //--- Выходим
             clearForm();
+            setTitle("Полет по кругу");
             removeCommand(app.SaveCommand);
             app.display.setCurrent(menu);
         }

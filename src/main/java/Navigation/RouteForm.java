@@ -176,7 +176,7 @@ public final class RouteForm extends Form implements CommandListener {
                 	totalValue = FixedDecimal.parse(stageField.getString(), 10).multiply(app.kofS).divide(totalValue);
 					resultText += ", t=" + FixedDecimal.formatTime(totalValue, 3);
                 }
-                if (consumptionField.getString().length() > 0) {
+                if (consumptionField.getString().length() > 0 && stageField.getString().length() > 0) {
         			windResult = FixedDecimal.round(FixedDecimal.parse(consumptionField.getString(), 10).multiply(
         					totalValue), 0);
         			resultText += ", Gt=" + windResult.toString() + "кг";
@@ -198,6 +198,7 @@ public final class RouteForm extends Form implements CommandListener {
         		}
             } catch (Exception e) { // если присутствуют недопустимые исходные данные
                 resultText = "Ошибка! Проверьте исходные данные.";
+                removeCommand(app.SendCommand);
             }
 			deleteIndex = size() - 1;
 			while (deleteIndex >= 0) { // очистить экран с исходными данными

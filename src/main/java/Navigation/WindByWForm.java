@@ -77,7 +77,7 @@ public final class WindByWForm extends Form implements CommandListener {
 // обработчик события нажатия на кнопку "Назад"
         if (c == midlet.BackCommand) 
         {
-            if(getTitle() == "Решение")
+            if("Решение".equals(getTitle()))
             {
                 setTitle("Ветер по W, данные");//восстанавливаем прежний заголовок
                 removeCommand(midlet.SendCommand);//убираем кнопку передачи
@@ -133,8 +133,8 @@ public final class WindByWForm extends Form implements CommandListener {
             }
             else //если еще нет расчетных данных
             {
-                // The first press seeds the average; if Solve failed, windDirectionOut is still
-                // null or from the previous solve.
+                // The first press seeds the average; Average is offered only after a solve that
+                // succeeded, so windDirectionOut is that solve's result.
                 avgDirection = windDirectionOut;
                 avgSpeed = windSpeedOut;
                 resultText = "б_ср="+avgDirection+"°, Uср="+avgSpeed+midlet.stKofU;
@@ -165,6 +165,8 @@ public final class WindByWForm extends Form implements CommandListener {
             removeCommand(midlet.SolveCommand);//убираем кнопку "Решить"
             addCommand(midlet.SendCommand);//добавляем на форму кнопку передачи
             addCommand(midlet.MidleCommand);//добавляем на форму В среднее
+            midlet.stV = vField.getString(); // запоминаем введенные V и W
+            midlet.stW = wField.getString();
             try
             {  
 //--------------------------------------------------------
@@ -191,7 +193,7 @@ public final class WindByWForm extends Form implements CommandListener {
                 //----------------------
                 if(FixedDecimal.round(dUTerm.divide(midlet.kofV),100).equalTo(FixedDecimal.ZERO))//если dU равно нулю
                 {
-                    angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(angleDiff).divide(FixedDecimal.abs(new FixedDecimal(angleDiff)));
+                    if(angleDiff!=0) angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(angleDiff).divide(FixedDecimal.abs(new FixedDecimal(angleDiff)));
                     dUTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
                     dUTerm = FixedDecimal.abs(dUTerm.multiply(kofVTerm));
                 }
@@ -224,6 +226,8 @@ public final class WindByWForm extends Form implements CommandListener {
             catch(Exception e)
             {
                 resultText = "Ошибка! Проверьте исходные данные.";
+                removeCommand(midlet.SendCommand);
+                removeCommand(midlet.MidleCommand);
             }
             for(int k = size()-1;k>=0;k--)//удаляем содержимое формы
              delete(k);

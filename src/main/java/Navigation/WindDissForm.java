@@ -123,6 +123,8 @@ import javax.microedition.lcdui.TextField;
              this.removeCommand(this.midlet.SolveCommand);
              this.addCommand(this.midlet.SendCommand);
              this.addCommand(this.midlet.MidleCommand);
+             this.midlet.stV = this.vIstField.getString();
+             this.midlet.stW = this.wField.getString();
              try {
                  this.windInputB = FixedDecimal.parse(this.ussFactField.getString(), 10);
                  this.resultA = FixedDecimal.sin(FixedDecimal.toRadians(this.windInputB));
@@ -134,9 +136,9 @@ import javax.microedition.lcdui.TextField;
                  this.resultText = "dU=" + FixedDecimal.round(this.dU, 0).toString() + ", ";
                  // When dU is near zero, the wind is purely crosswind, so atan would divide by
                  // zero. Delta becomes ±90 degrees, following the sign of drift, and a drift of 0
-                 // throws into the catch.
+                 // (calm) keeps delta 0 and U 0.
                  if(FixedDecimal.round(this.dU.divide(this.midlet.kofV), 100).equalTo(FixedDecimal.ZERO)) {
-                     this.resultA = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(this.windInputB).divide(FixedDecimal.abs(this.windInputB));        // delta в радианах
+                     if(!this.windInputB.equalTo(0L)) this.resultA = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(this.windInputB).divide(FixedDecimal.abs(this.windInputB));        // delta в радианах
                      this.dU = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.windInputB)).multiply(this.termD));
                  }
                  else {     // tg(delta) = V*sin(УС)/dU
@@ -160,7 +162,7 @@ import javax.microedition.lcdui.TextField;
                  // The speed is shown without its sign, because the direction already carries it.
                  this.windU = FixedDecimal.round(FixedDecimal.abs(this.dU).divide(this.midlet.kofU), 0).toString();
                  this.resultText += "°, U=" +this.windU + this.midlet.stKofU;
-             } catch(Exception e) { this.resultText = "Ошибка! Проверьте исходные данные."; }
+             } catch(Exception e) { this.resultText = "Ошибка! Проверьте исходные данные."; this.removeCommand(this.midlet.SendCommand); this.removeCommand(this.midlet.MidleCommand); }
              for(int i = this.size() - 1; i >= 0; i--) this.delete(i);
              this.append(this.resultText);
          }

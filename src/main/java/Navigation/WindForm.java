@@ -163,6 +163,8 @@ public final class WindForm extends Form implements CommandListener {
 		        resultText += ", U="+stU+app.stKofU;
             } catch (Exception e) { // если присутствуют недопустимые исходные данные
         		    resultText = "Ошибка! Проверьте исходные данные.";
+        		    removeCommand(app.SendCommand);
+        		    removeCommand(app.MidleCommand);
             }
 			int deleteIndex = size() - 1;
 			while (deleteIndex >= 0) { // очистить экран с исходными данными

@@ -172,11 +172,10 @@ public final class WindForm2
             resultText+="dU="+FixedDecimal.round(dUValue.divide(midlet.kofV), 0).toString()+", ";
             tmpValue=FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(deltaCourse)));
             // If dU rounds to zero, atan(x/dU) is undefined, so the angle is set to ±90° according
-            // to the sign of deltaCourse; deltaCourse 0 divides by zero here and goes to the
-            // catch.
+            // to the sign of deltaCourse; deltaCourse 0 (calm) keeps the angle 0 and U is 0.
             if (FixedDecimal.round(dUValue,100).equalTo(FixedDecimal.ZERO)){
               dUValue=FixedDecimal.abs(tmpValue.multiply(kVValue));
-              tmpValue=FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(deltaCourse).divide(FixedDecimal.abs(new FixedDecimal(deltaCourse)));
+              if (deltaCourse!=0) tmpValue=FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(deltaCourse).divide(FixedDecimal.abs(new FixedDecimal(deltaCourse)));
             }
             else{
               tmpValue=FixedDecimal.atan(tmpValue.multiply(kVValue).divide(dUValue));
@@ -207,6 +206,8 @@ public final class WindForm2
           }
           catch (Exception ex){
             resultText="Ошибка! Проверьте исходные данные.";
+            removeCommand(midlet.SendCommand);
+            removeCommand(midlet.MidleCommand);
           }
           for (i=size()-1;i>=0;i--){
             delete(i);

@@ -148,12 +148,12 @@ import javax.microedition.lcdui.TextField;
                  if(this.termA.equalTo(this.termB)) { this.fmp2Value--; this.termB = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); }
                  this.termC = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp1Value))).multiply(-100);
                  this.termD = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100);
-                 if(this.termC.equalTo(this.termD)) { this.fmp2Value--; this.termD = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); }
+                 if(this.termC.equalTo(this.termD)) { this.fmp2Value--; this.termB = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); this.termD = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); }
                  // resultK is the distance between the two track points.
                  this.resultK = FixedDecimal.sqrt(FixedDecimal.pow(this.termA.subtract(this.termB), new FixedDecimal(2L)).add(FixedDecimal.pow(this.termC.subtract(this.termD), new FixedDecimal(2L))));
                  // The condition guards the circle intersection below. Equal tracks already give a
                  // zero here.
-                 if(this.resultK.lessThan(this.speedI.add(this.speedJ)) || this.speedJ.greaterThan(this.resultK.add(this.speedI)) || this.speedI.greaterThan(this.resultK.add(this.speedJ))) {    //проверка возможности решения
+                 if(this.resultK.lessThan(this.speedI.add(this.speedJ)) && !this.speedJ.greaterThan(this.resultK.add(this.speedI)) && !this.speedI.greaterThan(this.resultK.add(this.speedJ))) {    //проверка возможности решения
                      // From here on the coordinates are relative to the first track point.
                      this.termB = this.termB.subtract(this.termA);
                      this.termD = this.termD.subtract(this.termC);
@@ -193,8 +193,8 @@ import javax.microedition.lcdui.TextField;
                      this.resultText += ", бм=" + this.resultK.toString();
                      this.windU = this.speedI.toString();
                      this.resultText += ", U=" + this.windU + this.midlet.stKofU;
-                 } else { this.resultText = "Это невозможно!"; }
-             } catch(Exception e) { this.resultText = "Ошибка! Проверьте исходные данные."; }
+                 } else { this.resultText = "Это невозможно!"; this.removeCommand(this.midlet.SendCommand); this.removeCommand(this.midlet.MidleCommand); }
+             } catch(Exception e) { this.resultText = "Ошибка! Проверьте исходные данные."; this.removeCommand(this.midlet.SendCommand); this.removeCommand(this.midlet.MidleCommand); }
              // Both success and error replace every input item with a single text line.
              for(int i = this.size() - 1; i >= 0; i--) this.delete(i);
              this.append(this.resultText);

@@ -2,6 +2,7 @@ package emu;
 
 import static emu.MidletHarness.ERR;
 import static emu.MidletHarness.has;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -52,6 +53,9 @@ public class NavigationJobsTest {
     @Test
     public void routeTotalsAccumulateResetAndSendW() throws Exception {
         h.select("Маршрут (ИШР)");
+        fill("0", "", "90", "60", "300", "2000", "5000", "20000"); // no S: no time, so no fuel and no totals
+        assertTrue(solve().endsWith("МКсл=348°\n"));
+        h.fire("Назад");
         fill("0", "147", "90", "60", "300", "2000", "5000", "20000");
         has(solve(), "УВ=90°, УС=+11.5°, W=294, МКсл=348°, t=0:30:00, Gt=1000кг, Gtобщ=1000кг, Gtост=4000кг,"
                 + " Gс-та=19000кг, Sобщ=147км, tобщ=0:30:00");
@@ -91,6 +95,10 @@ public class NavigationJobsTest {
         fill("90", "347", "-24", "317"); // pure crosswind: dU = 317 - 347*cos24° = 0, U = 347*sin24°
         has(solve(), "dU=0, бн=336°, бм=156°, U=141км/ч");
         h.fire("Назад");
+        has(h.text(), "V ист км/ч=347", "W км/ч=317"); // the typed V and W are kept
+        diss("0", "400"); // calm: W = V with no drift
+        has(solve(), "dU=0, бн=90°, бм=270°, U=0км/ч");
+        h.fire("Назад");
         diss("10", "420");
         has(solve(), "dU=26, бн=169°, бм=349°, U=74км/ч");
         h.fire("Осреднить ветер");
@@ -116,8 +124,12 @@ public class NavigationJobsTest {
         fill("90", "100", "400", "420");
         has(solve(), "УСф=10°, dU=26°, бн=169°, бм=349°, U=74км/ч");
         h.fire("Назад");
+        has(h.text(), "V ист км/ч=400", "W км/ч=420"); // the typed V and W are kept
         fill("90", "66", "347", "317");
         has(solve(), "бн=336°, бм=156°, U=141км/ч");
+        h.fire("Назад");
+        fill("90", "90", "400", "400"); // calm: track = heading, W = V
+        has(solve(), "УСф=0°, dU=0°, бн=90°, бм=270°, U=0км/ч");
     }
 
     @Test
@@ -128,6 +140,9 @@ public class NavigationJobsTest {
         h.fire("Назад");
         fill("90", "66", "347", "317", "60");
         has(solve(), "бн=336°, бм=156°, U=141км/ч");
+        h.fire("Назад");
+        fill("90", "90", "400", "40", "6"); // calm: W = 40 km in 6 min = V
+        has(solve(), "УСф=0°, W=400, dU=0, бн=90°, бм=270°, U=0км/ч");
     }
 
     @Test
@@ -142,6 +157,10 @@ public class NavigationJobsTest {
         h.select("Ветер по 2-м W");
         fill("0", "380", "90", "420", "400");
         has(solve(), "бн=136, бм=316, U=28км/ч");
+        h.fire("Назад");
+        fill("0", "10", "180", "10", "400");
+        has(solve(), "Это невозможно!");
+        assertFalse(h.hasCommand("Передать") || h.hasCommand("Осреднить ветер"));
     }
 
     @Test
@@ -158,6 +177,7 @@ public class NavigationJobsTest {
         for (String f : forms) {
             h.select(f);
             has(solve(), ERR);
+            assertFalse(f, h.hasCommand("Передать") || h.hasCommand("Осреднить ветер")); // no stale or null result
             backToMenu();
         }
     }
@@ -169,12 +189,12 @@ public class NavigationJobsTest {
         fill("400", "4", "10", "5", "300", "300", "300", "300", "300", "300", "270", "30", "30", "30", "30");
         h.fire("Сохранить");
         h.select("Параметры круга");
-        h.type("Ширина круга (км)", "5");
+        h.type("Ширина круга (км)", "5,0"); // a decimal comma
         h.fire("Сохранить"); // a second save in the same visit
         backToMenu();
         h.select("Полет по кругу");
         h.select("Параметры круга");
-        has(h.text(), "Высота круга (м)=400", "Ширина круга (км)=5", "V в глиссаде=270", "Крен 4-го р-та=30");
+        has(h.text(), "Высота круга (м)=400", "Ширина круга (км)=5.0", "V в глиссаде=270", "Крен 4-го р-та=30");
         h.fire("Назад");
         h.select("Условия и расчет");
         fill("120", "10", "90"); // left circuit, takeoff, short calculation

@@ -128,9 +128,10 @@ public final class WeatherForm extends Form implements CommandListener {
                     try {this.recordData = this.pageStore.getRecord(1);}
                         catch (InvalidRecordIDException ex) {}
                     this.fetch = new String(this.recordData, "UTF-8");
+                    // The description ends at the last comma, as the code has none.
                     // A record without a comma gives -1 here, and substring then throws, leaving
                     // the row unchanged.
-                    this.pos = this.fetch.indexOf(",");
+                    this.pos = this.fetch.lastIndexOf(",");
                     this.mass[0] = this.fetch.substring(0, this.pos);
                     this.stationList.set(this.pos1 - 1, this.mass[0], null);
                     this.mass[0] = "";
@@ -138,6 +139,8 @@ public final class WeatherForm extends Form implements CommandListener {
             } catch (Exception ex) { }
             ++this.pos1;
         }
+        // The last store opened by the loop is closed as well.
+        this.closePageStore();
         // Cleared before the "Pog" load, since buildForm appends each entry and a null would show
         // as "null".
         for (this.pos = 0; this.pos < 5; ++this.pos) {
@@ -346,10 +349,10 @@ public final class WeatherForm extends Form implements CommandListener {
           if (!stationList.getString(stationList.getSelectedIndex()).equals("Пусто")) { // проверяем запись в списке
             // на пустоту
             text = new String(recordBytes, "UTF-8");
-            // A record has the form "description,icao" and is split at the first comma. For
+            // A record has the form "description,icao" and is split at the last comma. For
             // example, "Home,UUEE" gives description "Home" and code "UUEE". Any further commas
-            // stay in the code part.
-            index = text.indexOf(",");
+            // stay in the description part.
+            index = text.lastIndexOf(",");
             parts[0] = text.substring(0, index);
             parts[1] = text.substring(index + 1, text.length());
             descriptionField.setString(parts[0]);
@@ -367,7 +370,7 @@ public final class WeatherForm extends Form implements CommandListener {
     if (command == infoForm.SaveCommand) {
       // Сохраняем запись в хранилище.
       this.setTitle("Закладки");
-      // The stored layout must stay "description,icao" because both readers split it at the first
+      // The stored layout must stay "description,icao" because both readers split it at the last
       // comma.
       text = descriptionField.getString() + "," + icaoField2.getString();
       try {
@@ -383,10 +386,11 @@ public final class WeatherForm extends Form implements CommandListener {
         } else {
           pageStore.setRecord(1, recordBytes, 0, recordBytes.length);
         }
+        // Set only once the record is written, so a failed save leaves the row as it was.
+        // The list shows the description, not the ICAO code. An empty description therefore shows as
+        // an empty entry rather than "Пусто".
+        stationList.set(stationList.getSelectedIndex(), descriptionField.getString(), null);
       } catch (Exception e) {}
-      // The list shows the description, not the ICAO code. An empty description therefore shows as
-      // an empty entry rather than "Пусто".
-      stationList.set(stationList.getSelectedIndex(), descriptionField.getString(), null);
       descriptionField.setString("");
       icaoField2.setString("");
       infoForm.display.setCurrent(stationList);
@@ -427,7 +431,7 @@ public final class WeatherForm extends Form implements CommandListener {
           // Here a null check guards the split, so a missing record loads nothing.
           if (recordBytes != null) {
             text = new String(recordBytes, "UTF-8");
-            index = text.indexOf(",");
+            index = text.lastIndexOf(",");
             // The same "description,icao" split as in edit, but the code goes into the load field
             // so it can be fetched at once.
             parts[0] = text.substring(0, index);
@@ -540,12 +544,13 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
+        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
 
         // The report is searched with a space appended, so a pressure group at its very end is found
-        // too. "METAR-" and any label before it are skipped. For example, "Дом-METAR-UUEE 121230Z ...
+        // too; a report without one is split before its trend or RMK, or else at its end. "METAR-"
+        // and any label before it are skipped. For example, "Дом-METAR-UUEE 121230Z ...
         // Q1013 NOSIG" gives "UUEE 121230Z ... Q1013 " up to the end of the pressure group for parseReport.
         parseReport((entries[0] + " ").substring(entries[0].indexOf("METAR-") + 6, matchStart));
         // Starting one character before the match end keeps its closing space in front. The appended space
@@ -574,7 +579,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[1].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
+        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[1] + " ");
         int matchStart = matcher.end(0);
 
@@ -603,7 +608,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[2].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
+        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[2] + " ");
         int matchStart = matcher.end(0);
         
@@ -672,7 +677,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} ");
+        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
         
@@ -1070,7 +1075,7 @@ public final class WeatherForm extends Form implements CommandListener {
 		String currentPart = new StringBuffer().append(" ").append(s.substring(0, groupStart)).append(" ").toString(); 
 
 		// Сдвиг ветра
-		match1 = new RegexMatcher(" WS\\s?([ALPGTKOF]{0,4})\\s?R?W?Y?(\\d{0,2})([RL]{0,2}) ");
+		match1 = new RegexMatcher(" WS\\s?([ALDPGTKOF]{0,4})\\s?R?W?Y?(\\d{0,2})([RLC]{0,2}) ");
 		// The wind shear pattern needs a space on both sides, and the padded currentPart lets the
 		// first and last groups of the current part match.
 		if (match1.find(currentPart)) {
@@ -1174,7 +1179,9 @@ public final class WeatherForm extends Form implements CommandListener {
 	            append (new StringBuffer().append("Коэффициент сцепления на ВПП = ").append(megaStringPart).append("\n").toString());
 	      }
 		// Состояние ВПП
-		match1 = new RegexMatcher(" R?(\\d{2})([RCL]{0,2})\\/?([\\dCS\\/])([LN\\d\\/])([RDSOC\\d\\/]{2})([\\d\\/]{2})");
+		// The closing space keeps a period such as 1214/1216 from being read as a runway state;
+		// SNOCLO ends in LO, not in two digits.
+		match1 = new RegexMatcher(" R?(\\d{2})([RCL]{0,2})\\/?([\\dCS\\/])([LN\\d\\/])([RDSOC\\d\\/]{2})([\\d\\/]{2}|LO) ");
 		// Starting at 1 makes the first runway search begin at index 0, the same scheme as the
 		// change-group loop.
 		nextindex = 1;

@@ -101,6 +101,29 @@ public class WeatherFormTest {
     }
 
     @Test(timeout = 30000)
+    public void metarWithRunwayGroupsAndWithoutPressure() throws Exception {
+        // landing wind shear on a centre runway, runway closed by snow, a BECMG period (no runway state)
+        String t = load("UUWW", "Загрузить METAR и расшифровать");
+        has(t, "Сдвиг ветра при посадке на ВПП24 центральная.", "На ВПП24, закрыта по снегу (не работает).",
+                "Ожидается устойчиво c 14:00-UTC", "Видимость: 3000м.");
+        assertEquals(-1, t.indexOf("На ВПП12"));
+        h.fire("Назад");
+        // no pressure group: the groups up to NOSIG are the current weather, in all four decodes
+        // exp(17.269*5/242.3) / exp(17.269*12/249.3) = 0.622
+        String[] uubw = { "Ветер: 270° - 5м/с.", "Облачность: 7-9 баллов на 600м.",
+                "Относительная влажность: 62%.", "В ближайшие 2 часа значительных изменений погоды не ожидается." };
+        has(load("UUBW", "Загрузить METAR и расшифровать"), uubw);
+        h.fire("Назад");
+        load("UUBW", "Загрузить METAR");
+        load("UUBW", "Загрузить METAR");
+        for (int i = 1; i <= 3; i++) {
+            h.fire("Расшифровать [" + i + "]");
+            has(h.text(), uubw);
+            h.fire("Назад");
+        }
+    }
+
+    @Test(timeout = 30000)
     public void tafWithProb40Decoded() throws Exception {
         String t = load("UUDD", "Загрузить TAF и расшифровать");
         has(t, "TAF-UUDD 121100Z 1212/1312",
@@ -130,14 +153,15 @@ public class WeatherFormTest {
         list.setSelectedIndex(1, true);
         h.fire("Изменить");
         assertEquals("Закладка-2", h.form().getTitle());
-        h.type("Описание", "Пулково", "Код ИКАО", "ULLI");
+        // a comma in the description: the code after the last comma is loaded
+        h.type("Описание", "Пулково, СПб", "Код ИКАО", "ULLI");
         h.fire("Сохранить");
-        assertEquals("Пулково", ((List) h.current()).getString(1));
-        h.select("Пулково");
+        assertEquals("Пулково, СПб", ((List) h.current()).getString(1));
+        h.select("Пулково, СПб");
         assertEquals("Погода TAF-METAR, данные", h.form().getTitle());
         has(h.text(), "Код ИКАО=ULLI");
         h.fire("Загрузить METAR");
-        has(h.text(), "Пулково-METAR-ULLI 121230Z");
+        has(h.text(), "Пулково, СПб-METAR-ULLI 121230Z");
 
         // Изменить on the empty slot 3 and Назад without saving: still "Пусто" on the next opening
         h.fire("Закладки");
@@ -149,6 +173,10 @@ public class WeatherFormTest {
         h.select("Погода, METAR-TAF");
         h.fire("Закладки");
         assertEquals("Пусто", ((List) h.current()).getString(2));
+        assertEquals("Пулково, СПб", ((List) h.current()).getString(1));
+        ((List) h.current()).setSelectedIndex(1, true);
+        h.fire("Изменить");
+        has(h.text(), "Описание=Пулково, СПб\nКод ИКАО=ULLI");
     }
 
     @Test(timeout = 30000)

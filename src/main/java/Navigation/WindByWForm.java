@@ -88,7 +88,7 @@ public final class WindByWForm extends Form implements CommandListener {
             }
             else
             {
-               // V and W are saved only when leaving the input view, not from the result view.
+               // V and W are saved here and on Solve, so Back and Reset keep what was typed.
                midlet.stV = vField.getString(); // запоминаем введенные V и W
                midlet.stW = wField.getString();
                midlet.display.setCurrent(midlet.meMain);//переходим на главное меню

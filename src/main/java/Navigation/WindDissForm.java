@@ -75,7 +75,7 @@ import javax.microedition.lcdui.TextField;
                  this.buildForm();
              }
              else {
-                 // These values are saved only when leaving the input view, so they are shared
+                 // These values are saved here and on Solve, so they are shared
                  // with other forms.
                  this.midlet.stV = this.vIstField.getString();
                  this.midlet.stW = this.wField.getString();

@@ -62,7 +62,7 @@ implements CommandListener{
 
     if(c==midlet.BackCommand){
     //в зависимости от заголовка формы возврат к вводу данных или в главное меню
-      if (getTitle()=="Решение"){
+      if ("Решение".equals(getTitle())){
         setTitle("S, W и t, данные");
         // SendCommand exists only while a W result is shown, so it is removed when returning to
         // the inputs.

@@ -96,7 +96,7 @@ public final class PpmDvForm extends Form implements CommandListener
 	{
 	    // The title tells which screen is shown. On the result screen, Back rebuilds the inputs;
 	    // on the input screen, it leaves to the main menu.
-	    if(this.getTitle() == "Решение")
+	    if("Решение".equals(this.getTitle()))
 	    {
 		this.setTitle("dV до ППМ, данные");
 		//очищаем форму

@@ -65,7 +65,7 @@ public final class PpmLbuForm extends Form implements CommandListener {
 // обработчик события нажатия на кнопку "Назад"
         if (c == midlet.BackCommand) 
         {
-            if(getTitle() == "Решение")
+            if("Решение".equals(getTitle()))
             {
                 setTitle("на ППМ, ЛБУ, данные");//восстанавливаем прежний заголовок
                 for(fieldIndex = size()-1;fieldIndex>=0;fieldIndex--)//удаляем содержимое формы

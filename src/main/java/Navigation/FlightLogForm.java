@@ -55,8 +55,8 @@ implements CommandListener{
   private void rebuildForm () {
     for (int i = size() - 1; i >= 0; i--) delete(i);
     setTitle("Летная книжка,Данные");
-    // Adding a command already present has no effect, so calling this repeatedly is harmless.
     removeCommand(dataCommand);
+    // Adding a command already present has no effect, so calling this repeatedly is harmless.
     addCommand(addEntryCommand);
     append(dayNight);
     append(generalFlights);

@@ -145,7 +145,7 @@ private FixedDecimal comAB;
 			append(trassMinField);
 		}
 		if (com == midlet.SolveCommand) {
-			// Empty counts are filled with "0" so that Integer.parseInt and Decimal.parse do not
+			// Empty counts and minutes are filled with "0" so that Integer.parseInt and Decimal.parse do not
 			// fail.
 			if (circlesField.getString().length() == 0) {
 				circlesField.setString("0");

@@ -281,10 +281,10 @@ public final class SunDataForm extends Form implements CommandListener {
     private FixedDecimal sunAzimuth(FixedDecimal longitude, FixedDecimal latitude, FixedDecimal year, FixedDecimal month, FixedDecimal day, FixedDecimal hour, FixedDecimal minute, FixedDecimal second, FixedDecimal timeZone) {
         // The Julian date comes from CoordParser with the UT hours folded in. jc below treats this
         // value as days counted from the epoch of the series.
-        FixedDecimal julianDay = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
+        FixedDecimal daysSinceJ2000 = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
         // Julian Century
-        FixedDecimal jc = julianDay.divide(36525L);
-        FixedDecimal earthOrbitAnomaly = jc.multiply(jc).multiply(jc).divide(38710000L);
+        FixedDecimal jc = daysSinceJ2000.divide(36525L);
+        FixedDecimal gmstCubicTerm = jc.multiply(jc).multiply(jc).divide(38710000L);
         // Mean anomaly in degrees
         FixedDecimal ma = FixedDecimal.parse("357.5291", 10).add(FixedDecimal.parse("35999.0503", 10).multiply(jc)).subtract(FixedDecimal.parse("0.0001559", 10).multiply(jc).multiply(jc)).subtract(FixedDecimal.parse("0.00000045", 10).multiply(jc).multiply(jc).multiply(jc));
         // fractionPart(x / 360) * 360 reduces an angle to one turn. For example, 725 / 360 =
@@ -305,7 +305,7 @@ public final class SunDataForm extends Form implements CommandListener {
         // Right ascension of sun
         FixedDecimal sra = FixedDecimal.fractionalPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.cos(FixedDecimal.toRadians(oblique)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(trueLong))), FixedDecimal.cos(FixedDecimal.toRadians(trueLong)))).add(360L).divide(360L)).multiply(360L);
         // GMST (degrees)
-        FixedDecimal gmst = FixedDecimal.parse("280.46061837", 10).add(FixedDecimal.parse("360.98564736629", 10).multiply(julianDay)).add(FixedDecimal.parse("0.000387933", 10).multiply(jc).multiply(jc)).subtract(earthOrbitAnomaly);
+        FixedDecimal gmst = FixedDecimal.parse("280.46061837", 10).add(FixedDecimal.parse("360.98564736629", 10).multiply(daysSinceJ2000)).add(FixedDecimal.parse("0.000387933", 10).multiply(jc).multiply(jc)).subtract(gmstCubicTerm);
         // Normalize GMST, then local sidereal time
         gmst = FixedDecimal.fractionalPart(gmst.add(360L).divide(360L)).multiply(360L);
         // East longitude is positive, as on the input label, so east adds to sidereal time.
@@ -321,10 +321,10 @@ public final class SunDataForm extends Form implements CommandListener {
 
     //Calculate sun altitude
     private FixedDecimal sunAltitude(FixedDecimal longitude, FixedDecimal latitude, FixedDecimal year, FixedDecimal month, FixedDecimal day, FixedDecimal hour, FixedDecimal minute, FixedDecimal second, FixedDecimal timeZone) {
-        FixedDecimal julianDay = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
+        FixedDecimal daysSinceJ2000 = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
         // Julian Century
-        FixedDecimal jc = julianDay.divide(36525L);
-        FixedDecimal earthOrbitAnomaly = jc.multiply(jc).multiply(jc).divide(38710000L);
+        FixedDecimal jc = daysSinceJ2000.divide(36525L);
+        FixedDecimal gmstCubicTerm = jc.multiply(jc).multiply(jc).divide(38710000L);
         // Mean anomaly in degrees
         FixedDecimal ma = FixedDecimal.parse("357.5291", 10).add(FixedDecimal.parse("35999.0503", 10).multiply(jc)).subtract(FixedDecimal.parse("0.0001559", 10).multiply(jc).multiply(jc)).subtract(FixedDecimal.parse("0.00000045", 10).multiply(jc).multiply(jc).multiply(jc));
         ma = FixedDecimal.fractionalPart(ma.divide(360L)).multiply(360L);
@@ -343,7 +343,7 @@ public final class SunDataForm extends Form implements CommandListener {
         // Right ascension of sun
         FixedDecimal sra = FixedDecimal.fractionalPart(FixedDecimal.toDegrees(FixedDecimal.atan2(FixedDecimal.cos(FixedDecimal.toRadians(oblique)).multiply(FixedDecimal.sin(FixedDecimal.toRadians(trueLong))), FixedDecimal.cos(FixedDecimal.toRadians(trueLong)))).add(360L).divide(360L)).multiply(360L);
         // GMST (degrees)
-        FixedDecimal gmst = FixedDecimal.parse("280.46061837", 10).add(FixedDecimal.parse("360.98564736629", 10).multiply(julianDay)).add(FixedDecimal.parse("0.000387933", 10).multiply(jc).multiply(jc)).subtract(earthOrbitAnomaly);
+        FixedDecimal gmst = FixedDecimal.parse("280.46061837", 10).add(FixedDecimal.parse("360.98564736629", 10).multiply(daysSinceJ2000)).add(FixedDecimal.parse("0.000387933", 10).multiply(jc).multiply(jc)).subtract(gmstCubicTerm);
         // Normalize GMST, then local sidereal time
         gmst = FixedDecimal.fractionalPart(gmst.add(360L).divide(360L)).multiply(360L);
         FixedDecimal lst = gmst.add(longitude);
@@ -584,8 +584,8 @@ public final class SunDataForm extends Form implements CommandListener {
                 for (index = size() - 1; index >= 0; index--) {
                     delete(index);
                 }
-                FixedDecimal rxCl;
-                FixedDecimal rxPrev;
+                FixedDecimal currentValue;
+                FixedDecimal previousValue;
                 FixedDecimal latitude;
                 FixedDecimal longitude;
                 FixedDecimal year;
@@ -603,108 +603,108 @@ public final class SunDataForm extends Form implements CommandListener {
                     timeZone = FixedDecimal.parse(timeZoneField.getString(), 10);
                 }
                 //Convert hh.mm time zone to decimal hours
-                FixedDecimal timeZone2 = FixedDecimal.integerPart(timeZone);
-                FixedDecimal timeZone1 = FixedDecimal.fractionalPart(timeZone);
-                timeZone2 = timeZone2.add(timeZone1.divide(6L).multiply(10L));
+                FixedDecimal timeZoneHours = FixedDecimal.integerPart(timeZone);
+                FixedDecimal timeZoneFraction = FixedDecimal.fractionalPart(timeZone);
+                timeZoneHours = timeZoneHours.add(timeZoneFraction.divide(6L).multiply(10L));
                 // Marker above 24 meaning no sunrise has been recorded yet.
                 dayHours = 48;
 
                 //Dawn: altitude rises above -6 degrees
                 altitudeOffset = new FixedDecimal(6L);
-                rxCl = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                rxCl = rxCl.add(altitudeOffset);
-                rxPrev = rxCl;
+                currentValue = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                currentValue = currentValue.add(altitudeOffset);
+                previousValue = currentValue;
                 //Start on the previous day if already above at midnight
-                if (rxCl.greaterThan(FixedDecimal.ZERO)) {
+                if (currentValue.greaterThan(FixedDecimal.ZERO)) {
                     second = -13;
                 } else {
                     second = 0;
                 }
                 // second is only borrowed here to hold the starting hour.
                 for (hour = second; hour < 24; hour++) {
-                    rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxCl = rxCl.add(altitudeOffset);
-                    if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                    currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    currentValue = currentValue.add(altitudeOffset);
+                    if (currentValue.lessThan(FixedDecimal.ZERO)) {
                         index = -1;
                     } else {
                         index = 1;
                     }
-                    if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                    if (previousValue.lessThan(FixedDecimal.ZERO)) {
                         subIndex = -1;
                     } else {
                         subIndex = 1;
                     }
                     // An exact zero counts as its own class, so touching zero and leaving it
                     // upward still counts as a crossing.
-                    if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                    if (currentValue.equalTo(FixedDecimal.ZERO)) {
                         index = 0;
                     }
-                    if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                    if (previousValue.equalTo(FixedDecimal.ZERO)) {
                         subIndex = 0;
                     }
                     if (index > subIndex) {
                         break;
                     }
-                    rxPrev = rxCl;
+                    previousValue = currentValue;
                 }
                 // hour < 24 means a crossing was found. The refinement starts at the hour before
                 // it, where the sign was still low.
                 if (hour < 24) {
                     hour = hour - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (minute = 0; minute < 60; minute++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index > subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     // Steps back to the last minute before the crossing, so that the second loop
                     // scans the 60 seconds that contain it.
                     minute = minute - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (second = 0; second < 60; second++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index > subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     // If no second in the minute crossed, the answer rolls to the next minute. The
                     // same carry moves on to the hour.
@@ -730,93 +730,93 @@ public final class SunDataForm extends Form implements CommandListener {
 
                 //Sunrise
                 altitudeOffset = new FixedDecimal(855278L, -6L);
-                rxCl = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                rxCl = rxCl.add(altitudeOffset);
-                rxPrev = rxCl;
+                currentValue = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                currentValue = currentValue.add(altitudeOffset);
+                previousValue = currentValue;
                 //Start on the previous day if already above at midnight
-                if (rxCl.greaterThan(FixedDecimal.ZERO)) {
+                if (currentValue.greaterThan(FixedDecimal.ZERO)) {
                     second = -13;
                 } else {
                     second = 0;
                 }
                 for (hour = second; hour < 24; hour++) {
-                    rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxCl = rxCl.add(altitudeOffset);
-                    if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                    currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    currentValue = currentValue.add(altitudeOffset);
+                    if (currentValue.lessThan(FixedDecimal.ZERO)) {
                         index = -1;
                     } else {
                         index = 1;
                     }
-                    if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                    if (previousValue.lessThan(FixedDecimal.ZERO)) {
                         subIndex = -1;
                     } else {
                         subIndex = 1;
                     }
-                    if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                    if (currentValue.equalTo(FixedDecimal.ZERO)) {
                         index = 0;
                     }
-                    if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                    if (previousValue.equalTo(FixedDecimal.ZERO)) {
                         subIndex = 0;
                     }
                     if (index > subIndex) {
                         break;
                     }
-                    rxPrev = rxCl;
+                    previousValue = currentValue;
                 }
                 if (hour < 24) { //Sun rises
                     hour = hour - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (minute = 0; minute < 60; minute++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index > subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     minute = minute - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (second = 0; second < 60; second++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index > subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     if (second > 59) {
                         minute = minute + 1;
@@ -833,7 +833,7 @@ public final class SunDataForm extends Form implements CommandListener {
                         hour = hour + 24;
                     }
                     //Show result
-                    append("Восход=" + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second) + ", A=" + FixedDecimal.round(sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2), 0).toString() + "°,");
+                    append("Восход=" + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second) + ", A=" + FixedDecimal.round(sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours), 0).toString() + "°,");
                     //Remember sunrise for day length
                     dayHours = hour;
                     dayMinutes = minute;
@@ -841,93 +841,93 @@ public final class SunDataForm extends Form implements CommandListener {
                 } else { //No sunrise
                     // When no rise is found, the sign at the last checked hour tells a sun that
                     // stays up apart from one that stays down.
-                    append("Восхода нет, " + (rxCl.greaterThan(FixedDecimal.ZERO) ? "полярный день, " : "полярная ночь,"));
+                    append("Восхода нет, " + (currentValue.greaterThan(FixedDecimal.ZERO) ? "полярный день, " : "полярная ночь,"));
                 }
 
                 //Sunset
                 altitudeOffset = new FixedDecimal(855278L, -6L);
-                rxCl = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                rxCl = rxCl.add(altitudeOffset);
-                rxPrev = rxCl;
+                currentValue = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                currentValue = currentValue.add(altitudeOffset);
+                previousValue = currentValue;
                 for (hour = 0; hour < 37; hour++) {
-                    rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxCl = rxCl.add(altitudeOffset);
-                    if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                    currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    currentValue = currentValue.add(altitudeOffset);
+                    if (currentValue.lessThan(FixedDecimal.ZERO)) {
                         index = -1;
                     } else {
                         index = 1;
                     }
-                    if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                    if (previousValue.lessThan(FixedDecimal.ZERO)) {
                         subIndex = -1;
                     } else {
                         subIndex = 1;
                     }
-                    if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                    if (currentValue.equalTo(FixedDecimal.ZERO)) {
                         index = 0;
                     }
-                    if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                    if (previousValue.equalTo(FixedDecimal.ZERO)) {
                         subIndex = 0;
                     }
                     // A set is a drop in the sign class, the reverse of the rise test.
                     if (index < subIndex) {
                         break;
                     }
-                    rxPrev = rxCl;
+                    previousValue = currentValue;
                 }
                 if (hour < 37) { //Sun sets
                     hour = hour - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (minute = 0; minute < 60; minute++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index < subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     minute = minute - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (second = 0; second < 60; second++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index < subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     if (second > 59) {
                         minute = minute + 1;
@@ -944,7 +944,7 @@ public final class SunDataForm extends Form implements CommandListener {
                         hour = hour + 24;
                     }
                     //Show result
-                    append("Заход=" + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second) + ", A=" + FixedDecimal.round(sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2), 0).toString() + "°,");
+                    append("Заход=" + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second) + ", A=" + FixedDecimal.round(sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours), 0).toString() + "°,");
                     //Difference between sunrise and sunset, when there was a sunrise
                     if (dayHours < 25) {
                     dayHours = hour - dayHours;
@@ -969,91 +969,91 @@ public final class SunDataForm extends Form implements CommandListener {
                     }
                 } else { //No sunset
                     dayHours = 48;
-                    append("Захода нет, " + (rxCl.greaterThan(FixedDecimal.ZERO) ? "полярный день, " : "полярная ночь,"));
+                    append("Захода нет, " + (currentValue.greaterThan(FixedDecimal.ZERO) ? "полярный день, " : "полярная ночь,"));
                 }
 
                 //Darkness: altitude falls below -6 degrees
                 altitudeOffset = new FixedDecimal(6L);
-                rxPrev = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                rxPrev = rxPrev.add(altitudeOffset);
+                previousValue = sunAltitude(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                previousValue = previousValue.add(altitudeOffset);
                 for (hour = 0; hour < 37; hour++) {
-                    rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxCl = rxCl.add(altitudeOffset);
-                    if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                    currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    currentValue = currentValue.add(altitudeOffset);
+                    if (currentValue.lessThan(FixedDecimal.ZERO)) {
                         index = -1;
                     } else {
                         index = 1;
                     }
-                    if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                    if (previousValue.lessThan(FixedDecimal.ZERO)) {
                         subIndex = -1;
                     } else {
                         subIndex = 1;
                     }
-                    if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                    if (currentValue.equalTo(FixedDecimal.ZERO)) {
                         index = 0;
                     }
-                    if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                    if (previousValue.equalTo(FixedDecimal.ZERO)) {
                         subIndex = 0;
                     }
                     if (index < subIndex) {
                         break;
                     }
-                    rxPrev = rxCl;
+                    previousValue = currentValue;
                 }
                 if (hour < 37) {
                     hour = hour - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (minute = 0; minute < 60; minute++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index < subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     minute = minute - 1;
-                    rxPrev = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                    rxPrev = rxPrev.add(altitudeOffset);
+                    previousValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                    previousValue = previousValue.add(altitudeOffset);
                     for (second = 0; second < 60; second++) {
-                        rxCl = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
-                        rxCl = rxCl.add(altitudeOffset);
-                        if (rxCl.lessThan(FixedDecimal.ZERO)) {
+                        currentValue = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
+                        currentValue = currentValue.add(altitudeOffset);
+                        if (currentValue.lessThan(FixedDecimal.ZERO)) {
                             index = -1;
                         } else {
                             index = 1;
                         }
-                        if (rxPrev.lessThan(FixedDecimal.ZERO)) {
+                        if (previousValue.lessThan(FixedDecimal.ZERO)) {
                             subIndex = -1;
                         } else {
                             subIndex = 1;
                         }
-                        if (rxCl.equalTo(FixedDecimal.ZERO)) {
+                        if (currentValue.equalTo(FixedDecimal.ZERO)) {
                             index = 0;
                         }
-                        if (rxPrev.equalTo(FixedDecimal.ZERO)) {
+                        if (previousValue.equalTo(FixedDecimal.ZERO)) {
                             subIndex = 0;
                         }
                         if (index < subIndex) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     if (second > 59) {
                         minute = minute + 1;
@@ -1086,51 +1086,51 @@ public final class SunDataForm extends Form implements CommandListener {
                         index = index + 360;
                     }
                     //Hours
-                    rxPrev = sunAzimuth(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
+                    previousValue = sunAzimuth(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
                     for (hour = 0; hour < 37; hour++) {
-                        rxCl = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
+                        currentValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
                         // The first test is a plain pass over the limit. The other two handle the
                         // azimuth jumping from above 270 to below 90 as it passes north. One
                         // covers a limit near 0, the other a limit near 360, and without them a
                         // pass through north would be missed.
-                        if (rxCl.greaterThan(index) && rxPrev.lessThan(index)) {
+                        if (currentValue.greaterThan(index) && previousValue.lessThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index < 90 && rxPrev.greaterThan(270L) && rxCl.greaterThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index < 90 && previousValue.greaterThan(270L) && currentValue.greaterThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index > 270 && rxPrev.greaterThan(270L) && rxPrev.lessThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index > 270 && previousValue.greaterThan(270L) && previousValue.lessThan(index)) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     // If no pass is found, hour ends at 36 and the refinement runs on hour 36. The
                     // rolls below then bring the displayed time back into 0..23.
                     hour = hour - 1;
-                    rxPrev = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
+                    previousValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
                     //Minutes
                     for (minute = 0; minute < 60; minute++) {
-                        rxCl = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                        if (rxCl.greaterThan(index) && rxPrev.lessThan(index)) {
+                        currentValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                        if (currentValue.greaterThan(index) && previousValue.lessThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index < 90 && rxPrev.greaterThan(270L) && rxCl.greaterThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index < 90 && previousValue.greaterThan(270L) && currentValue.greaterThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index > 270 && rxPrev.greaterThan(270L) && rxPrev.lessThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index > 270 && previousValue.greaterThan(270L) && previousValue.lessThan(index)) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     minute = minute - 1;
-                    rxPrev = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
+                    previousValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
                     //Seconds
                     for (second = 0; second < 60; second++) {
-                        rxCl = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
-                        if (rxCl.greaterThan(index) && rxPrev.lessThan(index)) {
+                        currentValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
+                        if (currentValue.greaterThan(index) && previousValue.lessThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index < 90 && rxPrev.greaterThan(270L) && rxCl.greaterThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index < 90 && previousValue.greaterThan(270L) && currentValue.greaterThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index > 270 && rxPrev.greaterThan(270L) && rxPrev.lessThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index > 270 && previousValue.greaterThan(270L) && previousValue.lessThan(index)) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     if (second > 59) {
                         minute = minute + 1;
@@ -1148,7 +1148,7 @@ public final class SunDataForm extends Form implements CommandListener {
                     }
                     // The altitude at the window start is kept so that the mean altitude across
                     // the window can be shown.
-                    FixedDecimal startAltitude = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
+                    FixedDecimal startAltitude = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
                     text = "В створе ВПП c " + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second);
                     // The upper limit is the lower one + 30, wrapped. From 350 it gives 380, which
                     // becomes 20.
@@ -1157,45 +1157,45 @@ public final class SunDataForm extends Form implements CommandListener {
                         index = index - 360;
                     }
                     //Hours
-                    rxPrev = sunAzimuth(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
+                    previousValue = sunAzimuth(longitude, latitude, year, month, day, FixedDecimal.ZERO, FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
                     for (hour = 0; hour < 37; hour++) {
-                        rxCl = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
-                        if (rxCl.greaterThan(index) && rxPrev.lessThan(index)) {
+                        currentValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
+                        if (currentValue.greaterThan(index) && previousValue.lessThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index < 90 && rxPrev.greaterThan(270L) && rxCl.greaterThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index < 90 && previousValue.greaterThan(270L) && currentValue.greaterThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index > 270 && rxPrev.greaterThan(270L) && rxPrev.lessThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index > 270 && previousValue.greaterThan(270L) && previousValue.lessThan(index)) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     hour = hour - 1;
-                    rxPrev = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZone2);
+                    previousValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), FixedDecimal.ZERO, FixedDecimal.ZERO, timeZoneHours);
                     //Minutes
                     for (minute = 0; minute < 60; minute++) {
-                        rxCl = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
-                        if (rxCl.greaterThan(index) && rxPrev.lessThan(index)) {
+                        currentValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
+                        if (currentValue.greaterThan(index) && previousValue.lessThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index < 90 && rxPrev.greaterThan(270L) && rxCl.greaterThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index < 90 && previousValue.greaterThan(270L) && currentValue.greaterThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index > 270 && rxPrev.greaterThan(270L) && rxPrev.lessThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index > 270 && previousValue.greaterThan(270L) && previousValue.lessThan(index)) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     minute = minute - 1;
-                    rxPrev = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZone2);
+                    previousValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), FixedDecimal.ZERO, timeZoneHours);
                     //Seconds
                     for (second = 0; second < 60; second++) {
-                        rxCl = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
-                        if (rxCl.greaterThan(index) && rxPrev.lessThan(index)) {
+                        currentValue = sunAzimuth(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
+                        if (currentValue.greaterThan(index) && previousValue.lessThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index < 90 && rxPrev.greaterThan(270L) && rxCl.greaterThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index < 90 && previousValue.greaterThan(270L) && currentValue.greaterThan(index)) {
                             break;
-                        } else if (rxCl.lessThan(90L) && index > 270 && rxPrev.greaterThan(270L) && rxPrev.lessThan(index)) {
+                        } else if (currentValue.lessThan(90L) && index > 270 && previousValue.greaterThan(270L) && previousValue.lessThan(index)) {
                             break;
                         }
-                        rxPrev = rxCl;
+                        previousValue = currentValue;
                     }
                     if (second > 59) {
                         minute = minute + 1;
@@ -1211,7 +1211,7 @@ public final class SunDataForm extends Form implements CommandListener {
                     if (hour < 0) {
                         hour = hour + 24;
                     }
-                    FixedDecimal endAltitude = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZone2);
+                    FixedDecimal endAltitude = sunAltitude(longitude, latitude, year, month, day, new FixedDecimal(hour), new FixedDecimal(minute), new FixedDecimal(second), timeZoneHours);
                     //Show ikpos result with mean altitude
                     text = text + " по " + Integer.toString(hour) + ":" + (minute < 10 ? "0" : "") + Integer.toString(minute) + ":" + (second < 10 ? "0" : "") + Integer.toString(second) + ", Нср=" + FixedDecimal.round(startAltitude.add(endAltitude).divide(2L), 0).toString() + "°.";
                     append(text);

@@ -25,19 +25,19 @@ import unnamed.RegexMatcher;
  */
 public final class WeatherForm extends Form implements CommandListener {
 
-  private NavigationMidlet infoForm;
+  private NavigationMidlet midlet;
 
   private List stationList = new List("", List.IMPLICIT); // список закладок
   private TextField icaoField = new TextField("Код ИКАО", "", 4, TextField.ANY);
   private TextField descriptionField = new TextField("Описание", "",
       18, TextField.ANY);
-  private TextField icaoField2 = new TextField("Код ИКАО", "", 4, TextField.ANY);
-  private RecordStore pageStore;
+  private TextField bookmarkIcaoField = new TextField("Код ИКАО", "", 4, TextField.ANY);
+  private RecordStore bookmarkStore;
 
   private Command loadMetarCommand = new Command("Загрузить METAR", Command.SCREEN, 1);
-  private Command loadCommand = new Command("Загрузить METAR и расшифровать", Command.SCREEN, 1);
+  private Command loadDecodeMetarCommand = new Command("Загрузить METAR и расшифровать", Command.SCREEN, 1);
   private Command loadTafCommand = new Command("Загрузить TAF", Command.SCREEN, 2);
-  private Command loadCommand2 = new Command("Загрузить TAF и расшифровать", Command.SCREEN, 2);
+  private Command loadDecodeTafCommand = new Command("Загрузить TAF и расшифровать", Command.SCREEN, 2);
   private Command decodeCommand1 = new Command("Расшифровать [1]", Command.SCREEN, 3);
   private Command decodeCommand2 = new Command("Расшифровать [2]", Command.SCREEN, 3);
   private Command decodeCommand3 = new Command("Расшифровать [3]", Command.SCREEN, 3);
@@ -52,28 +52,22 @@ public final class WeatherForm extends Form implements CommandListener {
   private String[] parts = new String[2];
   private String[] entries = new String[5];
 
-  //***************************************************************
-  // Тип RegexMatcher требуется
-  // для поиска группы давления в сводке METAR.
-  //***************************************************************
-  private unnamed.RegexMatcher matcher;
+  private RegexMatcher matcher;
   
     private RecordStore recordStore;
     private int pos;
-    private int pos1;
-    private int int1;
-    private FixedDecimal fetchWesult;
-    private String fetch = "";
+    private int bookmarkNumber;
+    private String recordText = "";
     private byte[] recordData = null;
-    private String[] mass = new String[2];
+    private String[] recordParts = new String[2];
 	//промежуточное значение вычислений (влажность, давление)
-	private FixedDecimal activeRequest;
+	private FixedDecimal interimValue;
 	private int index2;
 	private int value, nextindex, counter;
-	private String megaStringPart = "";
+	private String sentencePart = "";
 	private String[] sentenceStr = new String[2];
 	private RegexMatcher match1, match2, match3;
-	private unnamed.RegexMatcher probMatch;
+	private RegexMatcher probMatch;
 
     private void buildForm() {
         this.append(this.icaoField);
@@ -81,29 +75,29 @@ public final class WeatherForm extends Form implements CommandListener {
             this.append(this.entries[this.pos] + "\n");
         }
         this.stationList.addCommand(this.editCommand);
-        this.stationList.addCommand(this.infoForm.BackCommand);
-        this.stationList.addCommand(this.infoForm.ExitCommand);
+        this.stationList.addCommand(this.midlet.BackCommand);
+        this.stationList.addCommand(this.midlet.ExitCommand);
         this.stationList.addCommand(List.SELECT_COMMAND);
         this.stationList.setCommandListener(this);
-        this.removeCommand(this.infoForm.SaveCommand);
+        this.removeCommand(this.midlet.SaveCommand);
         this.removeCommand(this.deleteCommand);
         this.addCommand(this.loadMetarCommand);
-        this.addCommand(this.loadCommand);
+        this.addCommand(this.loadDecodeMetarCommand);
         this.addCommand(this.loadTafCommand);
-        this.addCommand(this.loadCommand2);
+        this.addCommand(this.loadDecodeTafCommand);
         this.addCommand(this.decodeCommand1);
         this.addCommand(this.decodeCommand2);
         this.addCommand(this.decodeCommand3);
         this.addCommand(this.clearCommand);
         this.addCommand(this.bookmarksCommand);
-        this.addCommand(this.infoForm.BackCommand);
-        this.addCommand(this.infoForm.ExitCommand);
+        this.addCommand(this.midlet.BackCommand);
+        this.addCommand(this.midlet.ExitCommand);
         this.setCommandListener(this);
     }
 
     public WeatherForm(NavigationMidlet app) {
         super("Погода TAF-METAR, данные", null);
-        this.infoForm = app;
+        this.midlet = app;
 
         this.stationList.setTitle("Меню закладок");
         for (this.pos = 0; this.pos < 21; ++this.pos) {
@@ -111,36 +105,36 @@ public final class WeatherForm extends Form implements CommandListener {
         }
         // Bookmark stores are named "w1" through "w21"; store "wN" fills list row N-1, so rows
         // keep their slot even when a store is missing.
-        this.pos1 = 1;
-        while (this.pos1 < 22) {
+        this.bookmarkNumber = 1;
+        while (this.bookmarkNumber < 22) {
             // Closes the previous bookmark store before opening the next, so at most one is open
             // at a time.
-            this.closePageStore();
+            this.closeBookmarkStore();
             try {
                 // Opening with false throws when the store does not exist, and the catch below
                 // then leaves that row as "Пусто".
-                this.pageStore = RecordStore.openRecordStore("w" + Integer.toString(this.pos1), false);
+                this.bookmarkStore = RecordStore.openRecordStore("w" + Integer.toString(this.bookmarkNumber), false);
 
-                if (this.pageStore != null) {
+                if (this.bookmarkStore != null) {
                     // Cleared first, so a missing record 1 leaves this row as "Пусто" instead of
                     // repeating the previous store's bookmark.
                     this.recordData = null;
-                    try {this.recordData = this.pageStore.getRecord(1);}
+                    try {this.recordData = this.bookmarkStore.getRecord(1);}
                         catch (InvalidRecordIDException ex) {}
-                    this.fetch = new String(this.recordData, "UTF-8");
+                    this.recordText = new String(this.recordData, "UTF-8");
                     // The description ends at the last comma, as the code has none.
                     // A record without a comma gives -1 here, and substring then throws, leaving
                     // the row unchanged.
-                    this.pos = this.fetch.lastIndexOf(",");
-                    this.mass[0] = this.fetch.substring(0, this.pos);
-                    this.stationList.set(this.pos1 - 1, this.mass[0], null);
-                    this.mass[0] = "";
+                    this.pos = this.recordText.lastIndexOf(",");
+                    this.recordParts[0] = this.recordText.substring(0, this.pos);
+                    this.stationList.set(this.bookmarkNumber - 1, this.recordParts[0], null);
+                    this.recordParts[0] = "";
                 }
             } catch (Exception ex) { }
-            ++this.pos1;
+            ++this.bookmarkNumber;
         }
         // The last store opened by the loop is closed as well.
-        this.closePageStore();
+        this.closeBookmarkStore();
         // Cleared before the "Pog" load, since buildForm appends each entry and a null would show
         // as "null".
         for (this.pos = 0; this.pos < 5; ++this.pos) {
@@ -153,27 +147,27 @@ public final class WeatherForm extends Form implements CommandListener {
             this.recordData = null;
             try {this.recordData = this.recordStore.getRecord(1);}
                 catch (InvalidRecordIDException ex) {}
-            this.fetch = new String(this.recordData, "UTF-8");
-            this.pos = this.fetch.indexOf(",");
-            this.mass[0] = this.fetch.substring(0, this.pos);
+            this.recordText = new String(this.recordData, "UTF-8");
+            this.pos = this.recordText.indexOf(",");
+            this.recordParts[0] = this.recordText.substring(0, this.pos);
             // Everything after the first comma goes to entries[0], so the stored description
             // may itself contain commas.
-            this.mass[1] = this.fetch.substring(this.pos + 1, this.fetch.length());
-            this.icaoField.setString(this.mass[0]);
-            this.mass[0] = "";
-            this.entries[0] = this.mass[1];
-            this.mass[1] = "";
+            this.recordParts[1] = this.recordText.substring(this.pos + 1, this.recordText.length());
+            this.icaoField.setString(this.recordParts[0]);
+            this.recordParts[0] = "";
+            this.entries[0] = this.recordParts[1];
+            this.recordParts[1] = "";
         } catch (Exception ex) { }
         this.buildForm();
-        this.infoForm.display.setCurrent(this);
+        this.midlet.display.setCurrent(this);
     }
 
     private void saveRecord() {
         // Written as "code,description", the same layout the constructor splits on the first
         // comma.
-        this.fetch = this.icaoField.getString() + "," + this.entries[0];
+        this.recordText = this.icaoField.getString() + "," + this.entries[0];
         try {
-            this.recordData = this.fetch.getBytes("UTF-8");
+            this.recordData = this.recordText.getBytes("UTF-8");
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
@@ -200,22 +194,22 @@ public final class WeatherForm extends Form implements CommandListener {
     }
 
     // Закрываем RecordStore закладки
-    private void closePageStore() {
-        if (this.pageStore != null) {
-            try { this.pageStore.closeRecordStore();
-                 this.pageStore = null;
+    private void closeBookmarkStore() {
+        if (this.bookmarkStore != null) {
+            try { this.bookmarkStore.closeRecordStore();
+                 this.bookmarkStore = null;
             } catch (Exception ex) { }
         }
     }
 
     // Загрузка страницы
-    private String fetchUrl(final String string) {
+    private String fetchUrl(final String url) {
         try {
             InputStream inputStream = null;
             HttpConnection httpConnection = null;
             String s = "";
             try {
-                httpConnection = (HttpConnection)Connector.open(string);
+                httpConnection = (HttpConnection)Connector.open(url);
                 // A 404 answer gives "404 Not Found", which the callers turn into their "не найден"
                 // text: the error page body may not be readable (MicroEmulator throws). Other codes
                 // are read as data.
@@ -267,12 +261,12 @@ public final class WeatherForm extends Form implements CommandListener {
    * branch whose command object it is identical to.
    */
   public final void commandAction(Command command, Displayable displayable) {
-    if (command == infoForm.ExitCommand) { // выход
+    if (command == midlet.ExitCommand) { // выход
       saveRecord();
       closeDataStore();
-      infoForm.destroyApp(false);
+      midlet.destroyApp(false);
     }
-    if (command == infoForm.BackCommand) { // возврат
+    if (command == midlet.BackCommand) { // возврат
       // The form title serves as the screen state. Back goes from the data screen to the main
       // menu, from the bookmark list or decoded view to the data screen, and from a bookmark
       // editor back to the list.
@@ -281,7 +275,7 @@ public final class WeatherForm extends Form implements CommandListener {
         // while the main menu is shown.
         saveRecord();
         closeDataStore();
-        infoForm.display.setCurrent(infoForm.meMain);
+        midlet.display.setCurrent(midlet.meMain);
       } else if (this.getTitle().equals("Закладки") || this.getTitle().equals("Расшифровка сводки")) {
         this.setTitle("Погода TAF-METAR, данные");
         // Items are deleted from the last to the first so the indices not yet visited stay valid
@@ -289,13 +283,13 @@ public final class WeatherForm extends Form implements CommandListener {
         for (index = this.size() - 1; index >= 0; index--)
           this.delete(index);
         buildForm();
-        infoForm.display.setCurrent(this);
+        midlet.display.setCurrent(this);
       } else {
         this.setTitle("Закладки");
         for (index = this.size() - 1; index >= 0; index--)
           this.delete(index);
         buildForm();
-        infoForm.display.setCurrent(stationList);
+        midlet.display.setCurrent(stationList);
       }
     }
     if (command == clearCommand) {
@@ -308,11 +302,11 @@ public final class WeatherForm extends Form implements CommandListener {
         delete(index);
       }
       buildForm();
-      infoForm.display.setCurrent(this);
+      midlet.display.setCurrent(this);
     }
     if (command == bookmarksCommand) {
       this.setTitle("Закладки");
-      infoForm.display.setCurrent(stationList);
+      midlet.display.setCurrent(stationList);
     }
     if (command == editCommand) { // Переключаемся в режим редактирования.
       for (index = size() - 1; index >= 0; index--) {
@@ -328,21 +322,21 @@ public final class WeatherForm extends Form implements CommandListener {
       removeCommand(decodeCommand3);
       removeCommand(bookmarksCommand);
       removeCommand(clearCommand);
-      addCommand(infoForm.SaveCommand);
+      addCommand(midlet.SaveCommand);
       addCommand(deleteCommand);
       append(descriptionField);
-      append(icaoField2);
+      append(bookmarkIcaoField);
       // Any previously opened store is closed before this one is opened, so only one bookmark
       // store is held open at a time.
-      closePageStore();
+      closeBookmarkStore();
       try { // Открываем поток.
         // Each bookmark lives in its own record store "w<n>". The store is created on demand, so
         // opening an empty slot is not an error.
-        pageStore = RecordStore.openRecordStore("w" + Integer.toString(stationList.getSelectedIndex() + 1), true);
+        bookmarkStore = RecordStore.openRecordStore("w" + Integer.toString(stationList.getSelectedIndex() + 1), true);
         try { // Пытаемся получить первую запись.
           // Record 1 is the only record used. A missing record leaves recordBytes holding whatever
           // it held before.
-          recordBytes = pageStore.getRecord(1);
+          recordBytes = bookmarkStore.getRecord(1);
         } catch (InvalidRecordIDException e) {}
           // The list text "Пусто" marks an empty slot. Only a non-empty slot is split into its
           // fields.
@@ -357,22 +351,22 @@ public final class WeatherForm extends Form implements CommandListener {
             parts[1] = text.substring(index + 1, text.length());
             descriptionField.setString(parts[0]);
             parts[0] = "";
-            icaoField2.setString(parts[1]);
+            bookmarkIcaoField.setString(parts[1]);
             parts[1] = "";
           } else {
             descriptionField.setString("");
-            icaoField2.setString("");
+            bookmarkIcaoField.setString("");
           }
         } catch (Exception e) {
       }
-      infoForm.display.setCurrent(this);
+      midlet.display.setCurrent(this);
     }
-    if (command == infoForm.SaveCommand) {
+    if (command == midlet.SaveCommand) {
       // Сохраняем запись в хранилище.
       this.setTitle("Закладки");
       // The stored layout must stay "description,icao" because both readers split it at the last
       // comma.
-      text = descriptionField.getString() + "," + icaoField2.getString();
+      text = descriptionField.getString() + "," + bookmarkIcaoField.getString();
       try {
         recordBytes = text.getBytes("UTF-8");
       } catch (UnsupportedEncodingException e1) {
@@ -381,10 +375,10 @@ public final class WeatherForm extends Form implements CommandListener {
       try {
         // An empty store gets its first record, which becomes ID 1. Otherwise record 1 is
         // overwritten, so a store never grows past one record.
-        if (pageStore.getNumRecords() <= 0) {
-          pageStore.addRecord(recordBytes, 0, recordBytes.length);
+        if (bookmarkStore.getNumRecords() <= 0) {
+          bookmarkStore.addRecord(recordBytes, 0, recordBytes.length);
         } else {
-          pageStore.setRecord(1, recordBytes, 0, recordBytes.length);
+          bookmarkStore.setRecord(1, recordBytes, 0, recordBytes.length);
         }
         // Set only once the record is written, so a failed save leaves the row as it was.
         // The list shows the description, not the ICAO code. An empty description therefore shows as
@@ -392,25 +386,25 @@ public final class WeatherForm extends Form implements CommandListener {
         stationList.set(stationList.getSelectedIndex(), descriptionField.getString(), null);
       } catch (Exception e) {}
       descriptionField.setString("");
-      icaoField2.setString("");
-      infoForm.display.setCurrent(stationList);
+      bookmarkIcaoField.setString("");
+      midlet.display.setCurrent(stationList);
     }
     if (command == deleteCommand) {
       this.setTitle("Закладки");
-      if (pageStore != null) {
+      if (bookmarkStore != null) {
         try {
           // A record store cannot be deleted while it is open, so it is closed first. The field is
           // nulled so later code does not use the closed handle.
-          pageStore.closeRecordStore();
-          pageStore = null;
+          bookmarkStore.closeRecordStore();
+          bookmarkStore = null;
           RecordStore.deleteRecordStore("w" + Integer.toString(stationList.getSelectedIndex() + 1));
         } catch (Exception e) {}
       }
       // Resetting the list text to "Пусто" is what marks the slot as free for SELECT and edit.
       stationList.set(stationList.getSelectedIndex(), "Пусто", null);
       descriptionField.setString("");
-      icaoField2.setString("");
-      infoForm.display.setCurrent(stationList);
+      bookmarkIcaoField.setString("");
+      midlet.display.setCurrent(stationList);
     }
     // An empty bookmark is not opened at all, and the user stays on the list.
     if (command == List.SELECT_COMMAND) { // Пустую закладку не открываем.
@@ -420,13 +414,13 @@ public final class WeatherForm extends Form implements CommandListener {
           this.delete(index);
         buildForm(); // Строим форму.
 
-        closePageStore();
+        closeBookmarkStore();
         try { // Открываем поток.
-          pageStore = RecordStore
+          bookmarkStore = RecordStore
               .openRecordStore("w" + Integer.toString(stationList.getSelectedIndex() + 1), true);
           recordBytes = null;
           try { // Пытаемся получить первую запись.
-            recordBytes = pageStore.getRecord(1);
+            recordBytes = bookmarkStore.getRecord(1);
           } catch (InvalidRecordIDException e) {}
           // Here a null check guards the split, so a missing record loads nothing.
           if (recordBytes != null) {
@@ -442,7 +436,7 @@ public final class WeatherForm extends Form implements CommandListener {
             parts[1] = "";
           }
         } catch (Exception e) {}
-        infoForm.display.setCurrent(this);
+        midlet.display.setCurrent(this);
       }
     } // - SELECT-COMMAND
     if (command == loadMetarCommand) {
@@ -544,7 +538,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
 
@@ -559,7 +553,7 @@ public final class WeatherForm extends Form implements CommandListener {
       }
       if (entries[0].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[0].substring(entries[0].indexOf("TAF-") + 4));
+        decodeTaf(entries[0].substring(entries[0].indexOf("TAF-") + 4));
       }
       if (entries[0].indexOf("METAR-") < 0 && entries[0].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
@@ -579,7 +573,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[1].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[1] + " ");
         int matchStart = matcher.end(0);
 
@@ -588,7 +582,7 @@ public final class WeatherForm extends Form implements CommandListener {
       }
       if (entries[1].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[1].substring(entries[1].indexOf("TAF-") + 4));
+        decodeTaf(entries[1].substring(entries[1].indexOf("TAF-") + 4));
       }
       if (entries[1].indexOf("METAR-") < 0 && entries[1].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
@@ -608,7 +602,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[2].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[2] + " ");
         int matchStart = matcher.end(0);
         
@@ -617,7 +611,7 @@ public final class WeatherForm extends Form implements CommandListener {
       }
       if (entries[2].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[2].substring(entries[2].indexOf("TAF-") + 4));
+        decodeTaf(entries[2].substring(entries[2].indexOf("TAF-") + 4));
       }
       if (entries[2].indexOf("METAR-") < 0 && entries[2].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
@@ -626,13 +620,13 @@ public final class WeatherForm extends Form implements CommandListener {
 
     // Обеспечиваем прямую загрузку и расшифровку сводки.
 
-    if (command == loadCommand) { // Загрузка и расшифровка сводки METAR.
+    if (command == loadDecodeMetarCommand) { // Загрузка и расшифровка сводки METAR.
       // The load commands are removed as well, so the decoded view offers only the commands that
       // remain.
       removeCommand(loadMetarCommand);
-      removeCommand(loadCommand);
+      removeCommand(loadDecodeMetarCommand);
       removeCommand(loadTafCommand);
-      removeCommand(loadCommand2);
+      removeCommand(loadDecodeTafCommand);
       removeCommand(decodeCommand1);
       removeCommand(decodeCommand2);
       removeCommand(decodeCommand3);
@@ -677,7 +671,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
-        matcher = new unnamed.RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
         
@@ -688,11 +682,11 @@ public final class WeatherForm extends Form implements CommandListener {
         append("Сводка METAR/TAF не распознана.");
       }
     } // - Расшифровать и загрузить 1
-    if (command == loadCommand2) { // Загрузка и расшиыровка сводки TAF
+    if (command == loadDecodeTafCommand) { // Загрузка и расшиыровка сводки TAF
       removeCommand(loadMetarCommand);
-      removeCommand(loadCommand);
+      removeCommand(loadDecodeMetarCommand);
       removeCommand(loadTafCommand);
-      removeCommand(loadCommand2);
+      removeCommand(loadDecodeTafCommand);
       removeCommand(decodeCommand1);
       removeCommand(decodeCommand2);
       removeCommand(decodeCommand3);
@@ -733,7 +727,7 @@ public final class WeatherForm extends Form implements CommandListener {
       // Only the TAF branch is checked, because this command fetches TAF only.
       if (entries[0].indexOf("TAF-") >= 0) {
         // Здесь мы строим отклик на переменную TAF.
-        decodeReport2(entries[0].substring(entries[0].indexOf("TAF-") + 4));
+        decodeTaf(entries[0].substring(entries[0].indexOf("TAF-") + 4));
       }
       if (entries[0].indexOf("METAR-") < 0 && entries[0].indexOf("TAF-") < 0) {
         append("Сводка METAR/TAF не распознана.");
@@ -984,40 +978,40 @@ public final class WeatherForm extends Form implements CommandListener {
 			// This is the Magnus form of relative humidity: exp(17.269*Td/(Td+237.3)) /
 			// exp(17.269*T/(T+237.3)). For T=20 and Td=10 it gives about 2.010 / 3.828 = 0.525,
 			// shown as 53%.
-			activeRequest = FixedDecimal.exp( new FixedDecimal(index2).multiply(17269L).divide(1000L).divide(
+			interimValue = FixedDecimal.exp( new FixedDecimal(index2).multiply(17269L).divide(1000L).divide(
 							new FixedDecimal(index2).add(new FixedDecimal(2373L).divide(10L)) ) ).divide( FixedDecimal.exp( new FixedDecimal(index).multiply(17269L).divide(1000L).divide(
 							new FixedDecimal(index).add(new FixedDecimal(2373L).divide(10L)) ) )
 							);
 			// Zero and negative values get no plus sign, and negatives print their own minus.
 			append (text+(index>0?"+":"")+Integer.toString(index)+"°C, точка росы "+(index2>0?"+":"")+Integer.toString(index2)+
-								"°C. Относительная влажность: "+FixedDecimal.round(activeRequest.multiply(100), 0).toString()+"%.\n");
+								"°C. Относительная влажность: "+FixedDecimal.round(interimValue.multiply(100), 0).toString()+"%.\n");
 		}
 		//обработка формата QNH - Pmin приведенное к уровню моря по международной атмосфере
 		matcher = new RegexMatcher (" ([QA])(\\d{4}) ");
 		if (matcher.find(m))	{
 			text = "Давление (QNH - Pmin пр. к УМ): ";
 			index = Integer.parseInt(matcher.group(2));
-			activeRequest = new FixedDecimal(index);
+			interimValue = new FixedDecimal(index);
 			//в гПа
 			if (matcher.group(1).indexOf("Q") >= 0) {
 				text = text + Integer.toString(index)+"гПа, ";
 				// hPa times 0.75 gives mmHg, so 1013 hPa becomes 759.75 mm.
-				activeRequest = activeRequest.multiply(75).divide(100);
-				text = text + FixedDecimal.round(activeRequest, 0).toString()+"мм.рт.ст, ";
+				interimValue = interimValue.multiply(75).divide(100);
+				text = text + FixedDecimal.round(interimValue, 0).toString()+"мм.рт.ст, ";
 				// mmHg divided by 25.4 gives inHg, so 759.75 mm becomes about 29.91 inHg.
-				activeRequest = activeRequest.divide(254).multiply(10);
-				text = text + FixedDecimal.round(activeRequest, 100).toString()+"inHg";
+				interimValue = interimValue.divide(254).multiply(10);
+				text = text + FixedDecimal.round(interimValue, 100).toString()+"inHg";
 			}
 			//в дюймах (далее - преобразуем в "гПа ммрт.ст")
 			if (matcher.group(1).indexOf("A") >= 0) {
 				// The A group holds hundredths of an inch, so A2992 becomes 29.92 inHg. That times
 				// 25.4 is about 760 mm, and divided by 0.75 it is about 1013 hPa.
-				activeRequest = activeRequest.divide(100);
-				text = text + FixedDecimal.round(activeRequest, 100).toString()+"inHg, ";
-				activeRequest = activeRequest.multiply(254).divide(10);
-				text = text + FixedDecimal.round(activeRequest, 0).toString()+"мм.рт.ст, ";
-				activeRequest = activeRequest.divide(75).multiply(100);
-				text = text + FixedDecimal.round(activeRequest, 0).toString()+"гПа";
+				interimValue = interimValue.divide(100);
+				text = text + FixedDecimal.round(interimValue, 100).toString()+"inHg, ";
+				interimValue = interimValue.multiply(254).divide(10);
+				text = text + FixedDecimal.round(interimValue, 0).toString()+"мм.рт.ст, ";
+				interimValue = interimValue.divide(75).multiply(100);
+				text = text + FixedDecimal.round(interimValue, 0).toString()+"гПа";
 			}
 			append (text+".\n");
 		}
@@ -1057,7 +1051,7 @@ public final class WeatherForm extends Form implements CommandListener {
 
 	/**
 	 * Appends decoded lines to this form in a fixed order: current weather, then each change
-	 * group, then remarks. The fields value, nextindex, counter, megaStringPart and sentenceStr
+	 * group, then remarks. The fields value, nextindex, counter, sentencePart and sentenceStr
 	 * are shared scratch space, and each section resets what it reads.
 	 */
 	private void decodeReport(String s) {
@@ -1080,10 +1074,10 @@ public final class WeatherForm extends Form implements CommandListener {
 		// first and last groups of the current part match.
 		if (match1.find(currentPart)) {
 			sentenceStr[0] = "";
-			megaStringPart = "";
-			if (match1.group(1).indexOf("ALL")>=0) { megaStringPart = " на всех ВПП"; }
-			if (match1.group(1).indexOf("LDG")>=0) { megaStringPart = " при посадке"; }
-			if (match1.group(1).indexOf("TKOF")>=0) { megaStringPart = " на взлете";  } 
+			sentencePart = "";
+			if (match1.group(1).indexOf("ALL")>=0) { sentencePart = " на всех ВПП"; }
+			if (match1.group(1).indexOf("LDG")>=0) { sentencePart = " при посадке"; }
+			if (match1.group(1).indexOf("TKOF")>=0) { sentencePart = " на взлете";  } 
 			// Checks run from single letters to doubled ones, so RR and LL overwrite a plain R or
 			// L match.
 			if (match1.group(3).indexOf("R")>=0) { sentenceStr[0] = " правая"; }
@@ -1094,16 +1088,16 @@ public final class WeatherForm extends Form implements CommandListener {
 			sentenceStr[1] = match1.group(2);
 			// The runway number is joined to "ВПП" with no space, for example "на ВПП24".
 			if (sentenceStr[1].length()>0) { sentenceStr[1] = new StringBuffer().append(" на ВПП").append(sentenceStr[1]).toString(); }
-			append(new StringBuffer().append("Сдвиг ветра").append(megaStringPart).append(sentenceStr[1]).append(sentenceStr[0]).append(".").append("\n").toString());
+			append(new StringBuffer().append("Сдвиг ветра").append(sentencePart).append(sentenceStr[1]).append(sentenceStr[0]).append(".").append("\n").toString());
 		}
 
 		// Погода за предыдущий час
 		match1 = new RegexMatcher(" RE([\\+\\-]?[A-Z]{2,10} )");
 		if (match1.find(currentPart)) {
-			megaStringPart = "";
-			megaStringPart = decodeWeather(new StringBuffer().append("  ").append(match1.group(1)).toString());
+			sentencePart = "";
+			sentencePart = decodeWeather(new StringBuffer().append("  ").append(match1.group(1)).toString());
 			// Nothing is appended when decodeWeather returns an empty string.
-			if (megaStringPart.length()>0) { append(new StringBuffer().append("Было в предыдущий час: ").append(megaStringPart).append("\n").toString()); }
+			if (sentencePart.length()>0) { append(new StringBuffer().append("Было в предыдущий час: ").append(sentencePart).append("\n").toString()); }
 		}
 
 		// Сообщение о работах по рассеиванию тумана
@@ -1127,14 +1121,14 @@ public final class WeatherForm extends Form implements CommandListener {
 		if (match2.group(0).indexOf("BECMG")>=0) { sentenceStr[0] = "Ожидается устойчиво "; }
 		if (match2.group(0).indexOf("INTER")>=0) { sentenceStr[0] = "Кратковременно "; }
 		// Временной интервал
-		megaStringPart = forecastPart.substring(counter);
+		sentencePart = forecastPart.substring(counter);
 		// Cuts the remaining text at the next change keyword, so parseReport and the time patterns
 		// see only this group's items.
-		if (match3.find(megaStringPart)) { nextindex = match3.start(0); }
-		else {nextindex = megaStringPart.length();}
-		megaStringPart = new StringBuffer().append(" ").append(megaStringPart.substring(0, nextindex)).append(" ").toString(); 
+		if (match3.find(sentencePart)) { nextindex = match3.start(0); }
+		else {nextindex = sentencePart.length();}
+		sentencePart = new StringBuffer().append(" ").append(sentencePart.substring(0, nextindex)).append(" ").toString(); 
 		match1 = new RegexMatcher("([FMATL]{2})(\\d{2})(\\d{2}) "); // FMHHMM, TLHHMM, ATHHMM - время начала, время конца временной группы, время изменения (UTC)
-		if (match1.find(megaStringPart)) {
+		if (match1.find(sentencePart)) {
 			if (match1.group(1).indexOf("FM")>=0) { sentenceStr[0] = new StringBuffer().append(sentenceStr[0]).append("c ").toString(); }
 			if (match1.group(1).indexOf("AT")>=0) { sentenceStr[0] = new StringBuffer().append(sentenceStr[0]).append("в ").toString(); }
 			if (match1.group(1).indexOf("TL")>=0) { sentenceStr[0] = new StringBuffer().append(sentenceStr[0]).append("до ").toString(); }
@@ -1151,7 +1145,7 @@ public final class WeatherForm extends Form implements CommandListener {
 		// Only the hours of DDHH/DDHH are used, and minutes are always printed as ":00". Example:
 		// 1012/1018 with +3 gives "c 12:00-UTC, 15:00-местного по 18:00-UTC, 21:00-местного:".
 		match1 = new RegexMatcher("\\d{2}(\\d{2})\\/\\d{2}(\\d{2}) "); // DDHH1/DDHH2 - время начала временной группы UTC и время конца временной группы UTC.
-		if (match1.find(megaStringPart)) {
+		if (match1.find(sentencePart)) {
 			// Both hours wrap separately, so a period may cross local midnight, such as 22 to 01.
 			value = Integer.parseInt(match1.group(1))+(TimeZone.getDefault().getRawOffset()/3600000);
 			nextindex = Integer.parseInt(match1.group(2))+(TimeZone.getDefault().getRawOffset()/3600000);
@@ -1162,7 +1156,7 @@ public final class WeatherForm extends Form implements CommandListener {
 			sentenceStr[0] = new StringBuffer().append(sentenceStr[0]).append("c ").append(match1.group(1)).append(":00-UTC, ").append(value<10 ? "0" : "").append(Integer.toString(value)).append(":00-местного ").append("по ").append(match1.group(2)).append(":00-UTC, ").append(nextindex<10 ? "0" : "").append(Integer.toString(nextindex)).append(":00-местного:").toString(); 
 		}
 		append(new StringBuffer().append(sentenceStr[0]).append("\n").toString());
-		parseReport(megaStringPart);
+		parseReport(sentencePart);
 		}
 
 		// Признак того, что заголовок примечаний уже выведен
@@ -1175,8 +1169,8 @@ public final class WeatherForm extends Form implements CommandListener {
 			if (counter == 0) { append("Примечания, дополнительная информация:\n"); counter = 1; }
 	            // Without a dot the digits are taken as hundredths after "0.". SC05 gives parseInt
 	            // 5, so "0.5"; SC055 gives "0.55".
-	            if (match1.group(1).indexOf(".")>0) {megaStringPart = match1.group(1);} else { megaStringPart = new StringBuffer().append("0.").append(Integer.toString(Integer.parseInt(match1.group(1)))).toString(); } 
-	            append (new StringBuffer().append("Коэффициент сцепления на ВПП = ").append(megaStringPart).append("\n").toString());
+	            if (match1.group(1).indexOf(".")>0) {sentencePart = match1.group(1);} else { sentencePart = new StringBuffer().append("0.").append(Integer.toString(Integer.parseInt(match1.group(1)))).toString(); } 
+	            append (new StringBuffer().append("Коэффициент сцепления на ВПП = ").append(sentencePart).append("\n").toString());
 	      }
 		// Состояние ВПП
 		// The closing space keeps a period such as 1214/1216 from being read as a runway state;
@@ -1189,7 +1183,7 @@ public final class WeatherForm extends Form implements CommandListener {
 			if (counter == 0) { append("Примечания, дополнительная информация:\n"); counter = 1; }
 			sentenceStr[1] = "";
 			sentenceStr[0] = "";
-			megaStringPart = "";
+			sentencePart = "";
 			value = Integer.parseInt(match1.group(1));
 			// Designators of 37 and above are read as the right runway plus 50. For example, 62
 			// prints as "ВПП12 правая". The codes 88 and 99 overwrite this on the next lines.
@@ -1202,25 +1196,25 @@ public final class WeatherForm extends Form implements CommandListener {
 			if (match1.group(2).indexOf("C")>=0) { sentenceStr[1] = new StringBuffer().append(sentenceStr[1]).append(" центральная ").toString(); }
 			if (match1.group(2).indexOf("RR")>=0) { sentenceStr[1] = new StringBuffer().append(sentenceStr[1]).append(" правее правой ").toString(); }
 			if (match1.group(2).indexOf("LL")>=0) { sentenceStr[1] = new StringBuffer().append(sentenceStr[1]).append(" левее левой ").toString(); }
-			if (match1.group(3).indexOf("0")>=0) { megaStringPart = ", сухо, "; }
-			if (match1.group(3).indexOf("1")>=0) { megaStringPart = ", влажно, "; }
-			if (match1.group(3).indexOf("2")>=0) { megaStringPart = ", мокро (местами вода), "; }
-			if (match1.group(3).indexOf("3")>=0) { megaStringPart = ", иней (изморозь), "; }
-			if (match1.group(3).indexOf("4")>=0) { megaStringPart = ", сухой снег, "; }
-			if (match1.group(3).indexOf("5")>=0) { megaStringPart = ", мокрый снег, "; }
-			if (match1.group(3).indexOf("6")>=0) { megaStringPart = ", слякоть, "; }
-			if (match1.group(3).indexOf("7")>=0) { megaStringPart = ", лед, "; }
-			if (match1.group(3).indexOf("8")>=0) { megaStringPart = ", уплотненый (укатанный) снег, "; }
-			if (match1.group(3).indexOf("9")>=0) { megaStringPart = ", замерзшая (неровная) поверхность, "; }
-			if (match1.group(3).indexOf("/")>=0) { megaStringPart = ", условия покрытия не указаны, "; }
+			if (match1.group(3).indexOf("0")>=0) { sentencePart = ", сухо, "; }
+			if (match1.group(3).indexOf("1")>=0) { sentencePart = ", влажно, "; }
+			if (match1.group(3).indexOf("2")>=0) { sentencePart = ", мокро (местами вода), "; }
+			if (match1.group(3).indexOf("3")>=0) { sentencePart = ", иней (изморозь), "; }
+			if (match1.group(3).indexOf("4")>=0) { sentencePart = ", сухой снег, "; }
+			if (match1.group(3).indexOf("5")>=0) { sentencePart = ", мокрый снег, "; }
+			if (match1.group(3).indexOf("6")>=0) { sentencePart = ", слякоть, "; }
+			if (match1.group(3).indexOf("7")>=0) { sentencePart = ", лед, "; }
+			if (match1.group(3).indexOf("8")>=0) { sentencePart = ", уплотненый (укатанный) снег, "; }
+			if (match1.group(3).indexOf("9")>=0) { sentencePart = ", замерзшая (неровная) поверхность, "; }
+			if (match1.group(3).indexOf("/")>=0) { sentencePart = ", условия покрытия не указаны, "; }
 			// Coverage digits 1, 2, 3 and 9 map to 10%, 25%, 50% and 100% bands. Any other digit
 			// adds nothing.
-			if (match1.group(4).indexOf("1")>=0) { megaStringPart = new StringBuffer().append(megaStringPart).append("на 10% ВПП и менее, ").toString(); }
-			if (match1.group(4).indexOf("2")>=0) { megaStringPart = new StringBuffer().append(megaStringPart).append("на 11%-25% ВПП, ").toString(); }
-			if (match1.group(4).indexOf("3")>=0) { megaStringPart = new StringBuffer().append(megaStringPart).append("на 26%-50% ВПП, ").toString(); }
-			if (match1.group(4).indexOf("9")>=0) { megaStringPart = new StringBuffer().append(megaStringPart).append("на 51%-100% ВПП,  ").toString(); }
+			if (match1.group(4).indexOf("1")>=0) { sentencePart = new StringBuffer().append(sentencePart).append("на 10% ВПП и менее, ").toString(); }
+			if (match1.group(4).indexOf("2")>=0) { sentencePart = new StringBuffer().append(sentencePart).append("на 11%-25% ВПП, ").toString(); }
+			if (match1.group(4).indexOf("3")>=0) { sentencePart = new StringBuffer().append(sentencePart).append("на 26%-50% ВПП, ").toString(); }
+			if (match1.group(4).indexOf("9")>=0) { sentencePart = new StringBuffer().append(sentencePart).append("на 51%-100% ВПП,  ").toString(); }
 			// A "/" for coverage is reported only when the surface is not dry.
-			if (match1.group(4).indexOf("/")>=0) { if (megaStringPart.indexOf("сухо")<0) { megaStringPart = new StringBuffer().append(megaStringPart).append("степень покрытия - нет данных, ").toString(); } }
+			if (match1.group(4).indexOf("/")>=0) { if (sentencePart.indexOf("сухо")<0) { sentencePart = new StringBuffer().append(sentencePart).append("степень покрытия - нет данных, ").toString(); } }
 			value = -1;
 			sentenceStr[0] = "";
 			// Any C in the match (CLRD, CLSD, SNOCLO) or a "/" in the depth digits skips parsing,
@@ -1241,7 +1235,7 @@ public final class WeatherForm extends Form implements CommandListener {
 			if (value == 99) { sentenceStr[0] = "очистка"; }
 			// A dry surface gets no depth text, and the coverage note above is skipped for the
 			// same reason.
-			if (megaStringPart.indexOf("сухо")<0) { megaStringPart = new StringBuffer().append(megaStringPart).append(sentenceStr[0]).toString(); }
+			if (sentencePart.indexOf("сухо")<0) { sentencePart = new StringBuffer().append(sentencePart).append(sentenceStr[0]).toString(); }
 			value = -1;
 			sentenceStr[0] = "";
 			// CLO (from SNOCLO) or "/" in the last two digits leaves the coefficient undefined.
@@ -1255,17 +1249,17 @@ public final class WeatherForm extends Form implements CommandListener {
 			if (value == 93) { sentenceStr[0] = "эффективность торможения средняя (к.сц. = 0.30-0.35)."; }
 			if (value == 94) { sentenceStr[0] = "эффективность торможения средняя-хорошая (к.сц. = 0.36-0.39)."; }
 			if (value == 95) { sentenceStr[0] = "эффективность торможения хорошая (к.сц. = 0.40 и более)."; }
-			megaStringPart = new StringBuffer().append(sentenceStr[1]).append(megaStringPart).append(sentenceStr[0]).toString(); 
+			sentencePart = new StringBuffer().append(sentenceStr[1]).append(sentencePart).append(sentenceStr[0]).toString(); 
 			// Depth code 99 turns the whole line into a closed-for-clearing message.
-			if (megaStringPart.indexOf("очистка")>=0) { megaStringPart = new StringBuffer().append(sentenceStr[1]).append(", производится очистка или иные работы (ВПП не работает).").toString(); }
+			if (sentencePart.indexOf("очистка")>=0) { sentencePart = new StringBuffer().append(sentenceStr[1]).append(", производится очистка или иные работы (ВПП не работает).").toString(); }
 			// These overrides run in sequence and the last match wins. The all-runways variants
 			// must come after the single-runway ones because they test the text those build.
-			if (match1.group(0).indexOf("CLRD")>=0) { megaStringPart = new StringBuffer().append(sentenceStr[1]).append(", чисто, ").append(sentenceStr[0]).toString(); }
-			if ((match1.group(0).indexOf("CLSD")>=0) || (match1.group(0).indexOf("//////")>=0)) { megaStringPart = new StringBuffer().append(sentenceStr[1]).append(", закрыта (не работает).").toString(); }
-			if (megaStringPart.indexOf("всех ВПП")>=0) { if ((match1.group(0).indexOf("CLSD")>=0) || (match1.group(0).indexOf("//////")>=0)) { megaStringPart = "Все ВПП закрыты (аэродром не работает)."; } }
-			if (match1.group(0).indexOf("SNOCLO")>=0) { megaStringPart = new StringBuffer().append(sentenceStr[1]).append(", закрыта по снегу (не работает).").toString(); }
-			if ((megaStringPart.indexOf("всех ВПП")>=0) && (match1.group(0).indexOf("SNOCLO")>=0)) { megaStringPart = "Все ВПП закрыты по снегу (аэродром не работает)."; }
-			append(new StringBuffer().append(megaStringPart).append("\n").toString());
+			if (match1.group(0).indexOf("CLRD")>=0) { sentencePart = new StringBuffer().append(sentenceStr[1]).append(", чисто, ").append(sentenceStr[0]).toString(); }
+			if ((match1.group(0).indexOf("CLSD")>=0) || (match1.group(0).indexOf("//////")>=0)) { sentencePart = new StringBuffer().append(sentenceStr[1]).append(", закрыта (не работает).").toString(); }
+			if (sentencePart.indexOf("всех ВПП")>=0) { if ((match1.group(0).indexOf("CLSD")>=0) || (match1.group(0).indexOf("//////")>=0)) { sentencePart = "Все ВПП закрыты (аэродром не работает)."; } }
+			if (match1.group(0).indexOf("SNOCLO")>=0) { sentencePart = new StringBuffer().append(sentenceStr[1]).append(", закрыта по снегу (не работает).").toString(); }
+			if ((sentencePart.indexOf("всех ВПП")>=0) && (match1.group(0).indexOf("SNOCLO")>=0)) { sentencePart = "Все ВПП закрыты по снегу (аэродром не работает)."; }
+			append(new StringBuffer().append(sentencePart).append("\n").toString());
 			// Continues the scan after this group so that every runway group in the report is
 			// printed.
 			nextindex = match1.end(0);
@@ -1282,12 +1276,12 @@ public final class WeatherForm extends Form implements CommandListener {
 		if (match1.find(s)) {
 			if (counter == 0) { append("Примечания, дополнительная информация:\n"); counter = 1; }
             	sentenceStr[0] = "";
-			megaStringPart = "";
-            	megaStringPart = new StringBuffer().append("Давление (QFE - P порога ВПП): ").append(match1.group(1)).append("мм рт.ст").toString();
+			sentencePart = "";
+            	sentencePart = new StringBuffer().append("Давление (QFE - P порога ВПП): ").append(match1.group(1)).append("мм рт.ст").toString();
             	// parseInt drops leading zeros, so "0998" prints as "998гПа". An empty group adds
             	// no hPa part.
             	if (match1.group(2).length()>0) { sentenceStr[0] = new StringBuffer().append(", ").append(Integer.toString(Integer.parseInt(match1.group(2)))).append("гПа").toString(); }
-            	append (new StringBuffer().append(megaStringPart).append(sentenceStr[0]).append(".\n").toString());
+            	append (new StringBuffer().append(sentencePart).append(sentenceStr[0]).append(".\n").toString());
 		}
 		// OBST
 		if (s.indexOf("OBST OBSC")>=0) {
@@ -1307,16 +1301,16 @@ public final class WeatherForm extends Form implements CommandListener {
 	 * Разбивает прогноз на секции по строкам и по группам PROB30/PROB40
 	 * и расшифровывает каждую секцию.
 	 */
-	private void decodeReport2(String pogoda)
+	private void decodeTaf(String tafText)
 	{
 		// Remarks after RMK are dropped so they are never decoded as weather groups.
-		if (pogoda.indexOf("RMK") >= 0)
-			pogoda=pogoda.substring(0,pogoda.indexOf("RMK"));
+		if (tafText.indexOf("RMK") >= 0)
+			tafText=tafText.substring(0,tafText.indexOf("RMK"));
 		// The appended newline guarantees the last line is also cut off by the loop below; text
 		// after the final newline is handled as the tail.
-		String report=pogoda+"\n";
+		String report=tafText+"\n";
 		int cutPosition=0;
-		String rest="", probRetas="";
+		String rest="", probPrefix="";
 		while(report.indexOf("\n",cutPosition)>0)
 		{
 			int lineEnd=report.indexOf("\n",cutPosition);
@@ -1325,7 +1319,7 @@ public final class WeatherForm extends Form implements CommandListener {
 				currentSection=currentSection.substring(0,currentSection.length()-1);
 			String lastSection=currentSection;
 			int probMatchBegin = 0;
-			probMatch = new unnamed.RegexMatcher(" PROB[34]0 ");
+			probMatch = new RegexMatcher(" PROB[34]0 ");
 			while (probMatch.find(currentSection, probMatchBegin))
 			{
 				String newSection=currentSection.substring(probMatchBegin, probMatch.end(0));
@@ -1333,32 +1327,32 @@ public final class WeatherForm extends Form implements CommandListener {
 				// "PROBx0 " text, so the probability stays attached to the groups after it.
 				if(probMatchBegin>7)
 					newSection=currentSection.substring(probMatchBegin-7, probMatch.end(0));
-				newSection = probRetas+newSection;
+				newSection = probPrefix+newSection;
 				decodeSection(newSection);
-				probRetas="";
+				probPrefix="";
 				// A PROB marker past index 3 ends this section, so it is carried as a prefix into
 				// the next one; a later PROB40 overrides PROB30.
 				if (newSection.indexOf("PROB30")>3)
-					probRetas = "PROB30 ";
+					probPrefix = "PROB30 ";
 				if (newSection.indexOf("PROB40")>3)
-					probRetas = "PROB40 ";
+					probPrefix = "PROB40 ";
 				// The next search begins at this match end, so each PROB group is found once and
 				// the loop ends.
 				probMatchBegin = probMatch.end(0);
 				lastSection = currentSection.substring(probMatch.end(0));
 			}
-			lastSection = probRetas+lastSection;
+			lastSection = probPrefix+lastSection;
 			decodeSection(lastSection);
-			probRetas="";
+			probPrefix="";
 			if (lastSection.indexOf("PROB30")>3)
-				probRetas = "PROB30 ";
+				probPrefix = "PROB30 ";
 			if (lastSection.indexOf("PROB40")>3)
-				probRetas = "PROB40 ";
+				probPrefix = "PROB40 ";
 
 			cutPosition=lineEnd+1;
 			rest=report.substring(cutPosition);
 		}
-		String tail=probRetas+rest;
+		String tail=probPrefix+rest;
 		// Tails of 6 characters or fewer carry no decodable group and are skipped.
 		if (tail.length()>6)
 			decodeSection(tail);
@@ -1370,7 +1364,7 @@ public final class WeatherForm extends Form implements CommandListener {
 	 */
 	private void decodeSection(String forecast)
 	{
-		matcher = new unnamed.RegexMatcher(" (\\d{2})(\\d{2})(\\d{2})Z ");
+		matcher = new RegexMatcher(" (\\d{2})(\\d{2})(\\d{2})Z ");
 		if (matcher.find(forecast))
 		{
 			//Наложим локальное время
@@ -1397,7 +1391,7 @@ public final class WeatherForm extends Form implements CommandListener {
 		if (forecast.trim().startsWith("PROB40"))
 			text+="с вероятностью 40% ";
 
-		matcher = new unnamed.RegexMatcher("FM(\\d{2})(\\d{2})(\\d{2}) ");
+		matcher = new RegexMatcher("FM(\\d{2})(\\d{2})(\\d{2}) ");
 		if(matcher.find(forecast))
 		{
 			index = Integer.parseInt(matcher.group(2)) + TimeZone.getDefault().getRawOffset()/3600000;
@@ -1407,7 +1401,7 @@ public final class WeatherForm extends Form implements CommandListener {
 				index+= 24;
 			text+="с "+matcher.group(1)+"-го числа, "+matcher.group(2)+":"+matcher.group(3)+"-UTC, ("+(index<10?"0":"")+Integer.toString(index)+":"+matcher.group(3)+")";
 		}
-		matcher = new unnamed.RegexMatcher("(\\d{2})(\\d{2})\\/(\\d{2})(\\d{2}) ");
+		matcher = new RegexMatcher("(\\d{2})(\\d{2})\\/(\\d{2})(\\d{2}) ");
 		if(matcher.find(forecast))
 		{
 			index = Integer.parseInt(matcher.group(2)) + TimeZone.getDefault().getRawOffset()/3600000;

@@ -17,9 +17,9 @@ public final class ConvergenceAngleForm
     private String resultText;
     private NavigationMidlet midlet;
     private int itemIndex;
-    private FixedDecimal mValue;
-    private FixedDecimal pValue;
-    private FixedDecimal tmpValue;
+    private FixedDecimal loValue;
+    private FixedDecimal ltValue;
+    private FixedDecimal latitudeValue;
 
     private TextField
         loField=new TextField("Ло (гг.мм)","",6,TextField.ANY),
@@ -61,15 +61,15 @@ public final class ConvergenceAngleForm
           removeCommand(midlet.SolveCommand);
           try{
             // gg.mm input: whole degrees plus minutes converted to fractions of a degree
-            mValue=FixedDecimal.parse(loField.getString(),10);
+            loValue=FixedDecimal.parse(loField.getString(),10);
             // As an example, 37.30 is read as 37 + 0.30/6*10 = 37.5°.
-            mValue=FixedDecimal.integerPart(mValue).add(FixedDecimal.fractionalPart(mValue).divide(6L).multiply(10L));
-            pValue=FixedDecimal.parse(ltField.getString(),10);
-            pValue=FixedDecimal.integerPart(pValue).add(FixedDecimal.fractionalPart(pValue).divide(6L).multiply(10L));
-            tmpValue=FixedDecimal.parse(latitudeField.getString(),10);
-            tmpValue=FixedDecimal.integerPart(tmpValue).add(FixedDecimal.fractionalPart(tmpValue).divide(6L).multiply(10L));
+            loValue=FixedDecimal.integerPart(loValue).add(FixedDecimal.fractionalPart(loValue).divide(6L).multiply(10L));
+            ltValue=FixedDecimal.parse(ltField.getString(),10);
+            ltValue=FixedDecimal.integerPart(ltValue).add(FixedDecimal.fractionalPart(ltValue).divide(6L).multiply(10L));
+            latitudeValue=FixedDecimal.parse(latitudeField.getString(),10);
+            latitudeValue=FixedDecimal.integerPart(latitudeValue).add(FixedDecimal.fractionalPart(latitudeValue).divide(6L).multiply(10L));
             // The result is rounded to tenths.
-            resultText="dA="+FixedDecimal.round(mValue.subtract(pValue).multiply(FixedDecimal.sin(FixedDecimal.toRadians(tmpValue))), 10).toString();
+            resultText="dA="+FixedDecimal.round(loValue.subtract(ltValue).multiply(FixedDecimal.sin(FixedDecimal.toRadians(latitudeValue))), 10).toString();
           }
           catch (Exception ex){
             resultText="Ошибка! Проверьте исходные данные.";

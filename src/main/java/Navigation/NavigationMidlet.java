@@ -428,7 +428,7 @@ public class NavigationMidlet extends MIDlet implements CommandListener {
              routeIshrWindow.uField.setString(stU);
              routeIshrWindow.vField.setString(stV);
              routeIshrWindow.stageField.setString(stS);
-             routeIshrWindow.magneticHeadingField.setString(stZPU);
+             routeIshrWindow.zmpuField.setString(stZPU);
    }
 
    if (st == "V истиная") { new AirspeedForm(this); }

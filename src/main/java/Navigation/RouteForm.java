@@ -13,24 +13,24 @@ import javax.microedition.lcdui.TextField;
 public final class RouteForm extends Form implements CommandListener {
 
     private NavigationMidlet app;
-    TextField magneticHeadingField = new TextField("ЗМПУ", "", 3, TextField.NUMERIC);
+    TextField zmpuField = new TextField("ЗМПУ", "", 3, TextField.NUMERIC);
     TextField stageField = new TextField("", "", 6, TextField.NUMERIC);
 	TextField windField = new TextField("", "", 3, TextField.NUMERIC);
 	TextField uField = new TextField("", "", 4, TextField.NUMERIC);
 	TextField vField = new TextField("", "", 5, TextField.NUMERIC);
     private TextField consumptionField = new TextField("Расход кг/ч", "", 6, TextField.NUMERIC);
-    private TextField correctionField = new TextField("Заправка кг", "", 7, TextField.NUMERIC);
-    private TextField crewWeightField = new TextField("Взл.вес с-та,кг", "", 7, TextField.NUMERIC);
+    private TextField fuelLoadField = new TextField("Заправка кг", "", 7, TextField.NUMERIC);
+    private TextField takeoffWeightField = new TextField("Взл.вес с-та,кг", "", 7, TextField.NUMERIC);
     private Command resetCommand = new Command("Сброс G,t", Command.SCREEN, 4);
 	private String resultText;
     private String sendW;
     private int deleteIndex;
-    private int windDirection;
-    private int magneticCourse;
+    private int windAngle;
+    private int zmpuValue;
     private FixedDecimal magneticCourseResult;
     private FixedDecimal totalValue;
     private FixedDecimal totalTime;
-    private FixedDecimal stepTime;
+    private FixedDecimal vValue;
     private FixedDecimal uValue;
     private FixedDecimal windResult;
     private FixedDecimal totalConsumption;
@@ -70,14 +70,14 @@ public final class RouteForm extends Form implements CommandListener {
         if (app.cgV.getSelectedIndex() == 2) {
         	vField.setLabel("V ист узлы");
         }
-		append(magneticHeadingField);
+		append(zmpuField);
         append(stageField);
         append(windField);
         append(uField);
         append(vField);
         append(consumptionField);
-        append(correctionField);
-        append(crewWeightField);
+        append(fuelLoadField);
+        append(takeoffWeightField);
         addCommand(app.SolveCommand);
     	addCommand(app.BackCommand);
 		addCommand(app.OptCommand);
@@ -100,7 +100,7 @@ public final class RouteForm extends Form implements CommandListener {
     	}
 		if (c == resetCommand) { // обнулить G, t
 			consumptionField.setString("");
-			correctionField.setString("");
+			fuelLoadField.setString("");
 			this.totalConsumption = this.totalStage = this.totalTime = new FixedDecimal();
 			setTitle("Маршрут, данные");
         	removeCommand(app.SendCommand);
@@ -115,7 +115,7 @@ public final class RouteForm extends Form implements CommandListener {
 			if (getTitle() == "Решение") { // экран с решением задачи
 			    setTitle("Маршрут, данные");
 				removeCommand(app.SendCommand);
-                magneticHeadingField.setString("");
+                zmpuField.setString("");
 				stageField.setString("");
                 deleteIndex = size() - 1;
                 while (deleteIndex >= 0) { // очистить экран с решением задачи
@@ -142,20 +142,20 @@ public final class RouteForm extends Form implements CommandListener {
             removeCommand(app.SolveCommand);
             addCommand(app.SendCommand); // кнопка Передать...
             try { // попытка получить решение задачи
-            	magneticCourse = Integer.parseInt(magneticHeadingField.getString());
+            	zmpuValue = Integer.parseInt(zmpuField.getString());
             	// для вывода угол ветра приводится к 0..360, в расчетах используется исходный
-    			windDirection = deleteIndex = Integer.parseInt(windField.getString()) - magneticCourse + app.kofVet;
-    			if (windDirection < 0) {
-    				deleteIndex = windDirection + 360;
+    			windAngle = deleteIndex = Integer.parseInt(windField.getString()) - zmpuValue + app.kofVet;
+    			if (windAngle < 0) {
+    				deleteIndex = windAngle + 360;
     			}
-    			if (windDirection > 360) {
-    				deleteIndex = windDirection - 360;
+    			if (windAngle > 360) {
+    				deleteIndex = windAngle - 360;
     			}
                 uValue = FixedDecimal.parse(uField.getString(), 10).multiply(app.kofU);
-				stepTime = FixedDecimal.parse(vField.getString(), 10).multiply(app.kofV);
+				vValue = FixedDecimal.parse(vField.getString(), 10).multiply(app.kofV);
     			resultText = "УВ=" + Integer.toString(deleteIndex) + "°, ";
 				windResult = FixedDecimal.toDegrees(FixedDecimal.asin(FixedDecimal.sin(FixedDecimal.toRadians(
-						new FixedDecimal(windDirection))).multiply(uValue).divide(stepTime)));
+						new FixedDecimal(windAngle))).multiply(uValue).divide(vValue)));
     			if (windResult.lessThan(0L)) {
     				resultText += "УС=" + FixedDecimal.round(windResult, 10).toString();
     			} else {
@@ -163,13 +163,13 @@ public final class RouteForm extends Form implements CommandListener {
 				}
         		resultText += "°, ";
                 totalValue = FixedDecimal.cos(FixedDecimal.toRadians(windResult)).multiply(
-                		stepTime).add(uValue.multiply(FixedDecimal.cos(FixedDecimal.toRadians(
-                				new FixedDecimal(windDirection)))));
+                		vValue).add(uValue.multiply(FixedDecimal.cos(FixedDecimal.toRadians(
+                				new FixedDecimal(windAngle)))));
 				sendW = FixedDecimal.round(totalValue.divide(app.kofV), 0).toString();
 				totalValue = FixedDecimal.round(totalValue, 0);
                 resultText += "W=" + sendW + ", ";
         		magneticCourseResult = FixedDecimal.normalizeDegrees(FixedDecimal.round(
-        				new FixedDecimal(magneticCourse).subtract(windResult), 0));
+        				new FixedDecimal(zmpuValue).subtract(windResult), 0));
                 resultText += "МКсл="+magneticCourseResult.toString()+"°";
                 if (stageField.getString().length() > 0) {
                 	// получение значения времени для этапа
@@ -180,14 +180,14 @@ public final class RouteForm extends Form implements CommandListener {
         			windResult = FixedDecimal.round(FixedDecimal.parse(consumptionField.getString(), 10).multiply(
         					totalValue), 0);
         			resultText += ", Gt=" + windResult.toString() + "кг";
-            		if (correctionField.getString().length() > 0) {
+            		if (fuelLoadField.getString().length() > 0) {
                     	resultText += ", ";
                     	totalConsumption = totalConsumption.add(windResult);
                     	resultText += "Gtобщ="+totalConsumption.toString()+"кг, ";
-                    	resultText += "Gtост="+FixedDecimal.parse(correctionField.getString(), 10).subtract(
+                    	resultText += "Gtост="+FixedDecimal.parse(fuelLoadField.getString(), 10).subtract(
                     			totalConsumption).toString()+"кг, ";
-                		if (crewWeightField.getString().length() > 0) {
-                    		resultText += "Gс-та="+FixedDecimal.parse(crewWeightField.getString(),
+                		if (takeoffWeightField.getString().length() > 0) {
+                    		resultText += "Gс-та="+FixedDecimal.parse(takeoffWeightField.getString(),
                     				10).subtract(totalConsumption).toString()+"кг, ";
                 		}
                 		totalStage = totalStage.add(FixedDecimal.parse(stageField.getString(), 10));

@@ -15,14 +15,14 @@ public final class WindByWForm extends Form implements CommandListener {
   private NavigationMidlet midlet;
   //  Форма для расчета бВг, U
   //----------------------------------------------------------------------
-  private TextField magCourseField = new TextField("МКс-та (ГМК,ГИК)","",3,2);
-  private TextField windDirField = new TextField("ФМПУ,ЗМПУ (по GPS)","",3,2);
-  private TextField vField = new TextField("","",5,2);
-  private TextField wField = new TextField("","",5,2);
+  private TextField magneticCourseField = new TextField("МКс-та (ГМК,ГИК)","",3,TextField.NUMERIC);
+  private TextField fmpuField = new TextField("ФМПУ,ЗМПУ (по GPS)","",3,TextField.NUMERIC);
+  private TextField vField = new TextField("","",5,TextField.NUMERIC);
+  private TextField wField = new TextField("","",5,TextField.NUMERIC);
   private String resultText, windDirectionOut, windSpeedOut; 
   private String avgDirection = "", avgSpeed = "";
-  private int angleDiff, courseInt;
-  private FixedDecimal angleTerm, dUTerm, kofVTerm, wTerm, sumTerm, diffTerm;
+  private int driftAngle, fmpuValue;
+  private FixedDecimal angleTerm, dUTerm, vValue, wTerm, yTerm, xTerm;
   //----------------------------------------------------------------------
     
   private void initForm() {
@@ -44,8 +44,8 @@ public final class WindByWForm extends Form implements CommandListener {
         // Restores V and W saved on the midlet so they survive Reset and Back.
         vField.setString(midlet.stV);
         wField.setString(midlet.stW);
-        append(magCourseField);
-        append(windDirField);
+        append(magneticCourseField);
+        append(fmpuField);
         append(vField);
         append(wField);
         addCommand(midlet.SolveCommand);
@@ -115,10 +115,10 @@ public final class WindByWForm extends Form implements CommandListener {
             if(avgSpeed.length()>0)//средние данные уже есть
             {
                 // Directions are averaged as unit vectors so 350 and 10 average to 0, not 180.
-                diffTerm = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(windDirectionOut,10))).add(FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(avgDirection,10)))).divide(2);
-                sumTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(windDirectionOut,10))).add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(avgDirection,10)))).divide(2);
+                xTerm = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(windDirectionOut,10))).add(FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(avgDirection,10)))).divide(2);
+                yTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(windDirectionOut,10))).add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(avgDirection,10)))).divide(2);
                 // берём арктангенс от средних синуса и косинуса
-                angleTerm = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(sumTerm,diffTerm)),0));
+                angleTerm = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(yTerm,xTerm)),0));
                  
                 avgDirection = angleTerm.toString();
                 
@@ -170,46 +170,46 @@ public final class WindByWForm extends Form implements CommandListener {
             try
             {  
 //--------------------------------------------------------
-                courseInt = Integer.parseInt(windDirField.getString());
-                angleDiff = courseInt - Integer.parseInt(magCourseField.getString());
+                fmpuValue = Integer.parseInt(fmpuField.getString());
+                driftAngle = fmpuValue - Integer.parseInt(magneticCourseField.getString());
                 // Wraps the drift angle into -270..90 then -90..90 so a difference such as 350
                 // becomes -10.
-                if(angleDiff>90) angleDiff -= 360;//приведение угла
-                if(angleDiff<-90) angleDiff += 360;//через 360 градусов
-                resultText = "УСф="+Integer.toString(angleDiff);
+                if(driftAngle>90) driftAngle -= 360;//приведение угла
+                if(driftAngle<-90) driftAngle += 360;//через 360 градусов
+                resultText = "УСф="+Integer.toString(driftAngle);
                 //----------------------
-                angleTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
-                kofVTerm = FixedDecimal.parse(vField.getString(),10);
+                angleTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(driftAngle)));
+                vValue = FixedDecimal.parse(vField.getString(),10);
                 // Speeds are converted by midlet.kofV before computing; the result is divided by
                 // kofU at the end.
-                kofVTerm = kofVTerm.multiply(midlet.kofV);
+                vValue = vValue.multiply(midlet.kofV);
                 wTerm = FixedDecimal.parse(wField.getString(),10);
                 wTerm = wTerm.multiply(midlet.kofV);
-                dUTerm = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
-                dUTerm = dUTerm.multiply(kofVTerm);
+                dUTerm = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(driftAngle)));
+                dUTerm = dUTerm.multiply(vValue);
                 // dU is the along-track wind component: W minus V·cos(drift).
                 dUTerm = wTerm.subtract(dUTerm);
                 resultText = resultText+"°, dU="+FixedDecimal.round(dUTerm,0).toString();
                 //----------------------
                 if(FixedDecimal.round(dUTerm.divide(midlet.kofV),100).equalTo(FixedDecimal.ZERO))//если dU равно нулю
                 {
-                    if(angleDiff!=0) angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(angleDiff).divide(FixedDecimal.abs(new FixedDecimal(angleDiff)));
-                    dUTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(angleDiff)));
-                    dUTerm = FixedDecimal.abs(dUTerm.multiply(kofVTerm));
+                    if(driftAngle!=0) angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(driftAngle).divide(FixedDecimal.abs(new FixedDecimal(driftAngle)));
+                    dUTerm = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(driftAngle)));
+                    dUTerm = FixedDecimal.abs(dUTerm.multiply(vValue));
                 }
                 else //если все в пределах нормы
                 {
                     // Wind angle from the cross component V·sin over dU; dividing dU by cos of
                     // that angle gives the full wind speed.
-                    angleTerm = FixedDecimal.atan(angleTerm.multiply(kofVTerm).divide(dUTerm));
+                    angleTerm = FixedDecimal.atan(angleTerm.multiply(vValue).divide(dUTerm));
                     dUTerm = dUTerm.divide(FixedDecimal.cos(angleTerm));
                 }
                 angleTerm = FixedDecimal.round(FixedDecimal.toDegrees(angleTerm),0);
                 //----------------------
                 if(dUTerm.lessThan(0))
-                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.add(courseInt+180));//при dU<0 добавляем 180 градусов
+                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.add(fmpuValue+180));//при dU<0 добавляем 180 градусов
                 else
-                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.add(courseInt));
+                angleTerm = FixedDecimal.normalizeDegrees(angleTerm.add(fmpuValue));
                 // The unit choice decides whether the "to" or the "from" direction (180° opposite)
                 // is stored for sending.
                 if(midlet.cgVet.getSelectedIndex()==0)

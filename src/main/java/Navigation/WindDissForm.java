@@ -16,10 +16,10 @@ import javax.microedition.lcdui.TextField;
      /**
       * Drift is ANY rather than NUMERIC so a minus sign can be entered for drift to port.
       */
-     private TextField ussFactField = new TextField("УСфакт", "", 3, TextField.ANY);
+     private TextField driftField = new TextField("УСфакт", "", 3, TextField.ANY);
      private TextField wField = new TextField("", "", 5, TextField.NUMERIC);
      private String resultText, windVet, windU, windVetSr = "", windUSr = "";
-     private FixedDecimal resultA, windInputB, dU, termD, termE, termF, termG;
+     private FixedDecimal angleTerm, driftAngle, dU, vValue, termE, xTerm, yTerm;
 
 
      private void buildForm() {
@@ -41,7 +41,7 @@ import javax.microedition.lcdui.TextField;
          this.wField.setString(this.midlet.stW);
          this.append(this.magneticCourseField);
          this.append(this.vIstField);
-         this.append(this.ussFactField);
+         this.append(this.driftField);
          this.append(this.wField);
 
          this.addCommand(this.midlet.SolveCommand);
@@ -93,10 +93,10 @@ import javax.microedition.lcdui.TextField;
          if (c == this.midlet.MidleCommand) {
              if(this.windUSr.length() > 0) {
                  // The vector average of directions avoids wraparound, so 350 and 10 average to 0.
-                 this.termF = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(this.windVet, 10))).add(FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(this.windVetSr, 10)))).divide(2);
-                 this.termG = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(this.windVet, 10))).add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(this.windVetSr, 10)))).divide(2);
-                 this.resultA = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termG, this.termF)), 0));
-                 this.windVetSr = this.resultA.toString();
+                 this.xTerm = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(this.windVet, 10))).add(FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(this.windVetSr, 10)))).divide(2);
+                 this.yTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(this.windVet, 10))).add(FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(this.windVetSr, 10)))).divide(2);
+                 this.angleTerm = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.yTerm, this.xTerm)), 0));
+                 this.windVetSr = this.angleTerm.toString();
                  this.dU = FixedDecimal.round(FixedDecimal.parse(this.windUSr, 10).add(FixedDecimal.parse(this.windU, 10)).divide(2), 0);
                  this.windUSr = this.dU.toString();
                  this.resultText = "б_ср=" + this.windVetSr + ", Uср=" + this.windUSr + this.midlet.stKofU;
@@ -126,39 +126,39 @@ import javax.microedition.lcdui.TextField;
              this.midlet.stV = this.vIstField.getString();
              this.midlet.stW = this.wField.getString();
              try {
-                 this.windInputB = FixedDecimal.parse(this.ussFactField.getString(), 10);
-                 this.resultA = FixedDecimal.sin(FixedDecimal.toRadians(this.windInputB));
-                 this.termD = FixedDecimal.parse(this.vIstField.getString(), 10).multiply(this.midlet.kofV);
+                 this.driftAngle = FixedDecimal.parse(this.driftField.getString(), 10);
+                 this.angleTerm = FixedDecimal.sin(FixedDecimal.toRadians(this.driftAngle));
+                 this.vValue = FixedDecimal.parse(this.vIstField.getString(), 10).multiply(this.midlet.kofV);
                  this.termE = FixedDecimal.parse(this.wField.getString(), 10).multiply(this.midlet.kofV);
                  // dU is the along-track wind: W minus the projection of V onto the track, V
                  // cos(drift).
-                 this.dU = this.termE.subtract(FixedDecimal.cos(FixedDecimal.toRadians(this.windInputB)).multiply(this.termD));
+                 this.dU = this.termE.subtract(FixedDecimal.cos(FixedDecimal.toRadians(this.driftAngle)).multiply(this.vValue));
                  this.resultText = "dU=" + FixedDecimal.round(this.dU, 0).toString() + ", ";
                  // When dU is near zero, the wind is purely crosswind, so atan would divide by
                  // zero. Delta becomes ±90 degrees, following the sign of drift, and a drift of 0
                  // (calm) keeps delta 0 and U 0.
                  if(FixedDecimal.round(this.dU.divide(this.midlet.kofV), 100).equalTo(FixedDecimal.ZERO)) {
-                     if(!this.windInputB.equalTo(0L)) this.resultA = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(this.windInputB).divide(FixedDecimal.abs(this.windInputB));        // delta в радианах
-                     this.dU = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.windInputB)).multiply(this.termD));
+                     if(!this.driftAngle.equalTo(0L)) this.angleTerm = FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(this.driftAngle).divide(FixedDecimal.abs(this.driftAngle));        // delta в радианах
+                     this.dU = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.driftAngle)).multiply(this.vValue));
                  }
                  else {     // tg(delta) = V*sin(УС)/dU
-                     this.resultA = FixedDecimal.atan(this.resultA.multiply(this.termD).divide(this.dU));
+                     this.angleTerm = FixedDecimal.atan(this.angleTerm.multiply(this.vValue).divide(this.dU));
                      // Dividing by cos delta turns the along-track part into full wind speed,
                      // keeping its sign.
-                     this.dU = this.dU.divide(FixedDecimal.cos(this.resultA));
+                     this.dU = this.dU.divide(FixedDecimal.cos(this.angleTerm));
                  }
-                 this.resultA = FixedDecimal.round(FixedDecimal.toDegrees(this.resultA), 0);
+                 this.angleTerm = FixedDecimal.round(FixedDecimal.toDegrees(this.angleTerm), 0);
                  // The track is the heading plus drift.
-                 this.termE = FixedDecimal.normalizeDegrees(FixedDecimal.parse(this.magneticCourseField.getString(), 10).add(this.windInputB));
+                 this.termE = FixedDecimal.normalizeDegrees(FixedDecimal.parse(this.magneticCourseField.getString(), 10).add(this.driftAngle));
                  // A negative dU flips the direction by 180 degrees, because atan alone covers
                  // only -90 to 90.
-                 if (this.dU.lessThan(0)) this.resultA = FixedDecimal.normalizeDegrees(this.termE.add(180).add(this.resultA));
-                 else this.resultA = FixedDecimal.normalizeDegrees(this.termE.add(this.resultA));
-                 if(this.midlet.cgVet.getSelectedIndex() == 0) this.windVet = this.resultA.toString();
-                 this.resultText += "бн=" + this.resultA.toString();
-                 this.resultA = FixedDecimal.normalizeDegrees(this.resultA.subtract(180));
-                 if(this.midlet.cgVet.getSelectedIndex() == 1) this.windVet = this.resultA.toString();
-                 this.resultText += "°, бм=" + this.resultA.toString();
+                 if (this.dU.lessThan(0)) this.angleTerm = FixedDecimal.normalizeDegrees(this.termE.add(180).add(this.angleTerm));
+                 else this.angleTerm = FixedDecimal.normalizeDegrees(this.termE.add(this.angleTerm));
+                 if(this.midlet.cgVet.getSelectedIndex() == 0) this.windVet = this.angleTerm.toString();
+                 this.resultText += "бн=" + this.angleTerm.toString();
+                 this.angleTerm = FixedDecimal.normalizeDegrees(this.angleTerm.subtract(180));
+                 if(this.midlet.cgVet.getSelectedIndex() == 1) this.windVet = this.angleTerm.toString();
+                 this.resultText += "°, бм=" + this.angleTerm.toString();
                  // The speed is shown without its sign, because the direction already carries it.
                  this.windU = FixedDecimal.round(FixedDecimal.abs(this.dU).divide(this.midlet.kofU), 0).toString();
                  this.resultText += "°, U=" +this.windU + this.midlet.stKofU;

@@ -14,9 +14,9 @@ public final class WindForm extends Form implements CommandListener {
 
 	private NavigationMidlet app;
 	private TextField fmpu1Field = new TextField("ФМПУ1 (ЗМПУ1)", "", 3, TextField.NUMERIC);
-    private TextField u1Field = new TextField("УС1", "", 5, TextField.ANY);
+    private TextField drift1Field = new TextField("УС1", "", 5, TextField.ANY);
     private TextField fmpu2Field = new TextField("ФМПУ2 (ЗМПУ2)", "", 3, TextField.NUMERIC);
-    private TextField u2Field = new TextField("УС2", "", 5, TextField.ANY);
+    private TextField drift2Field = new TextField("УС2", "", 5, TextField.ANY);
     private TextField vField = new TextField("", "", 5, TextField.NUMERIC);
     private String resultText;
     private String stVet;
@@ -24,20 +24,20 @@ public final class WindForm extends Form implements CommandListener {
     private String stVetSr = "";
     private String stUSr = "";
     private FixedDecimal directionResult;
-    private FixedDecimal latValue;
-    private FixedDecimal lonValue;
-    private FixedDecimal termC;
-    private FixedDecimal termD;
-    private FixedDecimal termA;
-    private FixedDecimal termB;
-    private FixedDecimal sumTerm;
-    private FixedDecimal ratioTerm;
+    private FixedDecimal tmpValue;
+    private FixedDecimal leg2Value;
+    private FixedDecimal x1;
+    private FixedDecimal x2;
+    private FixedDecimal y1;
+    private FixedDecimal y2;
+    private FixedDecimal xTerm;
+    private FixedDecimal yTerm;
 
     private void addComponents() { // добавление дочерних объектов Form
 		append(fmpu1Field);
-		append(u1Field);
+		append(drift1Field);
 		append(fmpu2Field);
-		append(u2Field);
+		append(drift2Field);
 		if (app.cgV.getSelectedIndex() == 0) {
 			vField.setLabel("V ист км/ч");
 		}
@@ -91,11 +91,11 @@ public final class WindForm extends Form implements CommandListener {
         }
 		if (c == app.MidleCommand) { // получение среднего ветра и скорости
 			if (stUSr.length() > 0) {
-				sumTerm = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(stVet, 10))).add(FixedDecimal.cos(
+				xTerm = FixedDecimal.cos(FixedDecimal.toRadians(FixedDecimal.parse(stVet, 10))).add(FixedDecimal.cos(
 						FixedDecimal.toRadians(FixedDecimal.parse(stVetSr, 10)))).divide(2L);
-				ratioTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(stVet, 10))).add(FixedDecimal.sin(
+				yTerm = FixedDecimal.sin(FixedDecimal.toRadians(FixedDecimal.parse(stVet, 10))).add(FixedDecimal.sin(
 						FixedDecimal.toRadians(FixedDecimal.parse(stVetSr, 10)))).divide(2L);
-				directionResult = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(ratioTerm, sumTerm)), 0);
+				directionResult = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(yTerm, xTerm)), 0);
 				if (directionResult.lessThan(0L)) {
 					directionResult = directionResult.add(new FixedDecimal(360L));
 				}
@@ -131,35 +131,35 @@ public final class WindForm extends Form implements CommandListener {
             addCommand(app.SendCommand); // кнопка Передать...
 			addCommand(app.MidleCommand); // кнопка получения среднего ветра
             try { // попытка получить решение задачи
-				latValue = FixedDecimal.parse(fmpu1Field.getString(), 10);
-                lonValue = FixedDecimal.parse(fmpu2Field.getString(), 10);
-				termC = FixedDecimal.cos(FixedDecimal.toRadians(latValue)).multiply(-100L);
-				termD = FixedDecimal.cos(FixedDecimal.toRadians(lonValue)).multiply(-100L);
-				termA = FixedDecimal.sin(FixedDecimal.toRadians(latValue)).multiply(-100L);
-				termB = FixedDecimal.sin(FixedDecimal.toRadians(lonValue)).multiply(-100L);
-                latValue = FixedDecimal.tan(FixedDecimal.toRadians(latValue.add(
-                		FixedDecimal.parse(u1Field.getString(), 10))));
-                lonValue = FixedDecimal.tan(FixedDecimal.toRadians(lonValue.add(
-                		FixedDecimal.parse(u2Field.getString(), 10))));
-		        sumTerm = termB.subtract(termA).add(termC.multiply(latValue)).subtract(termD.multiply(lonValue))
-		        		.divide(latValue.subtract(lonValue));
-		        ratioTerm = termA.add(latValue.multiply(sumTerm.subtract(termC)));
-		        latValue = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(
-		        		FixedDecimal.atan2(ratioTerm, sumTerm)), 0));
+				tmpValue = FixedDecimal.parse(fmpu1Field.getString(), 10);
+                leg2Value = FixedDecimal.parse(fmpu2Field.getString(), 10);
+				x1 = FixedDecimal.cos(FixedDecimal.toRadians(tmpValue)).multiply(-100L);
+				x2 = FixedDecimal.cos(FixedDecimal.toRadians(leg2Value)).multiply(-100L);
+				y1 = FixedDecimal.sin(FixedDecimal.toRadians(tmpValue)).multiply(-100L);
+				y2 = FixedDecimal.sin(FixedDecimal.toRadians(leg2Value)).multiply(-100L);
+                tmpValue = FixedDecimal.tan(FixedDecimal.toRadians(tmpValue.add(
+                		FixedDecimal.parse(drift1Field.getString(), 10))));
+                leg2Value = FixedDecimal.tan(FixedDecimal.toRadians(leg2Value.add(
+                		FixedDecimal.parse(drift2Field.getString(), 10))));
+		        xTerm = y2.subtract(y1).add(x1.multiply(tmpValue)).subtract(x2.multiply(leg2Value))
+		        		.divide(tmpValue.subtract(leg2Value));
+		        yTerm = y1.add(tmpValue.multiply(xTerm.subtract(x1)));
+		        tmpValue = FixedDecimal.normalizeDegrees(FixedDecimal.round(FixedDecimal.toDegrees(
+		        		FixedDecimal.atan2(yTerm, xTerm)), 0));
 				// получение значения навигационного ветра
 				if (app.cgVet.getSelectedIndex() == 0) {
-					stVet = latValue.toString();
+					stVet = tmpValue.toString();
 				}
-		        resultText = "бн="+latValue.toString()+"°";
-		        latValue = FixedDecimal.normalizeDegrees(latValue.subtract(180L));
+		        resultText = "бн="+tmpValue.toString()+"°";
+		        tmpValue = FixedDecimal.normalizeDegrees(tmpValue.subtract(180L));
 		        if (app.cgVet.getSelectedIndex() == 1) {
-		        	stVet = latValue.toString();
+		        	stVet = tmpValue.toString();
 		        }
 		        // получение значения метеорологического ветра
-		        resultText += ", бм="+latValue.toString()+"°";
-		        latValue = FixedDecimal.round(FixedDecimal.parse(vField.getString(), 10).multiply(app.kofV).multiply(
-		        		FixedDecimal.sqrt(sumTerm.multiply(sumTerm).add(ratioTerm.multiply(ratioTerm)))).divide(100L).divide(app.kofU), 0);
-		        stU = latValue.toString();
+		        resultText += ", бм="+tmpValue.toString()+"°";
+		        tmpValue = FixedDecimal.round(FixedDecimal.parse(vField.getString(), 10).multiply(app.kofV).multiply(
+		        		FixedDecimal.sqrt(xTerm.multiply(xTerm).add(yTerm.multiply(yTerm)))).divide(100L).divide(app.kofU), 0);
+		        stU = tmpValue.toString();
 		        resultText += ", U="+stU+app.stKofU;
             } catch (Exception e) { // если присутствуют недопустимые исходные данные
         		    resultText = "Ошибка! Проверьте исходные данные.";

@@ -18,18 +18,18 @@ public final class WindForm2
     private String vetText;
     private String uText;
     private NavigationMidlet midlet;
-    private int courseDegrees;
+    private int fmpuValue;
     private String meanDirection="";
     private String meanU="";
     private FixedDecimal tmpValue;
     private FixedDecimal wValue;
     private FixedDecimal dUValue;
-    private FixedDecimal kVValue;
-    private int deltaCourse;
+    private FixedDecimal vValue;
+    private int driftAngle;
 
     private TextField
-        latitudeField=new TextField("МКс-та сред. (по ГМК)","",3, TextField.NUMERIC),
-        courseField=new TextField("ФМПУ,ЗМПУ","",3, TextField.NUMERIC),
+        magneticCourseField=new TextField("МКс-та сред. (по ГМК)","",3, TextField.NUMERIC),
+        fmpuField=new TextField("ФМПУ,ЗМПУ","",3, TextField.NUMERIC),
         speedField=new TextField("","",5,TextField.NUMERIC),
         distanceField=new TextField("","",5, TextField.NUMERIC),
         minutesField=new TextField("Время мин.","",3, TextField.NUMERIC),
@@ -40,8 +40,8 @@ public final class WindForm2
    * any other index keeps the previous label.
    */
   private void layoutItems() {
-      append(latitudeField);
-      append(courseField);
+      append(magneticCourseField);
+      append(fmpuField);
       //Метка поля скорости в зависимости от выбранной единицы измерений
       if (midlet.cgV.getSelectedIndex()==0){
         speedField.setLabel("V ист км/ч");
@@ -152,13 +152,13 @@ public final class WindForm2
           addCommand(midlet.SendCommand);
           addCommand(midlet.MidleCommand);
           try{
-            courseDegrees=Integer.parseInt(courseField.getString());
-            deltaCourse=courseDegrees-Integer.parseInt(latitudeField.getString());
+            fmpuValue=Integer.parseInt(fmpuField.getString());
+            driftAngle=fmpuValue-Integer.parseInt(magneticCourseField.getString());
             // The course difference is kept within roughly ±90°; for example 350 - 10 = 340
             // becomes -20.
-            if (deltaCourse>90) deltaCourse=deltaCourse-360;
-            if (deltaCourse<-90) deltaCourse=deltaCourse+360;
-            resultText="УСф="+Integer.toString(deltaCourse);
+            if (driftAngle>90) driftAngle=driftAngle-360;
+            if (driftAngle<-90) driftAngle=driftAngle+360;
+            resultText="УСф="+Integer.toString(driftAngle);
             // An empty seconds field is filled with "0" so that minutes on their own still parse.
             if (secondsField.getString().length()==0) secondsField.setString("0");
             // Ground speed is distance*kofS divided by hours, where hours = min/60 + sec/3600;
@@ -167,28 +167,28 @@ public final class WindForm2
               divide(FixedDecimal.parse(minutesField.getString(), 10).divide(60L).
                 add(FixedDecimal.parse(secondsField.getString(), 10).divide(3600L)));
             resultText+="°, W="+FixedDecimal.round(wValue.divide(midlet.kofV), 0).toString()+", ";
-            kVValue=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofV);
-            dUValue=wValue.subtract(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(deltaCourse))).multiply(kVValue));
+            vValue=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofV);
+            dUValue=wValue.subtract(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(driftAngle))).multiply(vValue));
             resultText+="dU="+FixedDecimal.round(dUValue.divide(midlet.kofV), 0).toString()+", ";
-            tmpValue=FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(deltaCourse)));
+            tmpValue=FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(driftAngle)));
             // If dU rounds to zero, atan(x/dU) is undefined, so the angle is set to ±90° according
-            // to the sign of deltaCourse; deltaCourse 0 (calm) keeps the angle 0 and U is 0.
+            // to the sign of driftAngle; driftAngle 0 (calm) keeps the angle 0 and U is 0.
             if (FixedDecimal.round(dUValue,100).equalTo(FixedDecimal.ZERO)){
-              dUValue=FixedDecimal.abs(tmpValue.multiply(kVValue));
-              if (deltaCourse!=0) tmpValue=FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(deltaCourse).divide(FixedDecimal.abs(new FixedDecimal(deltaCourse)));
+              dUValue=FixedDecimal.abs(tmpValue.multiply(vValue));
+              if (driftAngle!=0) tmpValue=FixedDecimal.toRadians(new FixedDecimal(90L)).multiply(driftAngle).divide(FixedDecimal.abs(new FixedDecimal(driftAngle)));
             }
             else{
-              tmpValue=FixedDecimal.atan(tmpValue.multiply(kVValue).divide(dUValue));
+              tmpValue=FixedDecimal.atan(tmpValue.multiply(vValue).divide(dUValue));
               dUValue=dUValue.divide(FixedDecimal.cos(tmpValue));
             }
             tmpValue=FixedDecimal.round(FixedDecimal.toDegrees(tmpValue),0);
             // A negative dU turns the direction by 180°, keeping the magnitude positive for the
             // abs in U.
             if (dUValue.lessThan(0L)){
-              tmpValue=FixedDecimal.normalizeDegrees(new FixedDecimal(courseDegrees+180).add(tmpValue));
+              tmpValue=FixedDecimal.normalizeDegrees(new FixedDecimal(fmpuValue+180).add(tmpValue));
             }
             else{
-              tmpValue=FixedDecimal.normalizeDegrees(new FixedDecimal(courseDegrees).add(tmpValue));
+              tmpValue=FixedDecimal.normalizeDegrees(new FixedDecimal(fmpuValue).add(tmpValue));
             }
             // cgVet chooses whether the direction sent is the first computed angle or the opposite
             // one, offset by 180°.

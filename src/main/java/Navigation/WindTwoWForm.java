@@ -12,9 +12,9 @@ import javax.microedition.lcdui.TextField;
   */
  public final class WindTwoWForm extends Form implements CommandListener {
      private NavigationMidlet midlet;
-     private TextField fmp1Field = new TextField("ФМПУ1 (ЗМПУ1)", "", 3, TextField.NUMERIC);
+     private TextField fmpu1Field = new TextField("ФМПУ1 (ЗМПУ1)", "", 3, TextField.NUMERIC);
      private TextField w1Field = new TextField("", "", 5, TextField.NUMERIC);
-     private TextField fmp2Field = new TextField("ФМПУ2 (ЗМПУ2)", "", 3, TextField.NUMERIC);
+     private TextField fmpu2Field = new TextField("ФМПУ2 (ЗМПУ2)", "", 3, TextField.NUMERIC);
      private TextField w2Field = new TextField("", "", 5, TextField.NUMERIC);
      private TextField vField = new TextField("", "", 5, TextField.NUMERIC);
      /**
@@ -22,23 +22,23 @@ import javax.microedition.lcdui.TextField;
       * average; ResetCommand clears it again.
       */
      private String resultText, windVet, windU, windVetSr = "", windUSr = "";
-     private int fmp1Value, fmp2Value;
-     private FixedDecimal termA, termB, termC, termD, termE, termF, termG, termH;
-     private FixedDecimal speedI, speedJ, resultK, resultL, resultM, resultN, resultO;
+     private int fmpu1Value, fmpu2Value;
+     private FixedDecimal x1, x2, y1, y2, xRoot1, xRoot2, yRoot1, yRoot2;
+     private FixedDecimal speed1, speed2, resultK, resultL, resultM, resultN, discriminantValue;
 
      /**
       * Appends the input fields and commands; callers must delete all items first, or the fields
       * would be appended twice.
       */
      private void buildForm() {
-         this.append(this.fmp1Field);
+         this.append(this.fmpu1Field);
          // The speed labels follow the unit chosen in cgV; an index outside 0 to 2 leaves the
          // label as it was.
          if(this.midlet.cgV.getSelectedIndex() == 0)this.w1Field.setLabel("W1 км/ч");
          if(this.midlet.cgV.getSelectedIndex() == 1)this.w1Field.setLabel("W1 mph");
          if(this.midlet.cgV.getSelectedIndex() == 2)this.w1Field.setLabel("W1 узлы");
          this.append(this.w1Field);
-         this.append(this.fmp2Field);
+         this.append(this.fmpu2Field);
          if(this.midlet.cgV.getSelectedIndex() == 0)this.w2Field.setLabel("W2 км/ч");
          if(this.midlet.cgV.getSelectedIndex() == 1)this.w2Field.setLabel("W2 mph");
          if(this.midlet.cgV.getSelectedIndex() == 2)this.w2Field.setLabel("W2 узлы");
@@ -136,52 +136,52 @@ import javax.microedition.lcdui.TextField;
                  // Each ground speed is taken as a percentage of true airspeed, so W1=220 at V=200
                  // gives 110. The kofV factors cancel, and a zero or empty V throws into the
                  // catch.
-                 this.speedI = FixedDecimal.parse(this.w1Field.getString(), 10).multiply(this.midlet.kofV).divide(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV)).multiply(100);
-                 this.speedJ = FixedDecimal.parse(this.w2Field.getString(), 10).multiply(this.midlet.kofV).divide(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV)).multiply(100);
-                 this.fmp1Value = Integer.parseInt(this.fmp1Field.getString());
-                 this.fmp2Value = Integer.parseInt(this.fmp2Field.getString());
+                 this.speed1 = FixedDecimal.parse(this.w1Field.getString(), 10).multiply(this.midlet.kofV).divide(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV)).multiply(100);
+                 this.speed2 = FixedDecimal.parse(this.w2Field.getString(), 10).multiply(this.midlet.kofV).divide(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV)).multiply(100);
+                 this.fmpu1Value = Integer.parseInt(this.fmpu1Field.getString());
+                 this.fmpu2Value = Integer.parseInt(this.fmpu2Field.getString());
                  // Each track is placed as a point at radius 100, with the sign reversed.
-                 this.termA = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmp1Value))).multiply(-100);
-                 this.termB = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100);
+                 this.x1 = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmpu1Value))).multiply(-100);
+                 this.x2 = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmpu2Value))).multiply(-100);
                  // Equal coordinates would make later divisions zero; shifting the second track by
                  // one degree avoids that at a cost of 1 degree of accuracy.
-                 if(this.termA.equalTo(this.termB)) { this.fmp2Value--; this.termB = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); }
-                 this.termC = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp1Value))).multiply(-100);
-                 this.termD = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100);
-                 if(this.termC.equalTo(this.termD)) { this.fmp2Value--; this.termB = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); this.termD = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmp2Value))).multiply(-100); }
+                 if(this.x1.equalTo(this.x2)) { this.fmpu2Value--; this.x2 = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmpu2Value))).multiply(-100); }
+                 this.y1 = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmpu1Value))).multiply(-100);
+                 this.y2 = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmpu2Value))).multiply(-100);
+                 if(this.y1.equalTo(this.y2)) { this.fmpu2Value--; this.x2 = FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(fmpu2Value))).multiply(-100); this.y2 = FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(fmpu2Value))).multiply(-100); }
                  // resultK is the distance between the two track points.
-                 this.resultK = FixedDecimal.sqrt(FixedDecimal.pow(this.termA.subtract(this.termB), new FixedDecimal(2L)).add(FixedDecimal.pow(this.termC.subtract(this.termD), new FixedDecimal(2L))));
+                 this.resultK = FixedDecimal.sqrt(FixedDecimal.pow(this.x1.subtract(this.x2), new FixedDecimal(2L)).add(FixedDecimal.pow(this.y1.subtract(this.y2), new FixedDecimal(2L))));
                  // The condition guards the circle intersection below. Equal tracks already give a
                  // zero here.
-                 if(this.resultK.lessThan(this.speedI.add(this.speedJ)) && !this.speedJ.greaterThan(this.resultK.add(this.speedI)) && !this.speedI.greaterThan(this.resultK.add(this.speedJ))) {    //проверка возможности решения
+                 if(this.resultK.lessThan(this.speed1.add(this.speed2)) && !this.speed2.greaterThan(this.resultK.add(this.speed1)) && !this.speed1.greaterThan(this.resultK.add(this.speed2))) {    //проверка возможности решения
                      // From here on the coordinates are relative to the first track point.
-                     this.termB = this.termB.subtract(this.termA);
-                     this.termD = this.termD.subtract(this.termC);
-                     // Intersects two circles, of radius speedI and speedJ, centred on the two
+                     this.x2 = this.x2.subtract(this.x1);
+                     this.y2 = this.y2.subtract(this.y1);
+                     // Intersects two circles, of radius speed1 and speed2, centred on the two
                      // track points, by solving a quadratic in y. A negative discriminant gives a
                      // sqrt failure that ends in the catch.
-                     this.resultN = (this.speedI.multiply(this.speedI).subtract(this.speedJ.multiply(this.speedJ)).add(this.termB.multiply(this.termB))).add(this.termD.multiply(this.termD));
-                     this.resultK = this.termB.multiply(this.termB).add(this.termD.multiply(this.termD)).multiply(4);
-                     this.resultL = this.resultN.multiply(this.termD).multiply(-4);
-                     this.resultM = this.resultN.multiply(this.resultN).subtract(this.speedI.multiply(this.speedI).multiply(this.termB).multiply(this.termB).multiply(4));
-                     this.resultO = this.resultL.multiply(this.resultL).subtract(this.resultK.multiply(this.resultM).multiply(4));
-                     this.termG = (this.resultL.multiply(-1).add(FixedDecimal.sqrt( this.resultO))).divide(this.resultK.multiply(2));
-                     this.termH = (this.resultL.multiply(-1).subtract(FixedDecimal.sqrt( this.resultO))).divide(this.resultK.multiply(2));
-                     this.termE = (this.speedI.multiply(this.speedI).subtract(this.speedJ.multiply(this.speedJ)).add(this.termB.multiply(this.termB)).add(this.termD.multiply(this.termD))).subtract(this.termD.multiply(this.termG).multiply(2)).divide(this.termB.multiply(2));
-                     this.termF = (this.speedI.multiply(this.speedI).subtract(this.speedJ.multiply(this.speedJ)).add(this.termB.multiply(this.termB)).add(this.termD.multiply(this.termD))).subtract(this.termD.multiply(this.termH).multiply(2)).divide(this.termB.multiply(2));
+                     this.resultN = (this.speed1.multiply(this.speed1).subtract(this.speed2.multiply(this.speed2)).add(this.x2.multiply(this.x2))).add(this.y2.multiply(this.y2));
+                     this.resultK = this.x2.multiply(this.x2).add(this.y2.multiply(this.y2)).multiply(4);
+                     this.resultL = this.resultN.multiply(this.y2).multiply(-4);
+                     this.resultM = this.resultN.multiply(this.resultN).subtract(this.speed1.multiply(this.speed1).multiply(this.x2).multiply(this.x2).multiply(4));
+                     this.discriminantValue = this.resultL.multiply(this.resultL).subtract(this.resultK.multiply(this.resultM).multiply(4));
+                     this.yRoot1 = (this.resultL.multiply(-1).add(FixedDecimal.sqrt( this.discriminantValue))).divide(this.resultK.multiply(2));
+                     this.yRoot2 = (this.resultL.multiply(-1).subtract(FixedDecimal.sqrt( this.discriminantValue))).divide(this.resultK.multiply(2));
+                     this.xRoot1 = (this.speed1.multiply(this.speed1).subtract(this.speed2.multiply(this.speed2)).add(this.x2.multiply(this.x2)).add(this.y2.multiply(this.y2))).subtract(this.y2.multiply(this.yRoot1).multiply(2)).divide(this.x2.multiply(2));
+                     this.xRoot2 = (this.speed1.multiply(this.speed1).subtract(this.speed2.multiply(this.speed2)).add(this.x2.multiply(this.x2)).add(this.y2.multiply(this.y2))).subtract(this.y2.multiply(this.yRoot2).multiply(2)).divide(this.x2.multiply(2));
                      // Moves both roots back to absolute coordinates.
-                     this.termE = this.termA.add(this.termE);
-                     this.termG = this.termC.add(this.termG);
-                     this.termF = this.termA.add(this.termF);
-                     this.termH = this.termC.add(this.termH);
-                     this.resultK = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termG, this.termE)), 0);
-                     this.resultL = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.termH, this.termF)), 0);
+                     this.xRoot1 = this.x1.add(this.xRoot1);
+                     this.yRoot1 = this.y1.add(this.yRoot1);
+                     this.xRoot2 = this.x1.add(this.xRoot2);
+                     this.yRoot2 = this.y1.add(this.yRoot2);
+                     this.resultK = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.yRoot1, this.xRoot1)), 0);
+                     this.resultL = FixedDecimal.round(FixedDecimal.toDegrees(FixedDecimal.atan2(this.yRoot2, this.xRoot2)), 0);
                      // Scales the wind vector length from percent back to V in km/h, then to the wind
                      // unit named by stKofU. For V=200 km/h and length 10, the result is 20.
-                     this.speedI = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV).multiply(FixedDecimal.sqrt(this.termE.multiply(this.termE).add(this.termG.multiply(this.termG)))).divide(100).divide(this.midlet.kofU), 0);
-                     this.speedJ = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV).multiply(FixedDecimal.sqrt(this.termF.multiply(this.termF).add(this.termH.multiply(this.termH)))).divide(100).divide(this.midlet.kofU), 0);
+                     this.speed1 = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV).multiply(FixedDecimal.sqrt(this.xRoot1.multiply(this.xRoot1).add(this.yRoot1.multiply(this.yRoot1)))).divide(100).divide(this.midlet.kofU), 0);
+                     this.speed2 = FixedDecimal.round(FixedDecimal.parse(this.vField.getString(), 10).multiply(this.midlet.kofV).multiply(FixedDecimal.sqrt(this.xRoot2.multiply(this.xRoot2).add(this.yRoot2.multiply(this.yRoot2)))).divide(100).divide(this.midlet.kofU), 0);
                      // The two roots give two wind candidates, and the weaker one is kept.
-                     if(this.speedI.greaterThan(this.speedJ)) { this.speedI = this.speedJ; this.resultK = this.resultL; }
+                     if(this.speed1.greaterThan(this.speed2)) { this.speed1 = this.speed2; this.resultK = this.resultL; }
                      this.resultK = FixedDecimal.normalizeDegrees(this.resultK);
                      // cgVet chooses which of the two directions is sent on: index 0 gives "бн",
                      // index 1 gives the opposite "бм".
@@ -191,7 +191,7 @@ import javax.microedition.lcdui.TextField;
                      this.resultK = FixedDecimal.normalizeDegrees(this.resultK.subtract(180));
                      if(this.midlet.cgVet.getSelectedIndex() == 1) this.windVet = this.resultK.toString();
                      this.resultText += ", бм=" + this.resultK.toString();
-                     this.windU = this.speedI.toString();
+                     this.windU = this.speed1.toString();
                      this.resultText += ", U=" + this.windU + this.midlet.stKofU;
                  } else { this.resultText = "Это невозможно!"; this.removeCommand(this.midlet.SendCommand); this.removeCommand(this.midlet.MidleCommand); }
              } catch(Exception e) { this.resultText = "Ошибка! Проверьте исходные данные."; this.removeCommand(this.midlet.SendCommand); this.removeCommand(this.midlet.MidleCommand); }

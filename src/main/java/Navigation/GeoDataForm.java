@@ -28,8 +28,8 @@ public final class GeoDataForm extends Form implements CommandListener {
     private String sendS;
     private String sendZpu;
     private int deleteIndex;
-    private FixedDecimal finalValue;
-    private FixedDecimal stepValue;
+    private FixedDecimal distanceValue;
+    private FixedDecimal courseValue;
     private FixedDecimal lon1;
     private FixedDecimal lat1;
     private FixedDecimal lon2;
@@ -97,66 +97,66 @@ public final class GeoDataForm extends Form implements CommandListener {
 				lat2 = FixedDecimal.toRadians(GeodeticMath.parseTime(latitude2Field.getString()));
 				lon2 = FixedDecimal.toRadians(GeodeticMath.parseTime(longitude2Field.getString()));
                 if (lon1.equalTo(lon2) && lat1.equalTo(lat2)) {
-                    stepValue = finalValue = FixedDecimal.ZERO;
+                    courseValue = distanceValue = FixedDecimal.ZERO;
                 } else if (!lon1.equalTo(lon2) && (projectionChoice.getSelectedIndex() == 0 ||
 						FixedDecimal.abs(lat1).add(FixedDecimal.abs(lat2)).equalTo(FixedDecimal.ZERO))) {
-					stepValue = FixedDecimal.atan(FixedDecimal.ONE.divide(FixedDecimal.cos(lat1).multiply(
+					courseValue = FixedDecimal.atan(FixedDecimal.ONE.divide(FixedDecimal.cos(lat1).multiply(
 							FixedDecimal.tan(lat2)).divide(FixedDecimal.sin(lon2.subtract(lon1))).
 									subtract(FixedDecimal.sin(lat1).divide(FixedDecimal.tan(lon2.subtract(lon1))))));
 				} else if (lat1.equalTo(lat2)) { // локсодромия по параллели: 90° или 270°
-					stepValue = FixedDecimal.QUARTER_PI.multiply(lon2.greaterThan(lon1) ? 2L : -2L);
+					courseValue = FixedDecimal.QUARTER_PI.multiply(lon2.greaterThan(lon1) ? 2L : -2L);
 				} else {
-					stepValue = FixedDecimal.atan(lon2.subtract(lon1).divide(lat2.subtract(lat1))
+					courseValue = FixedDecimal.atan(lon2.subtract(lon1).divide(lat2.subtract(lat1))
 							.multiply(FixedDecimal.cos(lat1.add(lat2).divide(2L))));
 				}
 				if (lat1.greaterThan(lat2)) {
-					stepValue = stepValue.subtract(FixedDecimal.PI);
+					courseValue = courseValue.subtract(FixedDecimal.PI);
 				}
-                if (stepValue.greaterThan(FixedDecimal.TWO_PI)) {
-                    stepValue = stepValue.subtract(FixedDecimal.TWO_PI);
+                if (courseValue.greaterThan(FixedDecimal.TWO_PI)) {
+                    courseValue = courseValue.subtract(FixedDecimal.TWO_PI);
                 }
-                if (stepValue.lessThan(FixedDecimal.ZERO)) {
-                    stepValue = stepValue.add(FixedDecimal.TWO_PI);
+                if (courseValue.lessThan(FixedDecimal.ZERO)) {
+                    courseValue = courseValue.add(FixedDecimal.TWO_PI);
                 }
                 if (lon1.equalTo(lon2) && lat1.equalTo(lat2)) { // получение расстояния
-                    stepValue = finalValue = FixedDecimal.ZERO;
+                    courseValue = distanceValue = FixedDecimal.ZERO;
                 } else if (projectionChoice.getSelectedIndex() != 0 && (!lat1.equalTo(FixedDecimal.ZERO) ||
 						!lat2.equalTo(FixedDecimal.ZERO))) {
-                    if (stepValue.greaterThan(FixedDecimal.PI)) {
-                        finalValue = stepValue.subtract(FixedDecimal.PI);
+                    if (courseValue.greaterThan(FixedDecimal.PI)) {
+                        distanceValue = courseValue.subtract(FixedDecimal.PI);
                     } else {
-						finalValue = stepValue;
+						distanceValue = courseValue;
                     }
                     // курс, близкий к широтному, считается через разность долгот
-                    if (finalValue.greaterThan(FixedDecimal.QUARTER_PI) &&
-                    		finalValue.lessThan(FixedDecimal.QUARTER_PI.multiply(3L))) {
-                        finalValue = lon2.subtract(lon1).multiply(FixedDecimal.cos(lat2.add(lat1).divide(2L)))
-        		                .divide(FixedDecimal.sin(stepValue));
+                    if (distanceValue.greaterThan(FixedDecimal.QUARTER_PI) &&
+                    		distanceValue.lessThan(FixedDecimal.QUARTER_PI.multiply(3L))) {
+                        distanceValue = lon2.subtract(lon1).multiply(FixedDecimal.cos(lat2.add(lat1).divide(2L)))
+        		                .divide(FixedDecimal.sin(courseValue));
          	        } else {
-		                finalValue = lat2.subtract(lat1).divide(FixedDecimal.cos(stepValue));
+		                distanceValue = lat2.subtract(lat1).divide(FixedDecimal.cos(courseValue));
                     }
 				} else {
-					finalValue = FixedDecimal.acos(FixedDecimal.sin(lat1).multiply(FixedDecimal.sin(lat2)).add(
+					distanceValue = FixedDecimal.acos(FixedDecimal.sin(lat1).multiply(FixedDecimal.sin(lat2)).add(
 							FixedDecimal.cos(lat1).multiply(FixedDecimal.cos(lat2)).multiply(
 									FixedDecimal.cos(lon2.subtract(lon1)))));
 				}
 				if (datumChoice.getSelectedIndex() == 0) { //расстояние по сфероиду SK95
-		            finalValue = finalValue.multiply(new FixedDecimal(63711L, -1L));
+		            distanceValue = distanceValue.multiply(new FixedDecimal(63711L, -1L));
 		        } else { //расстояние по сфероиду WGS84
-		        	finalValue = finalValue.multiply(new FixedDecimal(6378137L, -3L));
+		        	distanceValue = distanceValue.multiply(new FixedDecimal(6378137L, -3L));
 		        }
-				sendS = FixedDecimal.round(finalValue.divide(app.kofS), 0).toString();
-				stepValue = FixedDecimal.toDegrees(stepValue);
+				sendS = FixedDecimal.round(distanceValue.divide(app.kofS), 0).toString();
+				courseValue = FixedDecimal.toDegrees(courseValue);
 		        if (Integer.parseInt(magDeclinationField.getString()) == 0) { // получение значения ЗМПУ
 		        	resultText = "ЗИПУ=";
 		        } else {
-		        	stepValue = FixedDecimal.normalizeDegrees(stepValue.subtract(
+		        	courseValue = FixedDecimal.normalizeDegrees(courseValue.subtract(
 		        			FixedDecimal.parse(magDeclinationField.getString(), 10)));
 		        	resultText = "ЗМПУ=";
 		        }
-	            sendZpu = FixedDecimal.round(stepValue, 0).toString();
-				resultText += FixedDecimal.round(stepValue, 10).toString() + "°" + ", S=" + FixedDecimal.round(
-						FixedDecimal.abs(finalValue).divide(app.kofS), 1000).toString() + app.stKofS;
+	            sendZpu = FixedDecimal.round(courseValue, 0).toString();
+				resultText += FixedDecimal.round(courseValue, 10).toString() + "°" + ", S=" + FixedDecimal.round(
+						FixedDecimal.abs(distanceValue).divide(app.kofS), 1000).toString() + app.stKofS;
 			} catch (Exception e) { // если присутствуют недопустимые исходные данные
 	        		resultText = "Ошибка! Проверьте исходные данные.";
 			}

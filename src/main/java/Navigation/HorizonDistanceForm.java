@@ -15,7 +15,7 @@ public final class HorizonDistanceForm
     implements CommandListener
 {
     private NavigationMidlet midlet;
-    private FixedDecimal heightValue;
+    private FixedDecimal radiusValue;
     private FixedDecimal distanceValue;
     private TextField
         radiusField=new TextField("R планеты км.","6371",12,TextField.NUMERIC),
@@ -62,17 +62,17 @@ public final class HorizonDistanceForm
           }
           try{
             // arc length R * acos(R / (R + h)), heights given in metres
-            heightValue=FixedDecimal.parse(radiusField.getString(), 10);
+            radiusValue=FixedDecimal.parse(radiusField.getString(), 10);
             // The height in metres is divided by 1000 to match the radius in km; for example
             // R=6371 and h=1000 m gives about 112.9 km.
-            distanceValue=heightValue.multiply(FixedDecimal.acos(heightValue.divide(heightValue.add(FixedDecimal.parse(heightField.getString(), 10).divide(1000L)))));
+            distanceValue=radiusValue.multiply(FixedDecimal.acos(radiusValue.divide(radiusValue.add(FixedDecimal.parse(heightField.getString(), 10).divide(1000L)))));
             resultText="До линии горизонта "+FixedDecimal.round(distanceValue, 1000).
               toString() +" км.";
             // The object's own horizon distance is added only when an object height is entered; an
             // empty field skips this part.
             if (objectHeightField.getString().length()>0) {
-              heightValue=distanceValue.add(heightValue.multiply(FixedDecimal.acos(heightValue.divide(heightValue.add(FixedDecimal.parse(objectHeightField.getString(), 10).divide(1000L))))));
-              resultText+=" До объекта "+FixedDecimal.round(heightValue, 1000).
+              radiusValue=distanceValue.add(radiusValue.multiply(FixedDecimal.acos(radiusValue.divide(radiusValue.add(FixedDecimal.parse(objectHeightField.getString(), 10).divide(1000L))))));
+              resultText+=" До объекта "+FixedDecimal.round(radiusValue, 1000).
                 toString() +" км.";
             }
           }

@@ -17,7 +17,7 @@ public final class SunMeetingForm extends Form implements CommandListener {
 	private TextField cw     =new TextField("", "440", 5, TextField.NUMERIC);
 
 	private String st; //Строка для вывода результата
-	private FixedDecimal d0,d1,d2,d3,d4,d5,d6,d7;
+	private FixedDecimal tempValue,departureTime,flightTime,departureSunTime,arrivalSunTime,arrivalTime,timeBefore,timeAfter;
 
 	private void fill()
 	{
@@ -64,37 +64,37 @@ public final class SunMeetingForm extends Form implements CommandListener {
 			try { //Если данные вводятся некорректно (например, пустая строка)
 
 				// Converts hh.mm to decimal hours: 19.30 becomes 19 + 0.30/6*10 = 19.5.
-				d1=FixedDecimal.parse(tvyl.getString(),10);d1=FixedDecimal.integerPart(d1).add(FixedDecimal.fractionalPart(d1).divide(6L).multiply(10L)); //d1=tвыл. в часах
+				departureTime=FixedDecimal.parse(tvyl.getString(),10);departureTime=FixedDecimal.integerPart(departureTime).add(FixedDecimal.fractionalPart(departureTime).divide(6L).multiply(10L)); //departureTime=tвыл. в часах
 				// Flight time in hours is distance over ground speed, both converted by the unit
 				// factors kofS and kofV.
-				d2=d0=FixedDecimal.parse(cs.getString(),10).multiply(MidletX.kofS).divide(FixedDecimal.parse(cw.getString(),10).multiply(MidletX.kofV)); //t полета=S полета / Wpeдпoлаг.
-				st="tпол.="+FixedDecimal.formatTime(d0,2);
-				d5=d0=d1.add(d2); //tвыл.+t полета
-				// Arrival time is wrapped past midnight for display only; d5 keeps the unwrapped
+				flightTime=tempValue=FixedDecimal.parse(cs.getString(),10).multiply(MidletX.kofS).divide(FixedDecimal.parse(cw.getString(),10).multiply(MidletX.kofV)); //t полета=S полета / Wpeдпoлаг.
+				st="tпол.="+FixedDecimal.formatTime(tempValue,2);
+				arrivalTime=tempValue=departureTime.add(flightTime); //tвыл.+t полета
+				// Arrival time is wrapped past midnight for display only; arrivalTime keeps the unwrapped
 				// sum for the comparison below.
-				if (d0.greaterThan(new FixedDecimal(24))) {d0=d0.subtract(24L);}
-				st=st+", Тприлета="+FixedDecimal.formatTime(d0,2);
-				d3=FixedDecimal.parse(tras.getString(),10);d3=FixedDecimal.integerPart(d3).add(FixedDecimal.fractionalPart(d3).divide(6L).multiply(10L)); //d3=tвос(зах) аэр.выл.
-				d4=FixedDecimal.parse(tsac.getString(),10);d4=FixedDecimal.integerPart(d4).add(FixedDecimal.fractionalPart(d4).divide(6L).multiply(10L)); //d4=tвос(зах) аэр.прил.
+				if (tempValue.greaterThan(new FixedDecimal(24))) {tempValue=tempValue.subtract(24L);}
+				st=st+", Тприлета="+FixedDecimal.formatTime(tempValue,2);
+				departureSunTime=FixedDecimal.parse(tras.getString(),10);departureSunTime=FixedDecimal.integerPart(departureSunTime).add(FixedDecimal.fractionalPart(departureSunTime).divide(6L).multiply(10L)); //departureSunTime=tвос(зах) аэр.выл.
+				arrivalSunTime=FixedDecimal.parse(tsac.getString(),10);arrivalSunTime=FixedDecimal.integerPart(arrivalSunTime).add(FixedDecimal.fractionalPart(arrivalSunTime).divide(6L).multiply(10L)); //arrivalSunTime=tвос(зах) аэр.прил.
 
 				// The meeting exists only if the sunrise or sunset is still ahead at departure and
 				// already past at arrival.
-				if (d3.greaterThan(d1)&&d4.lessThan(d5)) { //Проверяем условие
+				if (departureSunTime.greaterThan(departureTime)&&arrivalSunTime.lessThan(arrivalTime)) { //Проверяем условие
 
-					d6=FixedDecimal.abs(d3.subtract(d1));
-					d7=FixedDecimal.abs(d4.subtract(d5));
+					timeBefore=FixedDecimal.abs(departureSunTime.subtract(departureTime));
+					timeAfter=FixedDecimal.abs(arrivalSunTime.subtract(arrivalTime));
 					// The meeting point divides the distance in the ratio of time left before the
 					// event at departure to time past it at arrival; multiplying and then dividing
 					// by kofS leaves the result in the user's unit.
-					d0=FixedDecimal.parse(cs.getString(),10).multiply(MidletX.kofS).multiply(d6).divide(d6.add(d7)).divide(MidletX.kofS); //S полета до встречи
-					st=st+", S до места встречи="+FixedDecimal.round(d0,0).toString()+MidletX.stKofS+", ";
-					d6=d0.multiply(MidletX.kofS).divide(FixedDecimal.parse(cw.getString(),10).multiply(MidletX.kofV)); //время до встречи
-					st=st+"t1="+FixedDecimal.formatTime(d6,2);
-					d0=d1.add(d6);
-					if (d0.greaterThan(new FixedDecimal(24))) {d0=d0.subtract(new FixedDecimal(24));}
-					st=st+", Tместа="+FixedDecimal.formatTime(d0,2);
-					d0=d2.subtract(d6);
-					st=st+", t2="+FixedDecimal.formatTime(d0,2);
+					tempValue=FixedDecimal.parse(cs.getString(),10).multiply(MidletX.kofS).multiply(timeBefore).divide(timeBefore.add(timeAfter)).divide(MidletX.kofS); //S полета до встречи
+					st=st+", S до места встречи="+FixedDecimal.round(tempValue,0).toString()+MidletX.stKofS+", ";
+					timeBefore=tempValue.multiply(MidletX.kofS).divide(FixedDecimal.parse(cw.getString(),10).multiply(MidletX.kofV)); //время до встречи
+					st=st+"t1="+FixedDecimal.formatTime(timeBefore,2);
+					tempValue=departureTime.add(timeBefore);
+					if (tempValue.greaterThan(new FixedDecimal(24))) {tempValue=tempValue.subtract(new FixedDecimal(24));}
+					st=st+", Tместа="+FixedDecimal.formatTime(tempValue,2);
+					tempValue=flightTime.subtract(timeBefore);
+					st=st+", t2="+FixedDecimal.formatTime(tempValue,2);
 				} else { st=st+", Весь полет выполняется в одно время суток"; }
 			} catch (Exception e) { st="Ошибка! Проверьте исходные данные."; }
 			append(st);

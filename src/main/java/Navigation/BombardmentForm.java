@@ -15,11 +15,11 @@ public final class BombardmentForm
     implements CommandListener
 {
     private NavigationMidlet midlet;
-    private FixedDecimal velocityValue;
+    private FixedDecimal distanceValue;
     private FixedDecimal thetaValue;
     private FixedDecimal deltaValue;
-    private FixedDecimal omegaValue;
-    private TextField temperatureField = new TextField("Т характ.", "", 8, TextField.ANY);
+    private FixedDecimal altitudeValue;
+    private TextField characteristicTimeField = new TextField("Т характ.", "", 8, TextField.ANY);
     private TextField velocityField = new TextField("V ист км/ч", "", 4, TextField.NUMERIC);
     private TextField altitudeField = new TextField("Н пол абсолют", "", 5, TextField.NUMERIC);
     private String resultText;
@@ -30,7 +30,7 @@ public final class BombardmentForm
      * command set are restored each time.
      */
     private void layoutItems() {
-      append(temperatureField);
+      append(characteristicTimeField);
       append(velocityField);
       append(altitudeField);
       addCommand(midlet.SolveCommand);
@@ -68,40 +68,40 @@ public final class BombardmentForm
           // are no longer appended; layoutItems adds it back.
           removeCommand(midlet.SolveCommand);
           try {
-            // The first velocityValue is an intermediate from the constant 4000 and GRAVITY; it is
+            // The first distanceValue is an intermediate from the constant 4000 and GRAVITY; it is
             // overwritten later by the second result.
-            velocityValue=FixedDecimal.sqrt(new FixedDecimal (4000L)
+            distanceValue=FixedDecimal.sqrt(new FixedDecimal (4000L)
                 .divide(FixedDecimal.GRAVITY));
             // Any parse failure or division by zero, such as an empty or zero altitude later,
             // falls through to the catch and shows the error text.
             deltaValue=FixedDecimal.
-                parse(temperatureField.getString(),10)
-                .subtract(velocityValue).divide(velocityValue)
+                parse(characteristicTimeField.getString(),10)
+                .subtract(distanceValue).divide(distanceValue)
                 .divide(FixedDecimal.exp(new FixedDecimal (-106L, -6L).multiply(2000L)).multiply(2000L).divide(6L)
                  .multiply(FixedDecimal.ONE.add(
                 new FixedDecimal(63L, -5L).multiply(400L))));
-            omegaValue=FixedDecimal.
+            altitudeValue=FixedDecimal.
                 parse(altitudeField.getString(), 10);
             // The fall time uses sqrt(2H/g) multiplied by a correction factor built from
             // exp(-106e-6*H), H/6, deltaValue and (1 + 63e-5*H/5).
-            thetaValue=FixedDecimal.sqrt(omegaValue.multiply(2L).divide(FixedDecimal.GRAVITY)).multiply(FixedDecimal.ONE.add(FixedDecimal.exp(new FixedDecimal(-106L, -6L).multiply(omegaValue)).multiply(omegaValue).divide(6L).multiply(deltaValue).multiply(FixedDecimal.ONE.add(new FixedDecimal(63L, -5L).multiply(omegaValue).divide(5L)))));
+            thetaValue=FixedDecimal.sqrt(altitudeValue.multiply(2L).divide(FixedDecimal.GRAVITY)).multiply(FixedDecimal.ONE.add(FixedDecimal.exp(new FixedDecimal(-106L, -6L).multiply(altitudeValue)).multiply(altitudeValue).divide(6L).multiply(deltaValue).multiply(FixedDecimal.ONE.add(new FixedDecimal(63L, -5L).multiply(altitudeValue).divide(5L)))));
             // The entered km/h value is divided by 3.6 to give m/s before being multiplied by the
             // fall time, which gives A in metres.
-            velocityValue=FixedDecimal.parse(velocityField.getString(),10).divide(new FixedDecimal(36L, -1L)).multiply(FixedDecimal.sqrt(omegaValue.multiply(2L).divide(FixedDecimal.GRAVITY)).multiply(FixedDecimal.ONE.subtract(FixedDecimal.exp(new FixedDecimal(-106L, -6L).multiply(omegaValue)).multiply(omegaValue).divide(6L).multiply(deltaValue).multiply(FixedDecimal.ONE.add(new FixedDecimal(31L, -5L).multiply(omegaValue).divide(5L))))));
+            distanceValue=FixedDecimal.parse(velocityField.getString(),10).divide(new FixedDecimal(36L, -1L)).multiply(FixedDecimal.sqrt(altitudeValue.multiply(2L).divide(FixedDecimal.GRAVITY)).multiply(FixedDecimal.ONE.subtract(FixedDecimal.exp(new FixedDecimal(-106L, -6L).multiply(altitudeValue)).multiply(altitudeValue).divide(6L).multiply(deltaValue).multiply(FixedDecimal.ONE.add(new FixedDecimal(31L, -5L).multiply(altitudeValue).divide(5L))))));
             resultText="Tпад="+FixedDecimal.round(thetaValue, 100).
                 toString()+"c, ";
-            resultText+="A="+FixedDecimal.round(velocityValue, 0).
+            resultText+="A="+FixedDecimal.round(distanceValue, 0).
                 toString()+"м, ";
             // This is the difference between the uncorrected distance V/3.6*sqrt(2H/g) and the
             // corrected A.
-            deltaValue=FixedDecimal.parse(velocityField.getString(),10).divide(new FixedDecimal(36L, -1L)).multiply(FixedDecimal.sqrt(omegaValue.multiply(2L).divide(FixedDecimal.GRAVITY))).subtract(velocityValue);
+            deltaValue=FixedDecimal.parse(velocityField.getString(),10).divide(new FixedDecimal(36L, -1L)).multiply(FixedDecimal.sqrt(altitudeValue.multiply(2L).divide(FixedDecimal.GRAVITY))).subtract(distanceValue);
             resultText+="Δ="+FixedDecimal.round(deltaValue, 0).
                 toString()+"м, ";
-            thetaValue=FixedDecimal.toDegrees(FixedDecimal.atan(deltaValue.divide(omegaValue)));
+            thetaValue=FixedDecimal.toDegrees(FixedDecimal.atan(deltaValue.divide(altitudeValue)));
             resultText+="γ="+ FixedDecimal.round(thetaValue, 1000).
                 toString() +"°, ";
             // The angle is atan(A/H) in degrees, rounded to 1/1000.
-            thetaValue=FixedDecimal.toDegrees(FixedDecimal.atan(velocityValue.divide(omegaValue)));
+            thetaValue=FixedDecimal.toDegrees(FixedDecimal.atan(distanceValue.divide(altitudeValue)));
             resultText+="Ф="+FixedDecimal.round(thetaValue, 1000).
                 toString() + "°";
           }

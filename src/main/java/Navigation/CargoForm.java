@@ -15,27 +15,27 @@ public final class CargoForm extends Form implements CommandListener {
   private NavigationMidlet midlet;
   //  Форма для расчета сброса грузов.
   //----------------------------------------------------------------------
-  private TextField startHeightField = new TextField("H дес, м","",4,2);
-  private TextField dropHeightField = new TextField("dHсв пад+ст+нап","",4,2);
-  private TextField distanceField = new TextField("Ao, м","",4,2);
-  private TextField descentRateField = new TextField("Vy сниж, м/с","",2,2);
-  private TextField zbmpuField = new TextField("ЗБМПУ","",3,2);
-  private TextField avgWindField = new TextField("Ветер сред. нав.","",3,2);
-  private TextField avgSpeedField = new TextField("U сред, км/ч","",3,2);
+  private TextField startHeightField = new TextField("H дес, м","",4,TextField.NUMERIC);
+  private TextField heightLossField = new TextField("dHсв пад+ст+нап","",4,TextField.NUMERIC);
+  private TextField distanceField = new TextField("Ao, м","",4,TextField.NUMERIC);
+  private TextField descentRateField = new TextField("Vy сниж, м/с","",2,TextField.NUMERIC);
+  private TextField zbmpuField = new TextField("ЗБМПУ","",3,TextField.NUMERIC);
+  private TextField windDirectionField = new TextField("Ветер сред. нав.","",3,TextField.NUMERIC);
+  private TextField uSpeedField = new TextField("U сред, км/ч","",3,TextField.NUMERIC);
   private String resultText; 
-  private int heightGain, altitudeDiff;
-  private FixedDecimal lateralTerm, windTerm;
+  private int windAngle, altitudeDiff;
+  private FixedDecimal dropOffset, windTerm;
   //----------------------------------------------------------------------
     
   private void initForm() {
         // Метод добавления в Форму полей ввода и команд.
         append(startHeightField);
-        append(dropHeightField);
+        append(heightLossField);
         append(distanceField);
         append(descentRateField);
         append(zbmpuField);
-        append(avgWindField); 
-        append(avgSpeedField);
+        append(windDirectionField); 
+        append(uSpeedField);
         addCommand(midlet.SolveCommand);
         addCommand(midlet.BackCommand);
         addCommand(midlet.ExitCommand);
@@ -47,8 +47,8 @@ public final class CargoForm extends Form implements CommandListener {
         this.midlet = midlet;
         // Prefills the average wind fields from values stored on the midlet by the wind form, so
         // an empty string here means no average was computed yet and parsing will fail on Solve.
-        avgWindField.setString(midlet.stVetSr);//подставляем рассчитанное ранее
-        avgSpeedField.setString(midlet.stUSr);//значение среднего ветра
+        windDirectionField.setString(midlet.stVetSr);//подставляем рассчитанное ранее
+        uSpeedField.setString(midlet.stUSr);//значение среднего ветра
         initForm();
         midlet.display.setCurrent(this);
   }
@@ -92,28 +92,28 @@ public final class CargoForm extends Form implements CommandListener {
             try
             {   
 //--------------------------------------------------------
-                altitudeDiff = (Integer.parseInt(startHeightField.getString())-Integer.parseInt(dropHeightField.getString()));
+                altitudeDiff = (Integer.parseInt(startHeightField.getString())-Integer.parseInt(heightLossField.getString()));
                 resultText = "Нсниж="+Integer.toString(altitudeDiff)+"м, ";
                 //----------------------
-                windTerm = (FixedDecimal.parse(avgSpeedField.getString(),10)).multiply(altitudeDiff).divide(FixedDecimal.parse(descentRateField.getString(),10)).divide(36).multiply(10);
+                windTerm = (FixedDecimal.parse(uSpeedField.getString(),10)).multiply(altitudeDiff).divide(FixedDecimal.parse(descentRateField.getString(),10)).divide(36).multiply(10);
                 windTerm = FixedDecimal.round(windTerm,0);
                 resultText = resultText+"Zб="+windTerm.toString()+"м. ";
                 //----------------------
-                heightGain = (Integer.parseInt(avgWindField.getString())-Integer.parseInt(zbmpuField.getString()));
-                lateralTerm = windTerm.multiply(FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(heightGain))));
-                lateralTerm = FixedDecimal.round(lateralTerm,0);
+                windAngle = (Integer.parseInt(windDirectionField.getString())-Integer.parseInt(zbmpuField.getString()));
+                dropOffset = windTerm.multiply(FixedDecimal.sin(FixedDecimal.toRadians(new FixedDecimal(windAngle))));
+                dropOffset = FixedDecimal.round(dropOffset,0);
                 resultText = resultText +"Бросаем ";
                 // A positive side offset is reported as "left", zero or negative as "right"; only
                 // the absolute value is printed.
-                if(lateralTerm.greaterThan(FixedDecimal.ZERO)) resultText = resultText +"левее ";
+                if(dropOffset.greaterThan(FixedDecimal.ZERO)) resultText = resultText +"левее ";
                 else resultText = resultText +"правее ";
-                resultText = resultText +FixedDecimal.abs(lateralTerm).toString()+"м, ";
+                resultText = resultText +FixedDecimal.abs(dropOffset).toString()+"м, ";
                 //----------------------
-                lateralTerm = windTerm.multiply(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(heightGain)))).add(FixedDecimal.parse(distanceField.getString(),10));
-                lateralTerm = FixedDecimal.round(lateralTerm,0);
-                if(lateralTerm.greaterThan(FixedDecimal.ZERO)) resultText = resultText +"с недолетом ";
+                dropOffset = windTerm.multiply(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(windAngle)))).add(FixedDecimal.parse(distanceField.getString(),10));
+                dropOffset = FixedDecimal.round(dropOffset,0);
+                if(dropOffset.greaterThan(FixedDecimal.ZERO)) resultText = resultText +"с недолетом ";
                 else resultText = resultText +"с перелетом ";
-                resultText = resultText +FixedDecimal.abs(lateralTerm).toString()+"м от ТП.";
+                resultText = resultText +FixedDecimal.abs(dropOffset).toString()+"м от ТП.";
             }
             catch(Exception e)
             {

@@ -16,9 +16,9 @@ public final class DprmForm extends Form implements CommandListener {
   private TextField dprmField=new TextField("","",3,TextField.NUMERIC);
   private TextField bprmField=new TextField("","",3,TextField.NUMERIC);
   private TextField circleField=new TextField("","",4,TextField.NUMERIC);
-  private TextField magVarField=new TextField("УНГ (°.\')","2.40",4,TextField.ANY);
+  private TextField glideAngleField=new TextField("УНГ (°.\')","2.40",4,TextField.ANY);
   private String resultText;
-  private FixedDecimal resultValue, magVarValue;
+  private FixedDecimal resultValue, glideAngleValue;
 
   private NavigationMidlet midlet;
 
@@ -47,7 +47,7 @@ public final class DprmForm extends Form implements CommandListener {
     if(midlet.cgН.getSelectedIndex()==0) circleField.setLabel("Н круга, м");
     if(midlet.cgН.getSelectedIndex()==1) circleField.setLabel("Н круга, ф");
     append(circleField);
-    append(magVarField);
+    append(glideAngleField);
 
     addCommand(midlet.SolveCommand);
     addCommand(midlet.BackCommand);
@@ -86,15 +86,15 @@ public final class DprmForm extends Form implements CommandListener {
           resultText+=", БПРМ="+resultValue.toString()+midlet.stKofH;
           // The circle part is optional. It runs only when both the circle height and angle fields
           // are non-empty; otherwise the result shows just ДПРМ and БПРМ.
-          if(circleField.getString().length()>0&&magVarField.getString().length()>0){
+          if(circleField.getString().length()>0&&glideAngleField.getString().length()>0){
             // The angle is read in degrees.minutes form with parseTime, so "2.40" is taken as
             // 2°40'.
-            magVarValue=GeodeticMath.parseTime(magVarField.getString());
+            glideAngleValue=GeodeticMath.parseTime(glideAngleField.getString());
             // Unlike the beacon heights, the correction here is added, not subtracted.
             resultValue=FixedDecimal.parse(circleField.getString(),10).add(FixedDecimal.round(FixedDecimal.parse(aerodromeTempField.getString(),10).subtract(new FixedDecimal(15L)).divide(300L).multiply(FixedDecimal.parse(circleField.getString(),10)),0));
             resultText+=", Нкр факт="+resultValue.toString()+midlet.stKofH;
             // distance from height and glide path angle
-            resultValue=resultValue.multiply(midlet.kofH).divide(FixedDecimal.tan(FixedDecimal.toRadians(magVarValue))).divide(1000L).divide(midlet.kofS);
+            resultValue=resultValue.multiply(midlet.kofH).divide(FixedDecimal.tan(FixedDecimal.toRadians(glideAngleValue))).divide(1000L).divide(midlet.kofS);
             resultText+=", Sтвг факт="+FixedDecimal.round(resultValue,100).toString()+midlet.stKofS;
           }
     	}

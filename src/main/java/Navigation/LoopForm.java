@@ -21,8 +21,8 @@ public final class LoopForm extends Form implements CommandListener {
   private int loopIndex;
   private int aircraftNum;
   private FixedDecimal loopTime;
-  private FixedDecimal loopInterval;
-  private FixedDecimal leaderInterval;
+  private FixedDecimal startIntervalValue;
+  private FixedDecimal bpIntervalValue;
 
   private void buildForm () {
     append(aircraftCount);
@@ -66,17 +66,17 @@ public final class LoopForm extends Form implements CommandListener {
         resultText = "";
         aircraftNum = Integer.parseInt(aircraftCount.getString());
         // "mm.ss" input: whole minutes plus the seconds part converted to fractions of a minute
-        loopInterval = FixedDecimal.parse(startInterval.getString(), 10);
+        startIntervalValue = FixedDecimal.parse(startInterval.getString(), 10);
         // The same conversion is applied to the start interval and, below, to the BP interval.
-        loopInterval = FixedDecimal.integerPart(loopInterval).add(FixedDecimal.fractionalPart(loopInterval).divide(6).multiply(10));
-        leaderInterval = FixedDecimal.parse(bpInterval.getString(), 10);
-        leaderInterval = FixedDecimal.integerPart(leaderInterval).add(FixedDecimal.fractionalPart(leaderInterval).divide(6).multiply(10));
+        startIntervalValue = FixedDecimal.integerPart(startIntervalValue).add(FixedDecimal.fractionalPart(startIntervalValue).divide(6).multiply(10));
+        bpIntervalValue = FixedDecimal.parse(bpInterval.getString(), 10);
+        bpIntervalValue = FixedDecimal.integerPart(bpIntervalValue).add(FixedDecimal.fractionalPart(bpIntervalValue).divide(6).multiply(10));
         loopIndex = aircraftNum;
         // Counts down from aircraftNum to 1; output number aircraftNum - loopIndex + 1 runs from 1
         // upward, so the first line is the leader.
         while (loopIndex > 0) {
-          loopTime = loopInterval.multiply(loopIndex - 1)
-            .subtract(leaderInterval.multiply(loopIndex - 1));
+          loopTime = startIntervalValue.multiply(loopIndex - 1)
+            .subtract(bpIntervalValue.multiply(loopIndex - 1));
           if (loopIndex == aircraftNum) {
             // Only the leader's time gets the extra one half.
             loopTime = loopTime.add(FixedDecimal.ONE.divide(2));
@@ -90,8 +90,8 @@ public final class LoopForm extends Form implements CommandListener {
           }
           loopIndex--;
         }
-        loopTime = loopInterval.multiply(aircraftNum - 1)
-          .subtract(leaderInterval.multiply(aircraftNum - 1))
+        loopTime = startIntervalValue.multiply(aircraftNum - 1)
+          .subtract(bpIntervalValue.multiply(aircraftNum - 1))
           .add(FixedDecimal.ONE.divide(2));
         // Time is divided by 60 and then combined with the speed in km/h to give the distance.
         loopTime = loopTime.divide(60).multiply(FixedDecimal.parse(leaderSpeed.getString(), 10));

@@ -15,13 +15,13 @@ public final class NoAerodromeForm extends Form implements CommandListener {
   private NavigationMidlet midlet;
   //  Форма для расчета Нбез. аэродрома
   //----------------------------------------------------------------------
-  private TextField minHeightField = new TextField("Н порога мин.","",5,2);
-  private TextField relDistanceField = new TextField("dНрел. (R<50км)","",5,2);
-  private TextField heightDiffField = new TextField("dH препятствий","",5,2);
+  private TextField minThresholdField = new TextField("Н порога мин.","",5,TextField.NUMERIC);
+  private TextField deltaRelativeHeightField = new TextField("dНрел. (R<50км)","",5,TextField.NUMERIC);
+  private TextField heightDiffField = new TextField("dH препятствий","",5,TextField.NUMERIC);
   /**
    * Constraint 0 allows a sign, so below-zero temperatures can be entered.
    */
-  private TextField minTempField = new TextField("to аэр. минимальная","",3,0);
+  private TextField minTempField = new TextField("to аэр. минимальная","",3,TextField.ANY);
   private String resultText;
   private int totalHeight;
   private FixedDecimal noAeroValue;
@@ -29,8 +29,8 @@ public final class NoAerodromeForm extends Form implements CommandListener {
     
   private void initForm() {
         // Метод добавления в Форму полей ввода и команд.
-        append(minHeightField);
-        append(relDistanceField);
+        append(minThresholdField);
+        append(deltaRelativeHeightField);
         append(heightDiffField);
         append(minTempField);
         addCommand(midlet.SolveCommand);
@@ -83,7 +83,7 @@ public final class NoAerodromeForm extends Form implements CommandListener {
 //--------------------------------------------------------
                 resultText = "Нист без=300, ";
                 // Adds the two entered height corrections to the fixed base of 300 m.
-                totalHeight = 300+Integer.parseInt(relDistanceField.getString())+Integer.parseInt(heightDiffField.getString());
+                totalHeight = 300+Integer.parseInt(deltaRelativeHeightField.getString())+Integer.parseInt(heightDiffField.getString());
                 resultText = resultText + "Ниспр=" + Integer.toString(totalHeight);
                 //------------------------
                 noAeroValue = (FixedDecimal.parse(minTempField.getString(),10)).subtract(15).divide(300).multiply(totalHeight);

@@ -15,8 +15,8 @@ public final class NoWindAltitudeForm extends Form implements CommandListener {
 	private TextField to    =new TextField("to"                 ,"",3,TextField.ANY);
 	private TextField ppr   =new TextField("P мин. привед."     ,"",3,TextField.NUMERIC);
 	private String st; //Строка для вывода результата
-	private int h,vm;
-	private FixedDecimal d0;
+	private int h,flightLevel;
+	private FixedDecimal heightValue;
 
 	private void fill()
 	{
@@ -57,19 +57,19 @@ public final class NoWindAltitudeForm extends Form implements CommandListener {
 				st=st+"Ниспр="+(Integer.toString(h))+", ";
 				// Temperature correction of 1/300 of altitude per degree away from 15 °C; 600 m at
 				// -15 gives -60.
-				d0=FixedDecimal.round(FixedDecimal.parse(to.getString(),10).subtract(new FixedDecimal(15)).divide(300L).multiply(h),0); //dНt=(to-15)*Ниспр/300
-				st=st+"dНt="+d0.toString()+", ";
-				d0=new FixedDecimal(h).subtract(d0);
-				st=st+"Нмин без="+d0.toString()+", ";
+				heightValue=FixedDecimal.round(FixedDecimal.parse(to.getString(),10).subtract(new FixedDecimal(15)).divide(300L).multiply(h),0); //dНt=(to-15)*Ниспр/300
+				st=st+"dНt="+heightValue.toString()+", ";
+				heightValue=new FixedDecimal(h).subtract(heightValue);
+				st=st+"Нмин без="+heightValue.toString()+", ";
 				// Parsing the rounded text gives an int for the level search; this fails if the
 				// rounding leaves a fractional part.
-				h=Integer.parseInt(d0.toString());
+				h=Integer.parseInt(heightValue.toString());
 				// First level from 900 in 600 steps not below the minimum, for one heading; the
 				// next search starts at 1200 for the other.
-				vm=900;while (vm<h) vm=vm+600;
-				st=st+"В="+(Integer.toString(vm))+", ";
-				vm=1200;while (vm<h) vm=vm+600;
-				st=st+"З="+(Integer.toString(vm));
+				flightLevel=900;while (flightLevel<h) flightLevel=flightLevel+600;
+				st=st+"В="+(Integer.toString(flightLevel))+", ";
+				flightLevel=1200;while (flightLevel<h) flightLevel=flightLevel+600;
+				st=st+"З="+(Integer.toString(flightLevel));
 			} catch (Exception e) { st="Ошибка! Проверьте исходные данные."; }
 			for(int i=size()-1;i>=0;i--) delete(i);
 			append(st);

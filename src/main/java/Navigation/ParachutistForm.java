@@ -8,22 +8,22 @@ import javax.microedition.lcdui.TextField;
 
 public final class ParachutistForm extends Form implements CommandListener {
    private NavigationMidlet midlet;
-   private TextField heightField = new TextField("H дес, м","",5,2);
-   private TextField windSpeedField = new TextField("W дес, км/ч","",4,2);
-   private TextField zbmpuField = new TextField("ЗБМПУ","",3,2);
-   private TextField windDirectionField = new TextField("Ветер сред. нав.","",3,2);
-   private TextField uSpeedField = new TextField("U сред. км/ч","",3,2);
-   private TextField tStabField = new TextField("t стаб, сек","",2,2);
+   private TextField heightField = new TextField("H дес, м","",5,TextField.NUMERIC);
+   private TextField groundSpeedField = new TextField("W дес, км/ч","",4,TextField.NUMERIC);
+   private TextField zbmpuField = new TextField("ЗБМПУ","",3,TextField.NUMERIC);
+   private TextField windDirectionField = new TextField("Ветер сред. нав.","",3,TextField.NUMERIC);
+   private TextField uSpeedField = new TextField("U сред. км/ч","",3,TextField.NUMERIC);
+   private TextField tStabField = new TextField("t стаб, сек","",2,TextField.NUMERIC);
    private String output;
    private int relativeSpeed;
    private int altitudeDiff;
    private FixedDecimal ao;
-   private FixedDecimal gap;
+   private FixedDecimal dropOffset;
    private FixedDecimal zb;
 
    private void addItems() {
        append(this.heightField);
-       append(this.windSpeedField);
+       append(this.groundSpeedField);
        append(this.zbmpuField);
        append(this.windDirectionField);
        append(this.uSpeedField);
@@ -64,7 +64,7 @@ public final class ParachutistForm extends Form implements CommandListener {
 	 try {
 	    // Subtracts from a fixed 420. An empty or non-numeric field throws NumberFormatException
 	    // and leads to the error message.
-	    this.relativeSpeed = 420 - Integer.parseInt(this.windSpeedField.getString());
+	    this.relativeSpeed = 420 - Integer.parseInt(this.groundSpeedField.getString());
 	    this.altitudeDiff = Integer.parseInt(this.heightField.getString());
 	    if (this.tStabField.getString().length() == 0) this.tStabField.setString("0");
 	    // The result is rounded to whole metres. tStab is parsed as a Decimal here but with
@@ -81,19 +81,19 @@ public final class ParachutistForm extends Form implements CommandListener {
 	    // The relativeSpeed field is reused here to hold the angle between the wind direction and
 	    // ЗБМПУ, in degrees.
 	    this.relativeSpeed = Integer.parseInt(this.windDirectionField.getString())-Integer.parseInt(this.zbmpuField.getString());
-	    gap = FixedDecimal.round(  zb.multiply(FixedDecimal.sin( FixedDecimal.toRadians(new FixedDecimal(this.relativeSpeed)))), 0);
+	    dropOffset = FixedDecimal.round(  zb.multiply(FixedDecimal.sin( FixedDecimal.toRadians(new FixedDecimal(this.relativeSpeed)))), 0);
 	    output = output+"\u0411\u0440\u043e\u0441\u0430\u0435\u043c ";
 	    // The sign of the sideways component picks which side of the track the output names. Only
 	    // the absolute value is printed.
-	    if (gap.greaterThan(FixedDecimal.ZERO)) output=output+"\u043b\u0435\u0432\u0435\u0435 ";
+	    if (dropOffset.greaterThan(FixedDecimal.ZERO)) output=output+"\u043b\u0435\u0432\u0435\u0435 ";
 	    else output=output+"\u043f\u0440\u0430\u0432\u0435\u0435 ";
-	    output=output+FixedDecimal.abs(gap).toString()+"\u043C, ";
+	    output=output+FixedDecimal.abs(dropOffset).toString()+"\u043C, ";
 	    // The along-track component plus Ao gives the distance from the target point. A negative
 	    // result is reported as passing over and a positive one as falling short.
-	    gap = FixedDecimal.round(  (zb.multiply(FixedDecimal.cos( FixedDecimal.toRadians(new FixedDecimal(this.relativeSpeed)))))  .add( ao), 0);
-	    if (gap.greaterThan(FixedDecimal.ZERO)) output=output+"\u0441 \u043D\u0435\u0434\u043E\u043B\u0435\u0442\u043E\u043C ";
+	    dropOffset = FixedDecimal.round(  (zb.multiply(FixedDecimal.cos( FixedDecimal.toRadians(new FixedDecimal(this.relativeSpeed)))))  .add( ao), 0);
+	    if (dropOffset.greaterThan(FixedDecimal.ZERO)) output=output+"\u0441 \u043D\u0435\u0434\u043E\u043B\u0435\u0442\u043E\u043C ";
 	    else output=output+"\u0441 \u043F\u0435\u0440\u0435\u043B\u0435\u0442\u043E\u043C ";
-	    output = output + FixedDecimal.abs(gap).toString()+"\u043C \u043E\u0442 \u0422\u041F.";
+	    output = output + FixedDecimal.abs(dropOffset).toString()+"\u043C \u043E\u0442 \u0422\u041F.";
 	 }
 	 catch (Exception ex) { this.output = "\u041E\u0448\u0438\u0431\u043A\u0430! \u041F\u0440\u043E\u0432\u0435\u0440\u044C\u0442\u0435 \u0438\u0441\u0445\u043E\u0434\u043D\u044B\u0435 \u0434\u0430\u043D\u043D\u044B\u0435."; };
 	 // CLR ALL

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.TextField;
 
 public final class PursuitForm extends Form implements CommandListener {
    private NavigationMidlet midlet;
-   private TextField aircraftCountField = new TextField("Количество самолетов в БП","",2,2);
-   private TextField initialIntervalField = new TextField("Начальный интервал, мм.cc","",6,0);
-   private TextField bpIntervalField = new TextField("Интервал БП, мм.cc","",6,0);
-   private TextField leaderSpeedField = new TextField("Скорость ведущего, км/ч.","",4,2);
-   private TextField followerDeltaVField = new TextField("+dV ведомых, км/ч","",4,2);
-   private TextField rangeTimeField = new TextField("Время разгона, мм.cc","",6,0);
-   private TextField brakingTimeField = new TextField("Время торможения, мм.cc","",6,0);
+   private TextField aircraftCountField = new TextField("Количество самолетов в БП","",2,TextField.NUMERIC);
+   private TextField initialIntervalField = new TextField("Начальный интервал, мм.cc","",6,TextField.ANY);
+   private TextField bpIntervalField = new TextField("Интервал БП, мм.cc","",6,TextField.ANY);
+   private TextField leaderSpeedField = new TextField("Скорость ведущего, км/ч.","",4,TextField.NUMERIC);
+   private TextField followerDeltaVField = new TextField("+dV ведомых, км/ч","",4,TextField.NUMERIC);
+   private TextField accelerationTimeField = new TextField("Время разгона, мм.cc","",6,TextField.ANY);
+   private TextField brakingTimeField = new TextField("Время торможения, мм.cc","",6,TextField.ANY);
    private String output;
    private int index;
    private int aircraftCount;
    private FixedDecimal totalTime;
-   private FixedDecimal rangeValue;
+   private FixedDecimal accelerationValue;
    private FixedDecimal brakingValue;
    private FixedDecimal combinedValue;
 
@@ -29,7 +29,7 @@ public final class PursuitForm extends Form implements CommandListener {
       append(this.bpIntervalField);
       append(this.leaderSpeedField);
       append(this.followerDeltaVField);
-      append(this.rangeTimeField);
+      append(this.accelerationTimeField);
       append(this.brakingTimeField);
       addCommand(this.midlet.SolveCommand);
       addCommand(this.midlet.BackCommand);
@@ -67,22 +67,22 @@ public final class PursuitForm extends Form implements CommandListener {
 	 // items are deleted.
 	 this.removeCommand(this.midlet.SolveCommand);
 	 try {
-	    if (this.rangeTimeField.getString().length() == 0) this.rangeTimeField.setString("0");
+	    if (this.accelerationTimeField.getString().length() == 0) this.accelerationTimeField.setString("0");
 	    if (this.brakingTimeField.getString().length() == 0) this.brakingTimeField.setString("0");
-	    this.rangeValue = FixedDecimal.parse(this.rangeTimeField.getString(), 10);
+	    this.accelerationValue = FixedDecimal.parse(this.accelerationTimeField.getString(), 10);
             // Converts an "mm.ss" entry to minutes with a fractional part: the seconds fraction is
             // divided by 6 and multiplied by 10, so 2.30 becomes 2.5.
-            this.rangeValue = (FixedDecimal.integerPart(this.rangeValue)).add((FixedDecimal.fractionalPart(this.rangeValue).divide(6L)).multiply(10L));
+            this.accelerationValue = (FixedDecimal.integerPart(this.accelerationValue)).add((FixedDecimal.fractionalPart(this.accelerationValue).divide(6L)).multiply(10L));
             this.brakingValue = FixedDecimal.parse(this.brakingTimeField.getString(), 10);
             this.brakingValue = (FixedDecimal.integerPart(this.brakingValue)).add((FixedDecimal.fractionalPart(this.brakingValue).divide(6L)).multiply(10L));
             // This is half the sum of the acceleration and braking times, added to every
             // follower's time below. Blank entries were set to "0" first, so this step never fails
             // on an empty field.
-            this.combinedValue = (this.rangeValue.add(this.brakingValue)).divide(2L);
+            this.combinedValue = (this.accelerationValue.add(this.brakingValue)).divide(2L);
 	    this.output = "1-й самолет: Ведущий\n";
             this.aircraftCount = Integer.parseInt(this.aircraftCountField.getString());
-            this.rangeValue = FixedDecimal.parse(this.initialIntervalField.getString(), 10);
-            this.rangeValue = (FixedDecimal.integerPart(this.rangeValue)).add((FixedDecimal.fractionalPart(this.rangeValue).divide(6L)).multiply(10L));
+            this.accelerationValue = FixedDecimal.parse(this.initialIntervalField.getString(), 10);
+            this.accelerationValue = (FixedDecimal.integerPart(this.accelerationValue)).add((FixedDecimal.fractionalPart(this.accelerationValue).divide(6L)).multiply(10L));
             this.brakingValue = FixedDecimal.parse(this.bpIntervalField.getString(), 10);
             this.brakingValue = (FixedDecimal.integerPart(this.brakingValue)).add((FixedDecimal.fractionalPart(this.brakingValue).divide(6L)).multiply(10L));
             index = 2;
@@ -95,7 +95,7 @@ public final class PursuitForm extends Form implements CommandListener {
 	       // scaled by (index-1), is divided by dV/60 to get this follower's catch-up time in
 	       // minutes, and the combined accel/brake time is added.
 	       this.totalTime = ((
-	         ((FixedDecimal.parse(this.leaderSpeedField.getString(), 10).divide(60L)).multiply(this.rangeValue.multiply(index-1).subtract(this.brakingValue.multiply(index-1)))).divide(FixedDecimal.parse(this.followerDeltaVField.getString(), 10).divide(60L))
+	         ((FixedDecimal.parse(this.leaderSpeedField.getString(), 10).divide(60L)).multiply(this.accelerationValue.multiply(index-1).subtract(this.brakingValue.multiply(index-1)))).divide(FixedDecimal.parse(this.followerDeltaVField.getString(), 10).divide(60L))
 	         ).add(this.combinedValue));
                this.output = this.output+Integer.toString(index)+"-й самолет: t\u0441\u043C="+FixedDecimal.formatTime(this.totalTime.divide(60L),3)+"\n";
 	       index = index+1;

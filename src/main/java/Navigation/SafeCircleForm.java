@@ -15,7 +15,7 @@ public final class SafeCircleForm extends Form implements CommandListener {
 
   private ChoiceGroup flightTypeChoice=new ChoiceGroup("",ChoiceGroup.EXCLUSIVE,new String[]{"Полет по ПВП","Полет по ППП"},null);
   private TextField minThresholdField=new TextField("Н порога мин.","",5,TextField.NUMERIC);
-  private TextField relativeField=new TextField("Нрел. (полоса 10км)","",5,TextField.NUMERIC);
+  private TextField relativeHeightField=new TextField("Нрел. (полоса 10км)","",5,TextField.NUMERIC);
   private TextField dhField=new TextField("dH препятствий","",5,TextField.NUMERIC);
   private TextField minAirTempField=new TextField("tо аэр. минимальная","",3,TextField.ANY);
 
@@ -33,7 +33,7 @@ public final class SafeCircleForm extends Form implements CommandListener {
   private void buildForm(){
     append(flightTypeChoice);
     append(minThresholdField);
-    append(relativeField);
+    append(relativeHeightField);
     append(dhField);
     append(minAirTempField);
 
@@ -76,7 +76,7 @@ public final class SafeCircleForm extends Form implements CommandListener {
           resultText="Нист без="+Integer.toString(correctedN)+", ";
           // Example: relative 150, threshold 100 gives dНрел=50. With IFR 200 and dH 30,
           // Ниспр=280.
-          deltaNrel=Integer.parseInt(relativeField.getString()) - Integer.parseInt(minThresholdField.getString());
+          deltaNrel=Integer.parseInt(relativeHeightField.getString()) - Integer.parseInt(minThresholdField.getString());
           resultText+="dНрел="+Integer.toString(deltaNrel)+", ";
           correctedN+=deltaNrel+Integer.parseInt(dhField.getString());
           resultText+="Ниспр="+Integer.toString(correctedN)+", ";

@@ -13,25 +13,25 @@ import javax.microedition.lcdui.TextField;
 public final class TransitionForm extends Form implements CommandListener {
 
   private NavigationMidlet app;
-  private TextField minPressure = new TextField("Н порога мин.", "", 5, TextField.NUMERIC);
-  private TextField relativeN = new TextField("Нрел. (R=50км)", "", 5, TextField.NUMERIC);
-  private TextField dHLimit = new TextField("dH препятствий", "", 5, TextField.NUMERIC);
+  private TextField minThreshold = new TextField("Н порога мин.", "", 5, TextField.NUMERIC);
+  private TextField relativeHeight = new TextField("Нрел. (R=50км)", "", 5, TextField.NUMERIC);
+  private TextField obstacleHeight = new TextField("dH препятствий", "", 5, TextField.NUMERIC);
   private TextField tAirMin = new TextField("t\u043e аэр. минимальная", "", 3, TextField.ANY);
   private TextField pAir = new TextField("P аэр", "", 3, TextField.NUMERIC);
   private String resultText;
   private int nIspr;
-  private int nRel;
+  private int deltaNrel;
   private FixedDecimal tResult;
-  private FixedDecimal threshold;
+  private FixedDecimal transitionLevel;
 
   /**
    * Appends the five fields and the commands; callers clear the form first, or fields would be
    * appended twice.
    */
   private void buildForm () {
-    append(minPressure);
-    append(relativeN);
-    append(dHLimit);
+    append(minThreshold);
+    append(relativeHeight);
+    append(obstacleHeight);
     append(tAirMin);
     append(pAir);
     addCommand(app.SolveCommand);
@@ -70,9 +70,9 @@ public final class TransitionForm extends Form implements CommandListener {
         resultText = "Нист без=300, ";
         // Any empty or non-numeric field throws here or in a later parse, and the catch swaps the
         // whole result for the error text.
-        nRel = Integer.parseInt(relativeN.getString()) - Integer.parseInt(minPressure.getString());
-        resultText += "dНрел=" + Integer.toString(nRel) + ", ";
-        nIspr = 300 + nRel + Integer.parseInt(dHLimit.getString());
+        deltaNrel = Integer.parseInt(relativeHeight.getString()) - Integer.parseInt(minThreshold.getString());
+        resultText += "dНрел=" + Integer.toString(deltaNrel) + ", ";
+        nIspr = 300 + deltaNrel + Integer.parseInt(obstacleHeight.getString());
         resultText += "Ниспр=" + Integer.toString(nIspr) + ", ";
         tResult = FixedDecimal.round(FixedDecimal.parse(tAirMin.getString(), 10).subtract(15).divide(300).multiply(nIspr), 0);
         resultText += "dНt=" + tResult.toString() + ", Нмин без аэр="
@@ -80,17 +80,17 @@ public final class TransitionForm extends Form implements CommandListener {
         tResult = FixedDecimal.integerPart(new FixedDecimal(nIspr).subtract(tResult).divide(100).add(FixedDecimal.ONE));
         tResult = tResult.multiply(100);
         resultText += "Нпер=" + tResult.toString() + "м, ";
-        tResult = tResult.add(300).add(FixedDecimal.parse(minPressure.getString(), 10));
-        threshold = new FixedDecimal(900);
-        while (tResult.greaterThan(threshold)) threshold = threshold.add(300);
+        tResult = tResult.add(300).add(FixedDecimal.parse(minThreshold.getString(), 10));
+        transitionLevel = new FixedDecimal(900);
+        while (tResult.greaterThan(transitionLevel)) transitionLevel = transitionLevel.add(300);
         tResult = FixedDecimal.round(FixedDecimal.parse(pAir.getString(), 10)
-          .add(FixedDecimal.parse(minPressure.getString(), 10).divide(11)), 0);
+          .add(FixedDecimal.parse(minThreshold.getString(), 10).divide(11)), 0);
         resultText += "Pмин прив аэр=" + tResult.toString() + ", ";
         tResult = FixedDecimal.integerPart(new FixedDecimal(760).subtract(tResult).divide(new FixedDecimal(271, -1)));
         if (tResult.greaterThan(FixedDecimal.ZERO)) tResult = tResult.multiply(300);
         else tResult = FixedDecimal.ZERO;
-        threshold = threshold.add(tResult);
-        resultText += "Н эш пер=" + threshold.toString() + "м";
+        transitionLevel = transitionLevel.add(tResult);
+        resultText += "Н эш пер=" + transitionLevel.toString() + "м";
       } catch (Exception e) {
         resultText =
           "Ошибка! Проверьте исходные данные."

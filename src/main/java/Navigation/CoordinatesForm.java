@@ -92,8 +92,8 @@ public final class CoordinatesForm extends Form implements CommandListener  {
 				// and Y are non-empty. If both pairs are filled, both results are concatenated.
 				if ( latitudeField.getString().length()>0 && longitudeField.getString().length()>0){
 					
-					latitude=GeodeticMath.parseTime(latitudeField.getString());
-				    longitude=GeodeticMath.parseTime(longitudeField.getString());
+					latitude=GeodeticMath.parseAngle(latitudeField.getString());
+				    longitude=GeodeticMath.parseAngle(longitudeField.getString());
 					if (datumChoice.getSelectedIndex()==0){
 						resultText="WGS-84:\nШирота(\u0412) = "+FixedDecimal.formatTime(GeodeticMath.latitudeAdded(latitude,longitude,FixedDecimal.ZERO),3).toString()+"\nДолгота(L) = "+FixedDecimal.formatTime(GeodeticMath.longitudeAdded(latitude,longitude,FixedDecimal.ZERO),3).toString();
 					}

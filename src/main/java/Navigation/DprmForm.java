@@ -87,9 +87,9 @@ public final class DprmForm extends Form implements CommandListener {
           // The circle part is optional. It runs only when both the circle height and angle fields
           // are non-empty; otherwise the result shows just ДПРМ and БПРМ.
           if(circleField.getString().length()>0&&glideAngleField.getString().length()>0){
-            // The angle is read in degrees.minutes form with parseTime, so "2.40" is taken as
+            // The angle is read in degrees.minutes form with parseAngle, so "2.40" is taken as
             // 2°40'.
-            glideAngleValue=GeodeticMath.parseTime(glideAngleField.getString());
+            glideAngleValue=GeodeticMath.parseAngle(glideAngleField.getString());
             // Unlike the beacon heights, the correction here is added, not subtracted.
             resultValue=FixedDecimal.parse(circleField.getString(),10).add(FixedDecimal.round(FixedDecimal.parse(aerodromeTempField.getString(),10).subtract(new FixedDecimal(15L)).divide(300L).multiply(FixedDecimal.parse(circleField.getString(),10)),0));
             resultText+=", Нкр факт="+resultValue.toString()+midlet.stKofH;

@@ -92,10 +92,10 @@ public final class GeoDataForm extends Form implements CommandListener {
 				if (magDeclinationField.getString().length() == 0) {
 					magDeclinationField.setString("0");
 				}
-				lat1 = FixedDecimal.toRadians(GeodeticMath.parseTime(latitude1Field.getString()));
-				lon1 = FixedDecimal.toRadians(GeodeticMath.parseTime(longitude1Field.getString()));
-				lat2 = FixedDecimal.toRadians(GeodeticMath.parseTime(latitude2Field.getString()));
-				lon2 = FixedDecimal.toRadians(GeodeticMath.parseTime(longitude2Field.getString()));
+				lat1 = FixedDecimal.toRadians(GeodeticMath.parseAngle(latitude1Field.getString()));
+				lon1 = FixedDecimal.toRadians(GeodeticMath.parseAngle(longitude1Field.getString()));
+				lat2 = FixedDecimal.toRadians(GeodeticMath.parseAngle(latitude2Field.getString()));
+				lon2 = FixedDecimal.toRadians(GeodeticMath.parseAngle(longitude2Field.getString()));
                 if (lon1.equalTo(lon2) && lat1.equalTo(lat2)) {
                     courseValue = distanceValue = FixedDecimal.ZERO;
                 } else if (!lon1.equalTo(lon2) && (projectionChoice.getSelectedIndex() == 0 ||

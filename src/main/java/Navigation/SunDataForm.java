@@ -34,7 +34,7 @@ public final class SunDataForm extends Form implements CommandListener {
     private TextField yearField = new TextField("Год", "", 4, TextField.NUMERIC);
     /**
      * Coordinates are typed as degrees.minutes with a sign, for example -33.52, and are read by
-     * CoordParser.parseAngle.
+     * GeodeticMath.parseAngle.
      */
     private TextField latitudeField = new TextField("Широта,сш+,юш-,гг.мм", "", 8, TextField.ANY);
     private TextField longitudeField = new TextField("Долгота,вд+,зд-,гг.мм", "", 8, TextField.ANY);
@@ -279,9 +279,9 @@ public final class SunDataForm extends Form implements CommandListener {
 
     //Calculate sun azimuth
     private FixedDecimal sunAzimuth(FixedDecimal longitude, FixedDecimal latitude, FixedDecimal year, FixedDecimal month, FixedDecimal day, FixedDecimal hour, FixedDecimal minute, FixedDecimal second, FixedDecimal timeZone) {
-        // The Julian date comes from CoordParser with the UT hours folded in. jc below treats this
+        // The Julian date comes from GeodeticMath with the UT hours folded in. jc below treats this
         // value as days counted from the epoch of the series.
-        FixedDecimal daysSinceJ2000 = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
+        FixedDecimal daysSinceJ2000 = GeodeticMath.daysSinceJ2000(year, month, day, correctedTime(hour, minute, second, timeZone));
         // Julian Century
         FixedDecimal jc = daysSinceJ2000.divide(36525L);
         FixedDecimal gmstCubicTerm = jc.multiply(jc).multiply(jc).divide(38710000L);
@@ -321,7 +321,7 @@ public final class SunDataForm extends Form implements CommandListener {
 
     //Calculate sun altitude
     private FixedDecimal sunAltitude(FixedDecimal longitude, FixedDecimal latitude, FixedDecimal year, FixedDecimal month, FixedDecimal day, FixedDecimal hour, FixedDecimal minute, FixedDecimal second, FixedDecimal timeZone) {
-        FixedDecimal daysSinceJ2000 = GeodeticMath.julianDay(year, month, day, correctedTime(hour, minute, second, timeZone));
+        FixedDecimal daysSinceJ2000 = GeodeticMath.daysSinceJ2000(year, month, day, correctedTime(hour, minute, second, timeZone));
         // Julian Century
         FixedDecimal jc = daysSinceJ2000.divide(36525L);
         FixedDecimal gmstCubicTerm = jc.multiply(jc).multiply(jc).divide(38710000L);
@@ -593,8 +593,8 @@ public final class SunDataForm extends Form implements CommandListener {
                 FixedDecimal day;
                 FixedDecimal timeZone;
                 //
-                latitude = GeodeticMath.parseTime(latitudeField.getString());
-                longitude = GeodeticMath.parseTime(longitudeField.getString());
+                latitude = GeodeticMath.parseAngle(latitudeField.getString());
+                longitude = GeodeticMath.parseAngle(longitudeField.getString());
                 year = FixedDecimal.parse(yearField.getString(), 10);
                 month = FixedDecimal.parse(monthField.getString(), 10);
                 day = FixedDecimal.parse(dayField.getString(), 10);

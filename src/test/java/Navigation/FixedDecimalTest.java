@@ -36,7 +36,7 @@ public class FixedDecimalTest {
     public void wholeAndFractionalPartsOfNegativesKeepTheSign() {
         assertEquals("-33", FixedDecimal.integerPart(d("-33.52")).toString());
         assertEquals("-0.52", FixedDecimal.round(FixedDecimal.fractionalPart(d("-33.52")), 100).toString());
-        assertEquals("-33.8667", FixedDecimal.round(GeodeticMath.parseTime("-33.52"), 10000).toString());
+        assertEquals("-33.8667", FixedDecimal.round(GeodeticMath.parseAngle("-33.52"), 10000).toString());
         assertEquals("350", FixedDecimal.normalizeDegrees(d("-10")).toString());
         assertEquals("0", FixedDecimal.normalizeDegrees(d("720")).toString());
     }

@@ -13,26 +13,22 @@ import javax.microedition.lcdui.TextField;
 public final class DistanceWindTimeForm extends Form
 implements CommandListener{
   private NavigationMidlet midlet;
-  /**
-   * The field names do not match the content. speedField holds the distance S and windField holds
-   * the ground speed W.
-   */
-  private TextField speedField=new TextField("",  "", 5, TextField.NUMERIC),
-      windField=new TextField("", "", 5, TextField.NUMERIC),
+  private TextField distanceField=new TextField("",  "", 5, TextField.NUMERIC),
+      groundSpeedField=new TextField("", "", 5, TextField.NUMERIC),
       timeMinField=new TextField("Время, мин.", "", 3, TextField.NUMERIC),
       timeSecField=new TextField("Время, сек.", "", 2, TextField.NUMERIC);
   private String result;
   private FixedDecimal value;
 
   private void buildForm(){
-    if (midlet.cgS.getSelectedIndex()==0) speedField.setLabel("S км");
-    if (midlet.cgS.getSelectedIndex()==1) speedField.setLabel("S mi");
-    if (midlet.cgS.getSelectedIndex()==2) speedField.setLabel("S nm");
-    append(speedField);
-    if (midlet.cgV.getSelectedIndex()==0) windField.setLabel("W км/ч");
-    if (midlet.cgV.getSelectedIndex()==1) windField.setLabel("W mph");
-    if (midlet.cgV.getSelectedIndex()==2) windField.setLabel("W узлы");
-    append(windField);
+    if (midlet.cgS.getSelectedIndex()==0) distanceField.setLabel("S км");
+    if (midlet.cgS.getSelectedIndex()==1) distanceField.setLabel("S mi");
+    if (midlet.cgS.getSelectedIndex()==2) distanceField.setLabel("S nm");
+    append(distanceField);
+    if (midlet.cgV.getSelectedIndex()==0) groundSpeedField.setLabel("W км/ч");
+    if (midlet.cgV.getSelectedIndex()==1) groundSpeedField.setLabel("W mph");
+    if (midlet.cgV.getSelectedIndex()==2) groundSpeedField.setLabel("W узлы");
+    append(groundSpeedField);
     append(timeMinField);
     append(timeSecField);
     addCommand(midlet.SolveCommand);
@@ -88,16 +84,16 @@ implements CommandListener{
         // this value on return.
         if (timeSecField.getString().length()==0) timeSecField.setString("0");
         
-        if (speedField.getString().length()==0){
+        if (distanceField.getString().length()==0){
           // The time in hours is min/60 + sec/3600. For example, 12 min 30 s gives 0.2083 h, and
           // with W=240 the distance is S=50.
-          value=FixedDecimal.round(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV).
+          value=FixedDecimal.round(FixedDecimal.parse(groundSpeedField.getString(),10).multiply(midlet.kofV).
             multiply(FixedDecimal.parse(timeMinField.getString(),10).divide(60L).add(FixedDecimal.parse(timeSecField.getString(),10).divide(3600L))).divide(midlet.kofS),1000);
           append("S="+value.toString()+midlet.stKofS);
         }//if
         
-        else if (windField.getString().length()==0){
-          value=FixedDecimal.round(FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).
+        else if (groundSpeedField.getString().length()==0){
+          value=FixedDecimal.round(FixedDecimal.parse(distanceField.getString(),10).multiply(midlet.kofS).
             divide(FixedDecimal.parse(timeMinField.getString(),10).divide(60L).add(FixedDecimal.parse(timeSecField.getString(),10).divide(3600L))).divide(midlet.kofV),0);
           result=value.toString();
           // SendCommand is added only once W is worked out, so a failed parse offers nothing to send.
@@ -107,7 +103,7 @@ implements CommandListener{
         
         else if (timeMinField.getString().length()==0){
           // The time in hours is S/W. For example, 50 km at 240 km/h gives 0.2083 h.
-          value=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofS).divide(FixedDecimal.parse(windField.getString(),10).multiply(midlet.kofV));
+          value=FixedDecimal.parse(distanceField.getString(),10).multiply(midlet.kofS).divide(FixedDecimal.parse(groundSpeedField.getString(),10).multiply(midlet.kofV));
           append("t="+FixedDecimal.formatTime(value,3));
         }//if
         

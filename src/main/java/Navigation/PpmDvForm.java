@@ -20,8 +20,8 @@ public final class PpmDvForm extends Form implements CommandListener
     //формируем текстовые поля
     private TextField timeField = new TextField("Tтек.(чч.мм)","",5,TextField.ANY);
     private TextField calcTimeField = new TextField("Tрасч.(чч.мм)","",5,TextField.ANY);
-    private TextField speedField = new TextField("","",6,TextField.NUMERIC);
-    private TextField windField = new TextField("","",6,TextField.NUMERIC);
+    private TextField remainingDistanceField = new TextField("","",6,TextField.NUMERIC);
+    private TextField groundSpeedField = new TextField("","",6,TextField.NUMERIC);
     private TextField dvFixField = new TextField("","",4,TextField.NUMERIC);
 
     //формируем кнопку "Время"
@@ -31,7 +31,7 @@ public final class PpmDvForm extends Form implements CommandListener
     private int itemIndex;
     
     private FixedDecimal tempValue;
-    private FixedDecimal dpValue;
+    private FixedDecimal timeValue;
 
     /**
      * Lays out the input screen. Unit labels follow the midlet's cgS and cgV selections. Solve and
@@ -45,20 +45,20 @@ public final class PpmDvForm extends Form implements CommandListener
 	
 	//подписи полей зависят от выбранных единиц
 	if(this.midlet.cgS.getSelectedIndex() == 0)
-	   this.speedField.setLabel("Sост км");
+	   this.remainingDistanceField.setLabel("Sост км");
 	if(this.midlet.cgS.getSelectedIndex() == 1)
-	   this.speedField.setLabel("Sост mi");
+	   this.remainingDistanceField.setLabel("Sост mi");
 	if(this.midlet.cgS.getSelectedIndex() == 2)
-	   this.speedField.setLabel("Sост nm");	   
-	this.append(this.speedField);
+	   this.remainingDistanceField.setLabel("Sост nm");	   
+	this.append(this.remainingDistanceField);
 	
 	if(this.midlet.cgV.getSelectedIndex() == 0)
-	   this.windField.setLabel("W км/ч");
+	   this.groundSpeedField.setLabel("W км/ч");
 	if(this.midlet.cgV.getSelectedIndex() == 1)
-	   this.windField.setLabel("W mph");	
+	   this.groundSpeedField.setLabel("W mph");	
 	if(this.midlet.cgV.getSelectedIndex() == 2)
-	   this.windField.setLabel("W узлы");	   
-	this.append(this.windField);
+	   this.groundSpeedField.setLabel("W узлы");	   
+	this.append(this.groundSpeedField);
 	   
 	if(this.midlet.cgV.getSelectedIndex() == 0)
 	   this.dvFixField.setLabel("dV фиксир км/ч");
@@ -81,7 +81,7 @@ public final class PpmDvForm extends Form implements CommandListener
 	super("dV до ППМ, данные",null);
 	this.midlet = midlet;
 	//заполняем поле W сохраненным значением
-	this.windField.setString(this.midlet.stW);
+	this.groundSpeedField.setString(this.midlet.stW);
 	this.buildFields();
 	this.midlet.display.setCurrent(this);
     }
@@ -133,30 +133,30 @@ public final class PpmDvForm extends Form implements CommandListener
 	        // Converts hh.mm to decimal hours by rescaling the minutes part from base 60. For
 	        // example, 10.30 gives 0.30/6*10 = 0.5, so the value is 10.5.
 	        this.tempValue = FixedDecimal.integerPart(this.tempValue).add(FixedDecimal.fractionalPart(this.tempValue).divide(6L).multiply(10L));
-		this.dpValue = FixedDecimal.parse(this.calcTimeField.getString(),10);
-	        this.dpValue = FixedDecimal.integerPart(this.dpValue).add(FixedDecimal.fractionalPart(this.dpValue).divide(6L).multiply(10L));
-	        this.dpValue = FixedDecimal.abs(this.dpValue.subtract(this.tempValue));
+		this.timeValue = FixedDecimal.parse(this.calcTimeField.getString(),10);
+	        this.timeValue = FixedDecimal.integerPart(this.timeValue).add(FixedDecimal.fractionalPart(this.timeValue).divide(6L).multiply(10L));
+	        this.timeValue = FixedDecimal.abs(this.timeValue.subtract(this.tempValue));
 		// The gap is taken across midnight when it exceeds 12 hours. For example, 23.00 to 1.00
 		// gives |1-23| = 22, which becomes 24-22 = 2 hours.
-		if(this.dpValue.greaterThan(new FixedDecimal(12L)))
-		   this.dpValue=new FixedDecimal(24L).subtract(this.dpValue);	
-		this.result = "t пол="+FixedDecimal.formatTime(this.dpValue,2);
+		if(this.timeValue.greaterThan(new FixedDecimal(12L)))
+		   this.timeValue=new FixedDecimal(24L).subtract(this.timeValue);	
+		this.result = "t пол="+FixedDecimal.formatTime(this.timeValue,2);
 		//расчет Wпот
-		if(this.speedField.getString().length()>0)
+		if(this.remainingDistanceField.getString().length()>0)
 		{
-		   this.tempValue = FixedDecimal.parse(this.speedField.getString(),10);
+		   this.tempValue = FixedDecimal.parse(this.remainingDistanceField.getString(),10);
 		   // Distance is scaled by kofS and divided by hours to give a speed. Dividing by kofV
 		   // turns it back into display units.
 		   this.tempValue = this.tempValue.multiply(this.midlet.kofS);
-		   // dpValue still holds the flight time in hours here; it is reused below as a divisor
+		   // timeValue still holds the flight time in hours here; it is reused below as a divisor
 		   // and multiplier.
-		   this.tempValue = this.tempValue.divide(this.dpValue);
+		   this.tempValue = this.tempValue.divide(this.timeValue);
 		   this.result += ", Wпотр="+FixedDecimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;
 		   //расчет dW
-		   if(this.windField.getString().length()>0)
+		   if(this.groundSpeedField.getString().length()>0)
 		   {
 		      // tempValue becomes dW, the required speed minus W, both in the kofV scale.
-		      this.tempValue = this.tempValue.subtract(FixedDecimal.parse(this.windField.getString(),10).multiply(this.midlet.kofV));
+		      this.tempValue = this.tempValue.subtract(FixedDecimal.parse(this.groundSpeedField.getString(),10).multiply(this.midlet.kofV));
 		      this.result += ", ";
 		      if(this.tempValue.greaterThan(FixedDecimal.ZERO))
 		         this.result += "dW=+"+FixedDecimal.round(this.tempValue.divide(this.midlet.kofV),0).toString()+this.midlet.stKofV;
@@ -167,10 +167,10 @@ public final class PpmDvForm extends Form implements CommandListener
 		      {
 			 // Distance left over if W is held for the whole time (S - t*W). Dividing it by dV
 			 // gives how long dV must be held.
-			 this.dpValue = FixedDecimal.parse(this.speedField.getString(),10).multiply(this.midlet.kofS).subtract(this.dpValue.multiply(FixedDecimal.parse(this.windField.getString(),10).multiply(this.midlet.kofV)));
-		         this.dpValue = FixedDecimal.abs
+			 this.timeValue = FixedDecimal.parse(this.remainingDistanceField.getString(),10).multiply(this.midlet.kofS).subtract(this.timeValue.multiply(FixedDecimal.parse(this.groundSpeedField.getString(),10).multiply(this.midlet.kofV)));
+		         this.timeValue = FixedDecimal.abs
 			 (
-			    this.dpValue.divide
+			    this.timeValue.divide
 			    (
 			       FixedDecimal.parse(this.dvFixField.getString(),10).multiply(this.midlet.kofV)
 			    )
@@ -195,10 +195,10 @@ public final class PpmDvForm extends Form implements CommandListener
 			    )
 			       this.result += ", Мало dVfix, не успеваем...";
 			    else
-			       this.result += ", Необходимо уменьшить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+FixedDecimal.formatTime(this.dpValue,3);
+			       this.result += ", Необходимо уменьшить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+FixedDecimal.formatTime(this.timeValue,3);
 			 }
 			 else
-			    this.result += ", Необходимо увеличить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+FixedDecimal.formatTime(this.dpValue,3);
+			    this.result += ", Необходимо увеличить скорость на "+this.dvFixField.getString()+" "+this.midlet.stKofV+", в течение "+FixedDecimal.formatTime(this.timeValue,3);
 		      }
 		   }
 		}

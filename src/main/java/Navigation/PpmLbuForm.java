@@ -22,13 +22,13 @@ public final class PpmLbuForm extends Form implements CommandListener {
   /**
    * Constraint 0 lets a sign be typed, though the side choice already sets the sign.
    */
-  private TextField lbuField = new TextField("ЛБУ(км)","",3,0);
-  private TextField zmpuField = new TextField("ЗМПУ","",3,2);
-  private TextField mkCalcField = new TextField("МКрасч(факт)","",3,2);
-  private TextField sumField = new TextField("Sобщ (t общ)","",4,2);
-  private TextField sumPrField = new TextField("Sпр (t пр)","",4,2);
+  private TextField lbuField = new TextField("ЛБУ(км)","",3,TextField.ANY);
+  private TextField zmpuField = new TextField("ЗМПУ","",3,TextField.NUMERIC);
+  private TextField mkCalcField = new TextField("МКрасч(факт)","",3,TextField.NUMERIC);
+  private TextField totalDistanceField = new TextField("Sобщ (t общ)","",4,TextField.NUMERIC);
+  private TextField flownDistanceField = new TextField("Sпр (t пр)","",4,TextField.NUMERIC);
   private String resultText;
-  private FixedDecimal angleTerm, dpTerm, buValue, pkTerm;
+  private FixedDecimal angleTerm, dpValue, buValue, pkValue;
   private int fieldIndex;
   //----------------------------------------------------------------------
     
@@ -38,8 +38,8 @@ public final class PpmLbuForm extends Form implements CommandListener {
         append(lbuField);
         append(zmpuField);
         append(mkCalcField);
-        append(sumField);
-        append(sumPrField);
+        append(totalDistanceField);
+        append(flownDistanceField);
         addCommand(midlet.SolveCommand);
         addCommand(midlet.BackCommand);
         addCommand(midlet.ExitCommand);
@@ -89,23 +89,23 @@ public final class PpmLbuForm extends Form implements CommandListener {
                 if(sideGroup.getSelectedIndex()==0)//находимся слева от ЛЗП
                 {
                     //слева от ЛЗП ЛБУ берется со знаком минус
-                    buValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).multiply(-1).divide(FixedDecimal.parse(sumPrField.getString(),10))));
+                    buValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).multiply(-1).divide(FixedDecimal.parse(flownDistanceField.getString(),10))));
                     resultText = "БУ="+ FixedDecimal.round(buValue,10).toString() + "°, ";
                     // Extra correction uses the remaining distance Sобщ - Sпр; equal distances
                     // divide by zero.
-                    dpTerm = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).multiply(-1).divide(FixedDecimal.parse(sumField.getString(),10).subtract(FixedDecimal.parse(sumPrField.getString(),10)))));
+                    dpValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).multiply(-1).divide(FixedDecimal.parse(totalDistanceField.getString(),10).subtract(FixedDecimal.parse(flownDistanceField.getString(),10)))));
                 }
                 else
                 {
-                    buValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).divide(FixedDecimal.parse(sumPrField.getString(),10))));
+                    buValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).divide(FixedDecimal.parse(flownDistanceField.getString(),10))));
                     resultText = "БУ="+ FixedDecimal.round(buValue,10).toString() + "°, ";
-                    dpTerm = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).divide(FixedDecimal.parse(sumField.getString(),10).subtract(FixedDecimal.parse(sumPrField.getString(),10)))));
+                    dpValue = FixedDecimal.toDegrees(FixedDecimal.atan(FixedDecimal.parse(lbuField.getString(),10).divide(FixedDecimal.parse(totalDistanceField.getString(),10).subtract(FixedDecimal.parse(flownDistanceField.getString(),10)))));
                 }
                 //----------------------
-                resultText += "ДП="+ FixedDecimal.round(dpTerm,10).toString() + "°, ";
+                resultText += "ДП="+ FixedDecimal.round(dpValue,10).toString() + "°, ";
                 // Total course correction is the sum of both angles.
-                pkTerm = buValue.add(dpTerm);
-                resultText += "ПК="+ FixedDecimal.round(pkTerm,10).toString() + "°, ";
+                pkValue = buValue.add(dpValue);
+                resultText += "ПК="+ FixedDecimal.round(pkValue,10).toString() + "°, ";
                 
                 //--------------------------------------------------------
                 angleTerm = FixedDecimal.parse(zmpuField.getString(),10).subtract(FixedDecimal.parse(mkCalcField.getString(),10)).add(buValue);
@@ -115,7 +115,7 @@ public final class PpmLbuForm extends Form implements CommandListener {
                 else resultText += "УСф=+"+FixedDecimal.round(angleTerm,10).toString();// в любую сторону
                 resultText += "°, ";
                 //----------------------
-                angleTerm = FixedDecimal.parse(mkCalcField.getString(),10).subtract(pkTerm);
+                angleTerm = FixedDecimal.parse(mkCalcField.getString(),10).subtract(pkValue);
                 angleTerm = FixedDecimal.normalizeDegrees(angleTerm);
                 resultText += "МКппм=" + FixedDecimal.round(angleTerm,0).toString() + "°";
             }

@@ -13,14 +13,14 @@ public final class ReturnPointForm extends Form implements CommandListener {
 	private TextField meM   =new TextField("Заправка кг"   ,"",6,TextField.NUMERIC);
 	private TextField mecU  =new TextField("Расход кг/ч"   ,"",6,TextField.NUMERIC);
 	private TextField megtxz=new TextField("Gt зем+взл+пос+н.ост.","",5,TextField.NUMERIC);
-	private TextField meg   =new TextField("ЗМПУ сред."        ,"",3,TextField.NUMERIC);
+	private TextField meZmpu   =new TextField("ЗМПУ сред."        ,"",3,TextField.NUMERIC);
 	private TextField meV   =new TextField("Vист км/ч"      ,"",5,TextField.NUMERIC);
 	private TextField mekren=new TextField("Крен"          ,"",2,TextField.NUMERIC);
 	private TextField mebnU =new TextField("бн сред."          ,"",4,TextField.NUMERIC);
 	private TextField meU   =new TextField("U ср. км/ч"     ,"",4,TextField.NUMERIC);
 	private String st; //Строка для вывода результата
 	private int i,gtras;
-	private FixedDecimal d0,d1,d2;
+	private FixedDecimal windFactor,rangeValue,tempValue;
 
 	private void fill()
 	{
@@ -29,7 +29,7 @@ public final class ReturnPointForm extends Form implements CommandListener {
 		append(megtxz);
 		append(mekren);
 		append(meV);
-		append(meg);
+		append(meZmpu);
 		append(mebnU);
 		append(meU);
 		addCommand(MidletX.SolveCommand);
@@ -66,34 +66,34 @@ public final class ReturnPointForm extends Form implements CommandListener {
 				// landing and reserve figure, all in kg.
 				gtras=Integer.parseInt(meM.getString())-Integer.parseInt(megtxz.getString());
 				st="Gt расп="+(Integer.toString(gtras))+"кг, ";
-				d1=FixedDecimal.parse(meV.getString(),10).multiply(new FixedDecimal(gtras).divide(FixedDecimal.parse(mecU.getString(),10)));
+				rangeValue=FixedDecimal.parse(meV.getString(),10).multiply(new FixedDecimal(gtras).divide(FixedDecimal.parse(mecU.getString(),10)));
 				// Ground distance covered with the usable fuel: V times (Gt расп / consumption),
 				// so 500 km/h with 2000 kg usable at 1000 kg/h gives 1000 km.
-				st=st+"Sшт="+FixedDecimal.round(d1,0).toString()+"км"+", ";
+				st=st+"Sшт="+FixedDecimal.round(rangeValue,0).toString()+"км"+", ";
 
 				//Путь на развороте по радиусу V^2/(g*tg(крен)), V в м/с
-				d2=FixedDecimal.parse(meV.getString(),10).divide(new FixedDecimal(36L,-1L));
+				tempValue=FixedDecimal.parse(meV.getString(),10).divide(new FixedDecimal(36L,-1L));
 				// 36 with exponent -1 is 3.6, converting km/h to m/s; half a circle of radius
 				// V^2/(g*tan(bank)) is PI*R, then divided by 1000 to give km.
-				d2=d2.multiply(d2).divide(FixedDecimal.parse("9.80665",10)).divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(mekren.getString(),10)))).multiply(FixedDecimal.PI).divide(1000L);
+				tempValue=tempValue.multiply(tempValue).divide(FixedDecimal.parse("9.80665",10)).divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(mekren.getString(),10)))).multiply(FixedDecimal.PI).divide(1000L);
 
-				st=st+"Sразв="+FixedDecimal.round(d2,0).toString()+"км"+", ";
+				st=st+"Sразв="+FixedDecimal.round(tempValue,0).toString()+"км"+", ";
 				// The return boundary is half of the range left after the turn, since the aircraft
 				// must fly out and back.
-				d1=d1.subtract(d2).divide(2L);
-				st=st+"Sруб.возв.шт="+FixedDecimal.round(d1,0).toString()+"км";
+				rangeValue=rangeValue.subtract(tempValue).divide(2L);
+				st=st+"Sруб.возв.шт="+FixedDecimal.round(rangeValue,0).toString()+"км";
 				// The wind correction is optional and only applied when all three wind fields are
 				// filled; otherwise the still-air boundary is the final answer.
-				if ((meg.getString().length()>0)&&(meU.getString().length()>0)&&(mebnU.getString().length()>0)) {
-					gtras=Integer.parseInt(mebnU.getString())-Integer.parseInt(meg.getString());
-					d2=FixedDecimal.parse(meU.getString(),10).multiply(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(gtras))));
-					st=st+", dU="+FixedDecimal.round(d2,0).toString()+"км/ч, ";
+				if ((meZmpu.getString().length()>0)&&(meU.getString().length()>0)&&(mebnU.getString().length()>0)) {
+					gtras=Integer.parseInt(mebnU.getString())-Integer.parseInt(meZmpu.getString());
+					tempValue=FixedDecimal.parse(meU.getString(),10).multiply(FixedDecimal.cos(FixedDecimal.toRadians(new FixedDecimal(gtras))));
+					st=st+", dU="+FixedDecimal.round(tempValue,0).toString()+"км/ч, ";
 					// K = 1 - (dU/V)^2 scales the still-air boundary for the headwind or tailwind
 					// component.
-					d0=FixedDecimal.ONE.subtract(FixedDecimal.pow(d2.divide(FixedDecimal.parse(meV.getString(),10)),new FixedDecimal(2)));
+					windFactor=FixedDecimal.ONE.subtract(FixedDecimal.pow(tempValue.divide(FixedDecimal.parse(meV.getString(),10)),new FixedDecimal(2)));
 					// Multiplying by 100 shows K as a percentage.
-					st=st+"K="+FixedDecimal.round(d0.multiply(100L),10).toString()+"%, ";
-					st=st+"Sруб.возв.="+FixedDecimal.round(d1.multiply(d0),0).toString()+"км.";
+					st=st+"K="+FixedDecimal.round(windFactor.multiply(100L),10).toString()+"%, ";
+					st=st+"Sруб.возв.="+FixedDecimal.round(rangeValue.multiply(windFactor),0).toString()+"км.";
 				}
 			} catch (Exception e) { st="Ошибка! Проверьте исходные данные."; }
 			// The input fields are removed so that the form shows only the result string, or the

@@ -14,18 +14,15 @@ import javax.microedition.lcdui.TextField;
 public final class TurnForm extends Form
 implements CommandListener{
   private NavigationMidlet midlet;
-  /**
-   * radiusField actually holds the bank angle in degrees.
-   */
-  private TextField radiusField=new TextField("Крен", "", 2, TextField.NUMERIC),
+  private TextField bankField=new TextField("Крен", "", 2, TextField.NUMERIC),
       speedField=new TextField("Скорость",  "", 5, TextField.NUMERIC),
       turnAngleField=new TextField("Угол разворота", "360", 3, TextField.NUMERIC);
-  private String result, bankResult, timeResult;
+  private String result, leadResult, timeResult;
   private int angle;
-  private FixedDecimal speedValue, bankValue, rateValue, radiusValue;
+  private FixedDecimal distanceValue, leadValue, airspeedValue, radiusValue;
 
   private void buildForm(){
-    append(radiusField);
+    append(bankField);
     if (midlet.cgV.getSelectedIndex()==0) speedField.setLabel("V ист км/ч");
     if (midlet.cgV.getSelectedIndex()==1) speedField.setLabel("V ист mph");
     if (midlet.cgV.getSelectedIndex()==2) speedField.setLabel("V ист узлы");
@@ -69,32 +66,32 @@ implements CommandListener{
       try{
         // The true airspeed is converted to m/s by dividing km/h by 3.6. For example, 360 km/h
         // gives 100 m/s.
-        rateValue=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofV).
+        airspeedValue=FixedDecimal.parse(speedField.getString(),10).multiply(midlet.kofV).
         divide(new FixedDecimal(36L,-1L));
         angle=Integer.parseInt(turnAngleField.getString());
         // The turn radius in km is v²/(g·tan bank)/1000. For example, 100 m/s at 30° bank gives
         // 10000/9.81/0.577 ≈ 1766 m, shown as 1.766.
-        radiusValue=(rateValue.multiply(rateValue).divide(FixedDecimal.GRAVITY)).divide((FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(radiusField.getString(),10))))).divide(1000L);
+        radiusValue=(airspeedValue.multiply(airspeedValue).divide(FixedDecimal.GRAVITY)).divide((FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bankField.getString(),10))))).divide(1000L);
         result="R="+FixedDecimal.round(radiusValue.divide(midlet.kofS),1000).toString() + midlet.stKofS+", ";
         // The lead distance R·tan(angle/2) is computed only for 1–179°. Near 180° the tangent
         // grows without bound, so outside this range "???" is shown.
         if (angle>0 && angle<=179){
-          bankValue=radiusValue.multiply(FixedDecimal.tan(FixedDecimal.toRadians(new FixedDecimal(angle).divide(2L))));
-          bankResult=FixedDecimal.round(bankValue.divide(midlet.kofS),1000).toString() + midlet.stKofS;
-          timeResult=FixedDecimal.formatTime(bankValue.divide(rateValue.multiply(new FixedDecimal(36L,-1L))),3);
+          leadValue=radiusValue.multiply(FixedDecimal.tan(FixedDecimal.toRadians(new FixedDecimal(angle).divide(2L))));
+          leadResult=FixedDecimal.round(leadValue.divide(midlet.kofS),1000).toString() + midlet.stKofS;
+          timeResult=FixedDecimal.formatTime(leadValue.divide(airspeedValue.multiply(new FixedDecimal(36L,-1L))),3);
         }//if
         else{
           timeResult="???";
-          bankResult="???";
+          leadResult="???";
         }//else
         // The turn arc length is 2πR·angle/360. For example, R=1.766 km through 360° gives about
         // 11.1 km.
-        speedValue=(radiusValue.multiply(FixedDecimal.TWO_PI).multiply(angle).divide(360L));
-        result+="S="+FixedDecimal.round(speedValue.divide(midlet.kofS),1000).toString()+
-          midlet.stKofS+", t="+FixedDecimal.formatTime(speedValue.divide(rateValue.multiply
+        distanceValue=(radiusValue.multiply(FixedDecimal.TWO_PI).multiply(angle).divide(360L));
+        result+="S="+FixedDecimal.round(distanceValue.divide(midlet.kofS),1000).toString()+
+          midlet.stKofS+", t="+FixedDecimal.formatTime(distanceValue.divide(airspeedValue.multiply
           (new FixedDecimal(36L,-1L))),3)+", ny="+FixedDecimal.round(FixedDecimal.ONE.divide(FixedDecimal.cos
-          (FixedDecimal.toRadians(FixedDecimal.parse(radiusField.getString(),10))))
-          ,100).toString()+", ЛУР="+bankResult+", tЛУР="+timeResult;
+          (FixedDecimal.toRadians(FixedDecimal.parse(bankField.getString(),10))))
+          ,100).toString()+", ЛУР="+leadResult+", tЛУР="+timeResult;
       }//try
       catch(Exception e) {result="Ошибка! Проверьте исходные данные.";}
         // The items are cleared after the try, so the error text also replaces the inputs.

@@ -18,14 +18,14 @@ public final class WindCalculatorForm extends Form implements CommandListener {
    * Each field takes at most 3 numeric characters. An empty field later makes parseInt throw.
    */
   private TextField magneticCourse  = new TextField("\u041c\u041a\u0441\u043b","", 3, TextField.NUMERIC); //МКсл
-  private TextField runwayCourse    = new TextField("\u041a\u0423\u0420\u0441\u043b","", 3, TextField.NUMERIC); //КУРсл
-  private TextField windMagneticHeading = new TextField("\u0417\u041c\u041f\u0423\u043d\u043e\u0432","", 3, TextField.NUMERIC); //ЗМПУнов
-  private TextField windOutputAngle = new TextField("\u0423\u0432\u044b\u0445","", 3, TextField.NUMERIC); //Увых
+  private TextField relativeBearing    = new TextField("\u041a\u0423\u0420\u0441\u043b","", 3, TextField.NUMERIC); //КУРсл
+  private TextField newTrackAngle = new TextField("\u0417\u041c\u041f\u0423\u043d\u043e\u0432","", 3, TextField.NUMERIC); //ЗМПУнов
+  private TextField exitAngle = new TextField("\u0423\u0432\u044b\u0445","", 3, TextField.NUMERIC); //Увых
   
   private String result;
   private int removeIndex;
-  private int courseAngle;
-  private int rotationAngle;
+  private int bearingAngle;
+  private int exitHeading;
   private int checkAngle;
   
   /**
@@ -34,9 +34,9 @@ public final class WindCalculatorForm extends Form implements CommandListener {
    */
   private void buildForm() { 
     append(magneticCourse);
-    append(runwayCourse);
-    append(windMagneticHeading);
-    append(windOutputAngle);
+    append(relativeBearing);
+    append(newTrackAngle);
+    append(exitAngle);
     addCommand(midlet.SolveCommand);
     addCommand(midlet.BackCommand);
     addCommand(midlet.ExitCommand);
@@ -74,117 +74,117 @@ public final class WindCalculatorForm extends Form implements CommandListener {
       try {
         // Chooses the formula by the runway course angle: 90 to 269 inclusive takes this branch,
         // anything else takes the other one.
-        if (Integer.parseInt(runwayCourse.getString()) > 89 && Integer.parseInt(runwayCourse.getString()) < 270) {
+        if (Integer.parseInt(relativeBearing.getString()) > 89 && Integer.parseInt(relativeBearing.getString()) < 270) {
           
           // КУРсл between 90 and 269: МПС = МКсл + КУРсл - 180
-          courseAngle = Integer.parseInt(magneticCourse.getString())+Integer.parseInt(runwayCourse.getString())-180;
+          bearingAngle = Integer.parseInt(magneticCourse.getString())+Integer.parseInt(relativeBearing.getString())-180;
           // One wrap in each direction covers sums from -360 to 719. For example, 30 + 200 - 180 =
           // 50 needs no wrap, while 10 + 100 - 180 = -70 becomes 290.
-          if (courseAngle < 0) courseAngle += 360;
-          if (courseAngle > 359) courseAngle -= 360;
-          result = "\u041c\u041f\u0421=" + Integer.toString(courseAngle) + "\u00b0, ";
+          if (bearingAngle < 0) bearingAngle += 360;
+          if (bearingAngle > 359) bearingAngle -= 360;
+          result = "\u041c\u041f\u0421=" + Integer.toString(bearingAngle) + "\u00b0, ";
           
 
           // The wrapped course is compared with the raw field value. That comparison decides the
           // turn direction and so which formulas follow.
-          if (courseAngle > Integer.parseInt(windMagneticHeading.getString())) {
+          if (bearingAngle > Integer.parseInt(newTrackAngle.getString())) {
            // Turn left: МКвых = ЗМПУнов - Увых
-            rotationAngle = Integer.parseInt(windMagneticHeading.getString())-Integer.parseInt(windOutputAngle.getString());
-            if (rotationAngle < 0) rotationAngle += 360;
-            if (rotationAngle > 359) rotationAngle -= 360;
-            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043b\u0435\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(rotationAngle) + "\u00b0, ";
+            exitHeading = Integer.parseInt(newTrackAngle.getString())-Integer.parseInt(exitAngle.getString());
+            if (exitHeading < 0) exitHeading += 360;
+            if (exitHeading > 359) exitHeading -= 360;
+            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043b\u0435\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(exitHeading) + "\u00b0, ";
             
            // МПСвых = ЗМПУнов + 2
-            checkAngle = Integer.parseInt(windMagneticHeading.getString())+2;
+            checkAngle = Integer.parseInt(newTrackAngle.getString())+2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041c\u041f\u0421\u0432\u044b\u0445=" + windMagneticHeading.getString() + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
+            result += "\u041c\u041f\u0421\u0432\u044b\u0445=" + newTrackAngle.getString() + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
 
             
             // КУРвых = 180 + Увых, then + 2
-            courseAngle = 180+Integer.parseInt(windOutputAngle.getString());
-            if (courseAngle < 0) courseAngle += 360;
-            if (courseAngle > 359) courseAngle -= 360;
-             checkAngle = courseAngle+2;
+            bearingAngle = 180+Integer.parseInt(exitAngle.getString());
+            if (bearingAngle < 0) bearingAngle += 360;
+            if (bearingAngle > 359) bearingAngle -= 360;
+             checkAngle = bearingAngle+2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(courseAngle) + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
+            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(bearingAngle) + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
           }
           else {
            // Turn right: МКвых = ЗМПУнов + Увых
-            rotationAngle = Integer.parseInt(windMagneticHeading.getString())+Integer.parseInt(windOutputAngle.getString());
-            if (rotationAngle < 0) rotationAngle += 360;
-            if (rotationAngle > 359) rotationAngle -= 360;
-            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043f\u0440\u0430\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(rotationAngle) + "\u00b0, ";
+            exitHeading = Integer.parseInt(newTrackAngle.getString())+Integer.parseInt(exitAngle.getString());
+            if (exitHeading < 0) exitHeading += 360;
+            if (exitHeading > 359) exitHeading -= 360;
+            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043f\u0440\u0430\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(exitHeading) + "\u00b0, ";
             
            // МПСвых = ЗМПУнов - 2
-            checkAngle = Integer.parseInt(windMagneticHeading.getString())-2;
+            checkAngle = Integer.parseInt(newTrackAngle.getString())-2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041c\u041f\u0421\u0432\u044b\u0445=" + windMagneticHeading.getString() + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
+            result += "\u041c\u041f\u0421\u0432\u044b\u0445=" + newTrackAngle.getString() + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
 
             // КУРвых = 180 - Увых, then - 2
-            courseAngle = 180-Integer.parseInt(windOutputAngle.getString());
-            if (courseAngle < 0) courseAngle += 360;
-            if (courseAngle > 359) courseAngle -= 360;
-             checkAngle = courseAngle-2;
+            bearingAngle = 180-Integer.parseInt(exitAngle.getString());
+            if (bearingAngle < 0) bearingAngle += 360;
+            if (bearingAngle > 359) bearingAngle -= 360;
+             checkAngle = bearingAngle-2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(courseAngle) + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
+            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(bearingAngle) + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
           }
         }
         else {
           // МПР = МКсл + КУРсл
-          courseAngle = Integer.parseInt(magneticCourse.getString())+Integer.parseInt(runwayCourse.getString());
-          if (courseAngle < 0) courseAngle += 360;
-          if (courseAngle > 359) courseAngle -= 360;
-          result = "\u041c\u041f\u0420=" + Integer.toString(courseAngle) + "\u00b0, ";
+          bearingAngle = Integer.parseInt(magneticCourse.getString())+Integer.parseInt(relativeBearing.getString());
+          if (bearingAngle < 0) bearingAngle += 360;
+          if (bearingAngle > 359) bearingAngle -= 360;
+          result = "\u041c\u041f\u0420=" + Integer.toString(bearingAngle) + "\u00b0, ";
           
          // if МПР > ЗМПУнов
-          if (courseAngle > Integer.parseInt(windMagneticHeading.getString())) {
+          if (bearingAngle > Integer.parseInt(newTrackAngle.getString())) {
            // Turn right: МКвых = МПР + Увых
-            rotationAngle = courseAngle+Integer.parseInt(windOutputAngle.getString());
-            if (rotationAngle < 0) rotationAngle += 360;
-            if (rotationAngle > 359) rotationAngle -= 360;
-            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043f\u0440\u0430\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(rotationAngle) + "\u00b0, ";
+            exitHeading = bearingAngle+Integer.parseInt(exitAngle.getString());
+            if (exitHeading < 0) exitHeading += 360;
+            if (exitHeading > 359) exitHeading -= 360;
+            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043f\u0440\u0430\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(exitHeading) + "\u00b0, ";
             
            // МПРвых = ЗМПУнов + 2
-            checkAngle = Integer.parseInt(windMagneticHeading.getString())+2;
+            checkAngle = Integer.parseInt(newTrackAngle.getString())+2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041c\u041f\u0420\u0432\u044b\u0445=" + windMagneticHeading.getString() + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
+            result += "\u041c\u041f\u0420\u0432\u044b\u0445=" + newTrackAngle.getString() + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
 
             
             // КУРвых = ЗМПУнов - МКвых, then + 2
-            courseAngle = Integer.parseInt(windMagneticHeading.getString())-rotationAngle;
-            if (courseAngle < 0) courseAngle += 360;
-            if (courseAngle > 359) courseAngle -= 360;
-             checkAngle = courseAngle+2;
+            bearingAngle = Integer.parseInt(newTrackAngle.getString())-exitHeading;
+            if (bearingAngle < 0) bearingAngle += 360;
+            if (bearingAngle > 359) bearingAngle -= 360;
+             checkAngle = bearingAngle+2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(courseAngle) + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
+            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(bearingAngle) + "\u00b0+2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
           }
           else {
            // Turn left: МКвых = МПР - Увых
-            rotationAngle = courseAngle-Integer.parseInt(windOutputAngle.getString());
-            if (rotationAngle < 0) rotationAngle += 360;
-            if (rotationAngle > 359) rotationAngle -= 360;
-            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043b\u0435\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(rotationAngle) + "\u00b0, ";
+            exitHeading = bearingAngle-Integer.parseInt(exitAngle.getString());
+            if (exitHeading < 0) exitHeading += 360;
+            if (exitHeading > 359) exitHeading -= 360;
+            result += "\u0440\u0430\u0437\u0432\u043e\u0440\u043e\u0442-\u0432\u043b\u0435\u0432\u043e, \u041c\u041a\u0432\u044b\u0445=" + Integer.toString(exitHeading) + "\u00b0, ";
             
            // МПРвых = ЗМПУнов - 2
-            checkAngle = Integer.parseInt(windMagneticHeading.getString())-2;
+            checkAngle = Integer.parseInt(newTrackAngle.getString())-2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041c\u041f\u0420\u0432\u044b\u0445=" + windMagneticHeading.getString() + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
+            result += "\u041c\u041f\u0420\u0432\u044b\u0445=" + newTrackAngle.getString() + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0, ";
 
             // КУРвых = ЗМПУнов - МКвых, then - 2
-            courseAngle = Integer.parseInt(windMagneticHeading.getString())-rotationAngle;
-            if (courseAngle < 0) courseAngle += 360;
-            if (courseAngle > 359) courseAngle -= 360;
-             checkAngle = courseAngle-2;
+            bearingAngle = Integer.parseInt(newTrackAngle.getString())-exitHeading;
+            if (bearingAngle < 0) bearingAngle += 360;
+            if (bearingAngle > 359) bearingAngle -= 360;
+             checkAngle = bearingAngle-2;
             if (checkAngle < 0) checkAngle += 360;
             if (checkAngle > 359) checkAngle -= 360;
-            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(courseAngle) + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
+            result += "\u041a\u0423\u0420\u0432\u044b\u0445=" + Integer.toString(bearingAngle) + "\u00b0-2\u00b0=" + Integer.toString(checkAngle) + "\u00b0";
           }
         }
       }

@@ -22,8 +22,8 @@ public final class WindCorrectionForm extends Form implements CommandListener
     private TextField zmpuField = new TextField("ЗМПУ","",3,TextField.NUMERIC);
     private TextField mprField = new TextField("МПР/МПС","",3,TextField.NUMERIC);
     private TextField mkCalcField = new TextField("МКрасч(факт)","",3,TextField.NUMERIC);
-    private TextField sumField = new TextField("Sобщ (t общ)","",4,TextField.NUMERIC);
-    private TextField sprField = new TextField("Sпр (t пр)","",4,TextField.NUMERIC);
+    private TextField totalDistanceField = new TextField("Sобщ (t общ)","",4,TextField.NUMERIC);
+    private TextField flownDistanceField = new TextField("Sпр (t пр)","",4,TextField.NUMERIC);
     
     private String result;
     private int itemIndex;
@@ -40,8 +40,8 @@ public final class WindCorrectionForm extends Form implements CommandListener
 	this.append(this.zmpuField);
 	this.append(this.mprField);
 	this.append(this.mkCalcField);
-	this.append(this.sumField);
-	this.append(this.sprField);
+	this.append(this.totalDistanceField);
+	this.append(this.flownDistanceField);
 
 	//добавляем кнопки
 	this.addCommand(this.midlet.SolveCommand);
@@ -96,7 +96,7 @@ public final class WindCorrectionForm extends Form implements CommandListener
 		       this.dpValue = this.dpValue.subtract(360L);
 		    this.result = "ДП="+FixedDecimal.round(this.dpValue,10).toString()+"°, ";
 		    //Баланс углов (-Бу)
-		    this.buValue = this.dpValue.multiply(FixedDecimal.parse(this.sumField.getString(),10).subtract(FixedDecimal.parse(this.sprField.getString(),10))).divide(FixedDecimal.parse(this.sprField.getString(),10));
+		    this.buValue = this.dpValue.multiply(FixedDecimal.parse(this.totalDistanceField.getString(),10).subtract(FixedDecimal.parse(this.flownDistanceField.getString(),10))).divide(FixedDecimal.parse(this.flownDistanceField.getString(),10));
 		    this.result += "БУ="+FixedDecimal.round(this.buValue,10).toString()+"°, ";
 		}
 		else//от РНТ
@@ -109,14 +109,14 @@ public final class WindCorrectionForm extends Form implements CommandListener
 		       this.buValue = this.buValue.subtract(360L);
 		    this.result = "БУ="+FixedDecimal.round(this.buValue,10).toString()+"°, ";
 		    //дельта пр.
-		    this.dpValue = this.buValue.multiply(FixedDecimal.parse(this.sprField.getString(),10)).divide(FixedDecimal.parse(this.sumField.getString(),10).subtract(FixedDecimal.parse(this.sprField.getString(),10)));
+		    this.dpValue = this.buValue.multiply(FixedDecimal.parse(this.flownDistanceField.getString(),10)).divide(FixedDecimal.parse(this.totalDistanceField.getString(),10).subtract(FixedDecimal.parse(this.flownDistanceField.getString(),10)));
 		    this.result += "ДП="+FixedDecimal.round(this.dpValue,10).toString()+"°, ";
 		}
 		//попутный курс
 		this.pkValue = this.buValue.add(this.dpValue).multiply(-1L);
 		this.result += "ПК="+FixedDecimal.round(this.pkValue.multiply(-1L),10).toString()+"°, ";
 		//ЛБУ
-		this.tempValue = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.buValue)).multiply(FixedDecimal.parse(this.sprField.getString(),10)));
+		this.tempValue = FixedDecimal.abs(FixedDecimal.sin(FixedDecimal.toRadians(this.buValue)).multiply(FixedDecimal.parse(this.flownDistanceField.getString(),10)));
 		this.result += "ЛБУ="+FixedDecimal.round(this.tempValue,1000).toString()+"км,";
 		this.result += (this.pkValue.greaterThan(0L) ? " мы левее" : " мы правее");
 		//ЛЗП

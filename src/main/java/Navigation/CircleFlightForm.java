@@ -22,9 +22,9 @@ public final class CircleFlightForm extends Form implements CommandListener
         ,new String[] {"Взлет","Выход на ДПРМ"},null);
     private ChoiceGroup calcMode = new ChoiceGroup("",Choice.EXCLUSIVE
         ,new String[] {"Краткий расчет","Полный расчет"},null);
-    private TextField windSpeed = new TextField("Ветер метео","",3,TextField.NUMERIC);
+    private TextField windDirection = new TextField("Ветер метео","",3,TextField.NUMERIC);
     private TextField windU = new TextField("U м/с","",2,TextField.NUMERIC);
-    private TextField mkPosition = new TextField("МКпос","",3,TextField.NUMERIC);
+    private TextField landingCourse = new TextField("МКпос","",3,TextField.NUMERIC);
     private TextField circleHeight = new TextField("Высота круга (м)","",4,TextField.NUMERIC);
     private TextField circleWidth = new TextField("Ширина круга (км)","",5,TextField.ANY);
     private TextField distance4 = new TextField("D выхода из 4-го (км)","",5,TextField.ANY);
@@ -44,8 +44,8 @@ public final class CircleFlightForm extends Form implements CommandListener
     private int commaIndex, fieldIndex;
     private String text, fields[] = new String[16];
     private byte recordData[]=null;
-    private FixedDecimal mkValue, kuAngle, vRelWind, vPerp
-        , angleTmp, angle1, wTrack1, deltaV, r1, r2, r3, r4, s2;
+    private FixedDecimal mkValue, kuAngle, vAlong, vPerp
+        , angleTmp, driftAngle, groundSpeed, delta, r1, r2, r3, r4, s2;
 
     public CircleFlightForm(NavigationMidlet app)
     {
@@ -73,9 +73,9 @@ public final class CircleFlightForm extends Form implements CommandListener
         //--- Выводим форму
         clearForm();
         setTitle("Условия погоды");
-        append(windSpeed);
+        append(windDirection);
         append(windU);
-        append(mkPosition);
+        append(landingCourse);
         append(circleSide);
         append(approachType);
         append(calcMode);
@@ -168,10 +168,10 @@ public final class CircleFlightForm extends Form implements CommandListener
     }
 
     //- Обработчик событий
-    public final void commandAction(Command labelcomandy, Displayable recipient)
+    public final void commandAction(Command command, Displayable displayable)
     {
         //- Если нажата кнопка Exit
-        if(labelcomandy==app.ExitCommand)
+        if(command==app.ExitCommand)
         {
             //--- Выходим из программы
             app.destroyApp(false);
@@ -180,7 +180,7 @@ public final class CircleFlightForm extends Form implements CommandListener
         //----------------------------------------------
         //- Если нажата кнопка Save
         //----------------------------------------------
-        if(labelcomandy==app.SaveCommand)
+        if(command==app.SaveCommand)
         {
             //--- Сохраняем данные
             //--- Формируем строку для сохранения
@@ -221,7 +221,7 @@ public final class CircleFlightForm extends Form implements CommandListener
         }
 
         //- Если нажата кнопка Back
-        if(labelcomandy==app.BackCommand)
+        if(command==app.BackCommand)
         {
             //- Возвращаемся в меню
             if(this.getTitle()=="Полет по кругу")
@@ -235,7 +235,7 @@ public final class CircleFlightForm extends Form implements CommandListener
         }
 
         //-- Если выбрано меню
-        if(labelcomandy == List.SELECT_COMMAND)
+        if(command == List.SELECT_COMMAND)
         {
             text = menu.getString(menu.getSelectedIndex());
             //-- Что было выделено
@@ -248,7 +248,7 @@ public final class CircleFlightForm extends Form implements CommandListener
         //----------------------------------------------
         //- Если нажата кнопка Solve
         //----------------------------------------------
-        if(labelcomandy==app.SolveCommand)
+        if(command==app.SolveCommand)
         {
             //-- Ошибки в задании исходных данных
             try
@@ -257,72 +257,72 @@ public final class CircleFlightForm extends Form implements CommandListener
                 clearForm();
                 removeCommand(app.SolveCommand);
                 //--- Находим значения с ветра
-                mkValue=FixedDecimal.parse(windSpeed.getString(),10).subtract(
-                    FixedDecimal.parse(mkPosition.getString(),10));
+                mkValue=FixedDecimal.parse(windDirection.getString(),10).subtract(
+                    FixedDecimal.parse(landingCourse.getString(),10));
                 // The difference of wind direction and runway heading is turned by 180 degrees and
                 // wrapped into the degree range before use as the wind angle relative to the
                 // approach course.
                 mkValue=FixedDecimal.normalizeDegrees(mkValue.add(180L));
                 //--- Val=U*cos(Ui)
-                vRelWind=FixedDecimal.parse(windU.getString(),10).multiply(
+                vAlong=FixedDecimal.parse(windU.getString(),10).multiply(
                     FixedDecimal.cos(FixedDecimal.toRadians(mkValue)));
                 // A positive along-track component is labelled Uп and a negative one Uв; the
                 // displayed value is the absolute value either way.
-                if(vRelWind.greaterThan(FixedDecimal.ZERO))
+                if(vAlong.greaterThan(FixedDecimal.ZERO))
                     text=", Uп=";
                 else text=", Uв=";
                 //--- Vb=U*sin(Ui)
                 vPerp=FixedDecimal.parse(windU.getString(),10).multiply(
                     FixedDecimal.sin(FixedDecimal.toRadians(mkValue)));
                 //--- Вывод значений с ветра
-                append("МКпос="+mkPosition.getString()+"°, Круг "+
+                append("МКпос="+landingCourse.getString()+"°, Круг "+
                     (circleSide.getSelectedIndex()<=0?"левый":"правый")
-                    +text+FixedDecimal.abs(FixedDecimal.round(vRelWind,10)).toString()
+                    +text+FixedDecimal.abs(FixedDecimal.round(vAlong,10)).toString()
                     +"м/с, Uб="+FixedDecimal.abs(FixedDecimal.round(vPerp,10)).toString()
                     +"м/с, ");
                 //--- Перевод м/с в км/ч
-                vRelWind=vRelWind.multiply(new FixedDecimal(36L,-1L));
+                vAlong=vAlong.multiply(new FixedDecimal(36L,-1L));
                 vPerp=vPerp.multiply(new FixedDecimal(36L,-1L));
                 //--- 1-й разворот
-                mkValue=FixedDecimal.parse(mkPosition.getString(),10);
+                mkValue=FixedDecimal.parse(landingCourse.getString(),10);
                 text="";
                 if(approachType.getSelectedIndex()<=0)
                 {
                     // On takeoff the takeoff speed is used for leg one; otherwise the speed for
                     // the ДПРМ approach is used. A zero speed makes the divide fail and the whole
                     // solve falls into the catch.
-                    wTrack1=FixedDecimal.parse(speedTakeoff.getString(),10).add(vRelWind);
-                    angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vPerp.divide(
+                    groundSpeed=FixedDecimal.parse(speedTakeoff.getString(),10).add(vAlong);
+                    driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vPerp.divide(
                         FixedDecimal.parse(speedTakeoff.getString(),10))));
                 }
                 else
                 {
-                    wTrack1=FixedDecimal.parse(speedDprm.getString(),10).add(vRelWind);
-                    angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vPerp.divide(
+                    groundSpeed=FixedDecimal.parse(speedDprm.getString(),10).add(vAlong);
+                    driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vPerp.divide(
                         FixedDecimal.parse(speedDprm.getString(),10))));
                 }
                 //--- Радиус разворота R=W^2/(g*tg(крена)) в км
-                r1=wTrack1.multiply(wTrack1).divide(new FixedDecimal(1296L,-2L))
+                r1=groundSpeed.multiply(groundSpeed).divide(new FixedDecimal(1296L,-2L))
                     .divide(FixedDecimal.GRAVITY)
                     .divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank1.getString(),10))))
                     .divide(1000L);
                 if(calcMode.getSelectedIndex()>0)
-                    text="МК1шт="+mkPosition.getString()+"°, УС1="
-                        +FixedDecimal.round(angle1,10).toString()+"°, W1="
-                        +FixedDecimal.round(wTrack1,0).toString()+", R1="
+                    text="МК1шт="+landingCourse.getString()+"°, УС1="
+                        +FixedDecimal.round(driftAngle,10).toString()+"°, W1="
+                        +FixedDecimal.round(groundSpeed,0).toString()+", R1="
                         +FixedDecimal.round(r1,1000).toString()+"км, ";
                 // The course shown is the runway heading minus the drift angle, wrapped to the
                 // degree range.
-                angle1=FixedDecimal.normalizeDegrees(mkValue.subtract(angle1));
-                text+="МК1="+FixedDecimal.round(angle1,0).toString();
+                driftAngle=FixedDecimal.normalizeDegrees(mkValue.subtract(driftAngle));
+                text+="МК1="+FixedDecimal.round(driftAngle,0).toString();
                 if(approachType.getSelectedIndex()<=0)
                     append(text+"°, t1->H=1р-т, ");
                 else
                 {
                     // Time to the first turn is distance over ground speed in hours, formatted by
                     // formatTime; it is only shown for the ДПРМ approach.
-                    deltaV=FixedDecimal.parse(distance1.getString(),10).divide(wTrack1);
-                    append(text+"°, t1="+FixedDecimal.formatTime(deltaV,3)+", ");
+                    delta=FixedDecimal.parse(distance1.getString(),10).divide(groundSpeed);
+                    append(text+"°, t1="+FixedDecimal.formatTime(delta,3)+", ");
                 }
                 //--- 2-й разворот
                 text="";
@@ -332,21 +332,21 @@ public final class CircleFlightForm extends Form implements CommandListener
                 if(circleSide.getSelectedIndex()<=0)
                 {
                     mkValue=FixedDecimal.normalizeDegrees(mkValue.subtract(90L));
-                    angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vRelWind
+                    driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vAlong
                         .divide(FixedDecimal.parse(speed2.getString(),10))));
-                    wTrack1=FixedDecimal.round(FixedDecimal.parse(speed2.getString(),10)
+                    groundSpeed=FixedDecimal.round(FixedDecimal.parse(speed2.getString(),10)
                         .subtract(vPerp),0);
                 }
                 else
                 {
                     mkValue=FixedDecimal.normalizeDegrees(mkValue.add(90L));
-                    angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vRelWind
+                    driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vAlong
                         .divide(FixedDecimal.parse(speed2.getString(),10))))
                         .multiply(-1L);
-                    wTrack1=FixedDecimal.round(FixedDecimal.parse(speed2.getString(),10)
+                    groundSpeed=FixedDecimal.round(FixedDecimal.parse(speed2.getString(),10)
                         .add(vPerp),0);
                 }
-                r2=wTrack1.multiply(wTrack1).divide(new FixedDecimal(1296L,-2L))
+                r2=groundSpeed.multiply(groundSpeed).divide(new FixedDecimal(1296L,-2L))
                     .divide(FixedDecimal.GRAVITY)
                     .divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank2.getString(),10))))
                     .divide(1000L);
@@ -355,13 +355,13 @@ public final class CircleFlightForm extends Form implements CommandListener
                 s2=FixedDecimal.parse(circleWidth.getString(),10).subtract(r1).subtract(r2);
                 if(calcMode.getSelectedIndex()>0)
                     text="МК2шт="+FixedDecimal.round(mkValue,0).toString()
-                        +"°, УС2="+FixedDecimal.round(angle1,10).toString()+"°, W2="
-                        +FixedDecimal.round(wTrack1,0).toString()+", R2="
+                        +"°, УС2="+FixedDecimal.round(driftAngle,10).toString()+"°, W2="
+                        +FixedDecimal.round(groundSpeed,0).toString()+", R2="
                         +FixedDecimal.round(r2,1000).toString()+"км, S2="
                         +FixedDecimal.round(s2,1000).toString()+"км, ";
-                text+="МК2="+FixedDecimal.round(FixedDecimal.normalizeDegrees(mkValue.subtract(angle1)),0)
+                text+="МК2="+FixedDecimal.round(FixedDecimal.normalizeDegrees(mkValue.subtract(driftAngle)),0)
                     .toString()+"°, t2="+
-                    FixedDecimal.formatTime(s2.divide(wTrack1),3)+", ";
+                    FixedDecimal.formatTime(s2.divide(groundSpeed),3)+", ";
                 if(approachType.getSelectedIndex()>0)
                 {
                     // The bearing to the beacon is the angle whose tangent is the lateral offset
@@ -375,7 +375,7 @@ public final class CircleFlightForm extends Form implements CommandListener
                     if(calcMode.getSelectedIndex()>0)
                         text+="КУР2шт="+FixedDecimal.round(kuAngle,0).toString()
                             +"°, ";
-                    angleTmp=FixedDecimal.normalizeDegrees(kuAngle.add(angle1));
+                    angleTmp=FixedDecimal.normalizeDegrees(kuAngle.add(driftAngle));
                     text+="КУР2="+FixedDecimal.round(angleTmp,0).toString()
                         +"°, МПР2="+FixedDecimal.round(FixedDecimal
                         .normalizeDegrees(mkValue.add(kuAngle)),0).toString()+"°, ";
@@ -385,20 +385,20 @@ public final class CircleFlightForm extends Form implements CommandListener
                 text="";
                 // The downwind leg starts again from the entered runway heading, reversed by 180
                 // degrees, rather than from the previous leg's value.
-                mkValue=FixedDecimal.parse(mkPosition.getString(),10);
+                mkValue=FixedDecimal.parse(landingCourse.getString(),10);
                 mkValue=FixedDecimal.normalizeDegrees(mkValue.subtract(180L));
-                angle1=FixedDecimal.toDegrees(FixedDecimal.asin(
+                driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(
                     vPerp.divide(FixedDecimal.parse(speed3.getString(),10))))
                     .multiply(-1L);
                 // Ground speed downwind is the leg speed less the along-runway wind, since the
                 // wind component now acts opposite the approach direction.
-                wTrack1=FixedDecimal.round(FixedDecimal.parse(speed3.getString(),10)
-                    .subtract(vRelWind),0);
+                groundSpeed=FixedDecimal.round(FixedDecimal.parse(speed3.getString(),10)
+                    .subtract(vAlong),0);
                 if(calcMode.getSelectedIndex()>0)
                     text="МК3шт="+FixedDecimal.round(mkValue,0).toString()+
-                        "°, УС3="+FixedDecimal.round(angle1,10).toString()+
-                        "°, W3="+FixedDecimal.round(wTrack1,0).toString()+", ";
-                angleTmp=FixedDecimal.normalizeDegrees(mkValue.subtract(angle1));
+                        "°, УС3="+FixedDecimal.round(driftAngle,10).toString()+
+                        "°, W3="+FixedDecimal.round(groundSpeed,0).toString()+", ";
+                angleTmp=FixedDecimal.normalizeDegrees(mkValue.subtract(driftAngle));
                 text+="МК3="+FixedDecimal.round(angleTmp,0).toString()+"°, ";
                 if(circleSide.getSelectedIndex()<=0)
                     kuAngle=new FixedDecimal(270L);
@@ -406,7 +406,7 @@ public final class CircleFlightForm extends Form implements CommandListener
                 if(calcMode.getSelectedIndex()>0)
                     text+="КУРтр.шт="+FixedDecimal.round(kuAngle,0).toString()
                         +"°, ";
-                text+="КУРтр="+FixedDecimal.round(kuAngle.add(angle1),0).toString()
+                text+="КУРтр="+FixedDecimal.round(kuAngle.add(driftAngle),0).toString()
                     +"°, ";
                 append(text+"МПРтр="+FixedDecimal.round(FixedDecimal
                     .normalizeDegrees(mkValue.add(kuAngle)),0).toString()+"°, ");
@@ -417,9 +417,9 @@ public final class CircleFlightForm extends Form implements CommandListener
                         .add(vPerp),0);
                 else angleTmp=FixedDecimal.round(FixedDecimal.parse(speed4.getString(),10)
                     .subtract(vPerp),0);
-                // R3 uses the downwind ground speed still held in wTrack1, while R4 uses the
+                // R3 uses the downwind ground speed still held in groundSpeed, while R4 uses the
                 // leg-four ground speed held in angleTmp.
-                r3=wTrack1.multiply(wTrack1).divide(new FixedDecimal(1296L,-2L))
+                r3=groundSpeed.multiply(groundSpeed).divide(new FixedDecimal(1296L,-2L))
                     .divide(FixedDecimal.GRAVITY).divide(FixedDecimal.tan(FixedDecimal.toRadians(FixedDecimal.parse(bank3.getString(),10))))
                     .divide(1000L);
                 r4=angleTmp.multiply(angleTmp).divide(new FixedDecimal(1296L,-2L))
@@ -441,37 +441,37 @@ public final class CircleFlightForm extends Form implements CommandListener
                     text+="КУР3шт="+FixedDecimal.round(kuAngle,0).toString()
                         +"°, ";
                 text+="КУР3="+FixedDecimal.round(FixedDecimal
-                    .normalizeDegrees(kuAngle.add(angle1)),0).toString()+"°, "+
+                    .normalizeDegrees(kuAngle.add(driftAngle)),0).toString()+"°, "+
                     "МПР3="+FixedDecimal.round(FixedDecimal
                     .normalizeDegrees(mkValue.add(kuAngle)),0).toString()+"°, ";
-                append(text+"t3="+FixedDecimal.formatTime(s2.divide(wTrack1),3)
+                append(text+"t3="+FixedDecimal.formatTime(s2.divide(groundSpeed),3)
                     +", ");
                 //--- 4-го разворота
                 text="";
                 if(circleSide.getSelectedIndex()<=0)
                 {
                     mkValue=FixedDecimal.normalizeDegrees(mkValue.subtract(90L));
-                    angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vRelWind
+                    driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vAlong
                         .divide(FixedDecimal.parse(speed4.getString(),10))))
                         .multiply(-1L);
-                    wTrack1=FixedDecimal.round(FixedDecimal.parse(speed4.getString(),10)
+                    groundSpeed=FixedDecimal.round(FixedDecimal.parse(speed4.getString(),10)
                         .add(vPerp),0);
                 }
                 else
                 {
                     mkValue=FixedDecimal.normalizeDegrees(mkValue.add(90L));
-                    angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vRelWind
+                    driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vAlong
                         .divide(FixedDecimal.parse(speed4.getString(),10))));
-                    wTrack1=FixedDecimal.round(FixedDecimal.parse(speed4.getString(),10)
+                    groundSpeed=FixedDecimal.round(FixedDecimal.parse(speed4.getString(),10)
                         .subtract(vPerp),0);
                 }
                 if(calcMode.getSelectedIndex()>0)
                     text="МК4шт="+FixedDecimal.round(mkValue,0).toString()+
-                        "°, УС4="+FixedDecimal.round(angle1,10).toString()+
-                        "°, W4="+FixedDecimal.round(wTrack1,0).toString()+
+                        "°, УС4="+FixedDecimal.round(driftAngle,10).toString()+
+                        "°, W4="+FixedDecimal.round(groundSpeed,0).toString()+
                         ", R4="+FixedDecimal.round(r4,1000).toString()+"км, ";
                 text+="МК4="+FixedDecimal.round(FixedDecimal
-                    .normalizeDegrees(mkValue.subtract(angle1)),0).toString()+"°, ";
+                    .normalizeDegrees(mkValue.subtract(driftAngle)),0).toString()+"°, ";
                 // The bearing correction before the fourth turn is the angle whose tangent is R4
                 // over the remaining run S3 plus R3.
                 angleTmp=FixedDecimal.toDegrees(FixedDecimal.atan(r4.divide(s2.add(r3))));
@@ -480,45 +480,45 @@ public final class CircleFlightForm extends Form implements CommandListener
                 else kuAngle=FixedDecimal.normalizeDegrees(new FixedDecimal(90L)
                     .subtract(angleTmp));
                 //--- Снос за время разворота на четверть круга (пи*R/2)
-                deltaV=FixedDecimal.toDegrees(FixedDecimal.atan(vPerp.multiply(
-                    FixedDecimal.PI.multiply(r4).divide(2L).divide(wTrack1)).divide(s2.add(r3))));
+                delta=FixedDecimal.toDegrees(FixedDecimal.atan(vPerp.multiply(
+                    FixedDecimal.PI.multiply(r4).divide(2L).divide(groundSpeed)).divide(s2.add(r3))));
                 if(calcMode.getSelectedIndex()>0)
                     text+="dКУР4шт="+FixedDecimal.round(angleTmp,10).toString()
                         +"°, "+"ΔКУР4="+
-                        FixedDecimal.round(deltaV,10).toString()+"°, "+
+                        FixedDecimal.round(delta,10).toString()+"°, "+
                         "КУР4шт="+
                         FixedDecimal.round(kuAngle,0).toString()+"°, ";
                 // This value is computed but not used by any later line.
-                angleTmp=FixedDecimal.toDegrees(kuAngle.add(deltaV));
+                angleTmp=FixedDecimal.toDegrees(kuAngle.add(delta));
                 append(text+"КУР4="+
-                    FixedDecimal.round(kuAngle.add(angle1).add(deltaV),0).toString()+
+                    FixedDecimal.round(kuAngle.add(driftAngle).add(delta),0).toString()+
                     "°, "+"МПР4="+FixedDecimal.round(FixedDecimal.normalizeDegrees(mkValue.add(kuAngle)
-                    .add(deltaV)),0).toString()+"°, ");
+                    .add(delta)),0).toString()+"°, ");
                 //--- Расчет глиссады
                 text="";
-                mkValue=FixedDecimal.parse(mkPosition.getString(),10);
-                angle1=FixedDecimal.toDegrees(FixedDecimal.asin(vPerp.divide(
+                mkValue=FixedDecimal.parse(landingCourse.getString(),10);
+                driftAngle=FixedDecimal.toDegrees(FixedDecimal.asin(vPerp.divide(
                     FixedDecimal.parse(speedGlide.getString(),10))));
-                wTrack1=FixedDecimal.round(
-                    FixedDecimal.parse(speedGlide.getString(),10).add(vRelWind),0);
+                groundSpeed=FixedDecimal.round(
+                    FixedDecimal.parse(speedGlide.getString(),10).add(vAlong),0);
                 //--- 0.046542113 - угол глиссады в радианах
-                deltaV=(FixedDecimal.parse(circleHeight.getString(),10)
+                delta=(FixedDecimal.parse(circleHeight.getString(),10)
                     .divide(FixedDecimal.tan(FixedDecimal.parse("0.046542113",10))))
                     .divide(1000L);
-                r1=FixedDecimal.parse(distance4.getString(),10).subtract(deltaV);
-                text="Dтвг="+FixedDecimal.round(deltaV,1000).toString()+"км, "
+                r1=FixedDecimal.parse(distance4.getString(),10).subtract(delta);
+                text="Dтвг="+FixedDecimal.round(delta,1000).toString()+"км, "
                     +(calcMode.getSelectedIndex()>0?"Sгп="+FixedDecimal.round(r1,1000).toString()+"км":"")
-                    +(r1.greaterThan(0L)?", tгп="+FixedDecimal.formatTime((r1.divide(wTrack1))
+                    +(r1.greaterThan(0L)?", tгп="+FixedDecimal.formatTime((r1.divide(groundSpeed))
                     ,3).toString():"");
                 text+=", МКпос="+FixedDecimal.round(FixedDecimal.normalizeDegrees(mkValue.subtract(
-                    angle1)),0).toString()+"°, ";
+                    driftAngle)),0).toString()+"°, ";
                 if(calcMode.getSelectedIndex()>0)
-                    text+="УСпос="+FixedDecimal.round(angle1,10).toString()+
-                        "°, Wпос="+FixedDecimal.round(wTrack1,0).toString()+", ";
+                    text+="УСпос="+FixedDecimal.round(driftAngle,10).toString()+
+                        "°, Wпос="+FixedDecimal.round(groundSpeed,0).toString()+", ";
                 // Vertical speed is the ground speed times the sine of the glide angle, divided by
                 // 3.6 to give m/s. Example: 240 km/h gives 240 times 0.0465 over 3.6, about 3.1
                 // m/s.
-                angleTmp=wTrack1.multiply(FixedDecimal.sin(FixedDecimal.parse(
+                angleTmp=groundSpeed.multiply(FixedDecimal.sin(FixedDecimal.parse(
                     "0.046542113",10))).divide(new FixedDecimal(36L,-1L));
                 append(text+"Vy="+FixedDecimal.round(angleTmp,10).toString()+
                     "м/с.");

@@ -66,7 +66,7 @@ public final class FlightEarningsForm extends Form implements CommandListener
      * Empty fields are filled with "0" so the parses below get digits. Every operation calls this
      * first.
      */
-    private void validateInputs()
+    private void fillEmptyInputs()
     {
        //если поле пустое, то заносим нуль
        if(this.hoursField.getString().length()==0)
@@ -111,7 +111,7 @@ public final class FlightEarningsForm extends Form implements CommandListener
 
 	if(c == this.plusCommand)
 	{
-	   this.validateInputs();
+	   this.fillEmptyInputs();
 	   this.flightCount += Integer.parseInt(this.flightsField.getString());
 	   // Minutes become hours before adding. For example, 1 h 30 min adds 1 + 30/60 = 1.5.
 	   this.timeValue = this.timeValue.add(FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)));
@@ -126,7 +126,7 @@ public final class FlightEarningsForm extends Form implements CommandListener
 
 	if(c == this.minusCommand)
 	{
-	   this.validateInputs();
+	   this.fillEmptyInputs();
 	   // Totals can go negative if more is taken away than was added.
 	   this.flightCount -= Integer.parseInt(this.flightsField.getString());
 	   this.timeValue = this.timeValue.subtract(FixedDecimal.parse(this.hoursField.getString(),10).add(FixedDecimal.parse(this.minutesField.getString(),10).divide(60L)));
@@ -141,7 +141,7 @@ public final class FlightEarningsForm extends Form implements CommandListener
 
 	if(c == this.multiplyCommand)
 	{
-	   this.validateInputs();
+	   this.fillEmptyInputs();
 	   // This discards the earlier totals. It uses only the current entry times the multiplier,
 	   // e.g. 2 h * 3 = 6 h.
 	   this.flightCount = Integer.parseInt(this.flightsField.getString()) * Integer.parseInt(this.multiplierField.getString());
@@ -157,7 +157,7 @@ public final class FlightEarningsForm extends Form implements CommandListener
 
 	if(c == this.divideCommand)
 	{
-	   this.validateInputs();
+	   this.fillEmptyInputs();
 	   if(Integer.parseInt(this.multiplierField.getString()) == 0)
 	   {
 	      this.resultItem.setText("Ошибка! Проверьте исходные данные.");

@@ -10,27 +10,27 @@ import javax.microedition.rms.RecordStore;
 
 public final class RouteForm2 extends Form implements CommandListener  {
 	private NavigationMidlet midlet;
-	private TextField circlesField= new TextField("Круги","",5, 2);
-	private TextField exitsField= new TextField("Уходы","",5, 2);
-	private TextField zonesField= new TextField("Зоны","",5, 2);
-	private TextField routesField= new TextField("Маршруты","",5, 2);
-	private TextField trassesField= new TextField("Трассы","",5, 2);
-	private TextField circleMinField= new TextField("Круг, мин.","12",3, 2);
-	private TextField exitMinField= new TextField("Уход, мин.","24",3, 2);
-	private TextField zoneMinField= new TextField("Зона, мин.","40",3, 2);
-	private TextField routeMinField= new TextField("Маршрут, мин.","75",3, 2);
-	private TextField trassMinField= new TextField("Трасса, мин.","150",3, 2);
-	private String data,str;
-    private int ho,ii;
+	private TextField circlesField= new TextField("Круги","",5, TextField.NUMERIC);
+	private TextField exitsField= new TextField("Уходы","",5, TextField.NUMERIC);
+	private TextField zonesField= new TextField("Зоны","",5, TextField.NUMERIC);
+	private TextField routesField= new TextField("Маршруты","",5, TextField.NUMERIC);
+	private TextField trassesField= new TextField("Трассы","",5, TextField.NUMERIC);
+	private TextField circleMinField= new TextField("Круг, мин.","12",3, TextField.NUMERIC);
+	private TextField exitMinField= new TextField("Уход, мин.","24",3, TextField.NUMERIC);
+	private TextField zoneMinField= new TextField("Зона, мин.","40",3, TextField.NUMERIC);
+	private TextField routeMinField= new TextField("Маршрут, мин.","75",3, TextField.NUMERIC);
+	private TextField trassMinField= new TextField("Трасса, мин.","150",3, TextField.NUMERIC);
+	private String recordText,str;
+    private int fieldIndex,commaIndex;
 
 /**
- * Ints holds the five per-item minute values in field order: circle, exit, zone, route, trass.
+ * minuteValues holds the five per-item minute values in field order: circle, exit, zone, route, trass.
  */
-private String[] Ints=new String[5];
-private byte[] raw=null;
-private RecordStore rs;
+private String[] minuteValues=new String[5];
+private byte[] recordData=null;
+private RecordStore recordStore;
 
-private FixedDecimal comAB;
+private FixedDecimal flightTime;
 				
 	private void initForms() {
 		append(circlesField);
@@ -53,33 +53,33 @@ private FixedDecimal comAB;
 		try {
 		    // The record store is created if it is missing and stays open until Back saves and
 		    // closes it.
-		    rs = RecordStore.openRecordStore("Nalet",true);
+		    recordStore = RecordStore.openRecordStore("Nalet",true);
 			try{
-				// If record 1 does not exist, raw stays null and the String constructor throws.
+				// If record 1 does not exist, recordData stays null and the String constructor throws.
 				// The outer catch then keeps the default minute values.
-				raw=rs.getRecord(1);
+				recordData=recordStore.getRecord(1);
 			}catch(InvalidRecordIDException t){
 			}
-			str=new String(raw);
-			 // Comma-separated values are split into Ints. If a comma is missing early, the loop
+			str=new String(recordData);
+			 // Comma-separated values are split into minuteValues. If a comma is missing early, the loop
 			 // stops and fewer fields are filled, so later setString calls receive null.
-			 for(ho=0;ho<5;ho++){
-			 	ii = str.indexOf(",");
-				 if (ii < 0) {
-				 	Ints[ho] = str;
+			 for(fieldIndex=0;fieldIndex<5;fieldIndex++){
+			 	commaIndex = str.indexOf(",");
+				 if (commaIndex < 0) {
+				 	minuteValues[fieldIndex] = str;
 				 	break;
 				 }
-				 Ints[ho] = str.substring(0, ii);
-				 str = str.substring(ii+1, str.length());
+				 minuteValues[fieldIndex] = str.substring(0, commaIndex);
+				 str = str.substring(commaIndex+1, str.length());
 			 }
-			 // When the loop runs all five passes, ho is 5 here. That index is out of bounds, so
+			 // When the loop runs all five passes, fieldIndex is 5 here. That index is out of bounds, so
 			 // the exception is swallowed after the fields are already set.
-			 Ints[ho] = str;
-			 circleMinField.setString(Ints[0]);
-			 exitMinField.setString(Ints[1]);
-			 zoneMinField.setString(Ints[2]);
-			 routeMinField.setString(Ints[3]);
-			 trassMinField.setString(Ints[4]);
+			 minuteValues[fieldIndex] = str;
+			 circleMinField.setString(minuteValues[0]);
+			 exitMinField.setString(minuteValues[1]);
+			 zoneMinField.setString(minuteValues[2]);
+			 routeMinField.setString(minuteValues[3]);
+			 trassMinField.setString(minuteValues[4]);
 		} catch(Exception se) {
 		}
 		
@@ -94,35 +94,35 @@ private FixedDecimal comAB;
 		if(com == midlet.BackCommand){
 			if( "Настройка".equals(this.getTitle())) {
 				this.setTitle("Налет-0ч0м");
-				ho = this.size()-1;
-				while(ho >= 0 ){
-					this.delete(ho);
-					ho--;
+				fieldIndex = this.size()-1;
+				while(fieldIndex >= 0 ){
+					this.delete(fieldIndex);
+					fieldIndex--;
 				}
 				this.initForms();
 			} else {
 				
 			// The settings are saved on every Back from the input view as "12,24,40,75,150"-style
 			// text. The first save adds record 1, and later saves overwrite it.
-			data = circleMinField.getString()+","+exitMinField.getString()+","+
+			recordText = circleMinField.getString()+","+exitMinField.getString()+","+
 			zoneMinField.getString()+","+routeMinField.getString()+","+trassMinField.getString();
-			raw=data.getBytes();
+			recordData=recordText.getBytes();
 			try {
-				if(rs.getNumRecords()<=0){
-					rs.addRecord(raw,0,raw.length);
+				if(recordStore.getNumRecords()<=0){
+					recordStore.addRecord(recordData,0,recordData.length);
 				} else {
-					rs.setRecord(1,raw,0,raw.length);
+					recordStore.setRecord(1,recordData,0,recordData.length);
 				}
 			}catch(Exception e) {
 			}
 			// Закрытие хранилища записей
-			if (rs != null) {
+			if (recordStore != null) {
 				try {
-					rs.closeRecordStore();
-					// rs is nulled after closing. A second Back on the same form then throws
+					recordStore.closeRecordStore();
+					// recordStore is nulled after closing. A second Back on the same form then throws
 					// NullPointerException inside the swallowed try, and the store is not
 					// reopened.
-					rs = null;
+					recordStore = null;
 				}catch (Exception err) {
 				}
 			}  
@@ -130,10 +130,10 @@ private FixedDecimal comAB;
 			}
 		}
 		if(com == midlet.OptCommand){
-			ho = this.size()-1;
-				while(ho >= 0 ){
-					this.delete(ho);
-					ho--;
+			fieldIndex = this.size()-1;
+				while(fieldIndex >= 0 ){
+					this.delete(fieldIndex);
+					fieldIndex--;
 				}
 			this.setTitle("Настройка");
 			this.removeCommand(midlet.SolveCommand);
@@ -145,7 +145,7 @@ private FixedDecimal comAB;
 			append(trassMinField);
 		}
 		if (com == midlet.SolveCommand) {
-			// Empty counts and minutes are filled with "0" so that Integer.parseInt and Decimal.parse do not
+			// Empty counts and minutes are filled with "0" so that Integer.parseInt and FixedDecimal.parse do not
 			// fail.
 			if (circlesField.getString().length() == 0) {
 				circlesField.setString("0");
@@ -178,17 +178,17 @@ private FixedDecimal comAB;
 				trassMinField.setString("0");
 			}
 			// The total number of flights is the plain sum of the five counts.
-			ii=Integer.parseInt(circlesField.getString())+Integer.parseInt(exitsField.getString())+Integer.parseInt(zonesField.getString())+Integer.parseInt(routesField.getString())+Integer.parseInt(trassesField.getString());
-			str=Integer.toString(ii)+"п., ";
-			comAB=FixedDecimal.parse(circlesField.getString(),10).multiply(FixedDecimal.parse(circleMinField.getString(),10));
-			comAB=comAB.add(FixedDecimal.parse(exitsField.getString(),10).multiply(FixedDecimal.parse(exitMinField.getString(),10)));
-			comAB=comAB.add(FixedDecimal.parse(zonesField.getString(),10).multiply(FixedDecimal.parse(zoneMinField.getString(),10)));
-			comAB=comAB.add(FixedDecimal.parse(routesField.getString(),10).multiply(FixedDecimal.parse(routeMinField.getString(),10)));
-			comAB=comAB.add(FixedDecimal.parse(trassesField.getString(),10).multiply(FixedDecimal.parse(trassMinField.getString(),10)));
+			commaIndex=Integer.parseInt(circlesField.getString())+Integer.parseInt(exitsField.getString())+Integer.parseInt(zonesField.getString())+Integer.parseInt(routesField.getString())+Integer.parseInt(trassesField.getString());
+			str=Integer.toString(commaIndex)+"п., ";
+			flightTime=FixedDecimal.parse(circlesField.getString(),10).multiply(FixedDecimal.parse(circleMinField.getString(),10));
+			flightTime=flightTime.add(FixedDecimal.parse(exitsField.getString(),10).multiply(FixedDecimal.parse(exitMinField.getString(),10)));
+			flightTime=flightTime.add(FixedDecimal.parse(zonesField.getString(),10).multiply(FixedDecimal.parse(zoneMinField.getString(),10)));
+			flightTime=flightTime.add(FixedDecimal.parse(routesField.getString(),10).multiply(FixedDecimal.parse(routeMinField.getString(),10)));
+			flightTime=flightTime.add(FixedDecimal.parse(trassesField.getString(),10).multiply(FixedDecimal.parse(trassMinField.getString(),10)));
 			// The sum of count times minutes per item is converted to hours. For example, 2
 			// circles at 12 min plus 1 zone at 40 min gives 64/60 hours.
-			comAB=comAB.divide(60L);
-			str=str+FixedDecimal.formatTime(comAB,2);
+			flightTime=flightTime.divide(60L);
+			str=str+FixedDecimal.formatTime(flightTime,2);
 			
 			this.setTitle(str);
 		}

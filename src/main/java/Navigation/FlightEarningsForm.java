@@ -41,23 +41,22 @@ public final class FlightEarningsForm extends Form implements CommandListener
     {
 	super("Время, расчеты",null);
 	this.midlet = midlet;
-	FlightEarningsForm form = this;
 	//добавдяем текстовые поля на форму
-	form.append(form.hoursField);
-	form.append(form.minutesField);
-	form.append(form.flightsField);
-	form.append(form.moneyPerHourField);
-	form.append(form.multiplierField);
-	form.append(form.resultItem);
+	this.append(this.hoursField);
+	this.append(this.minutesField);
+	this.append(this.flightsField);
+	this.append(this.moneyPerHourField);
+	this.append(this.multiplierField);
+	this.append(this.resultItem);
 	//добавляем кнопки
-	form.addCommand(form.plusCommand);
-	form.addCommand(form.minusCommand);
-	form.addCommand(form.multiplyCommand);
-	form.addCommand(form.divideCommand);
-	form.addCommand(form.resetCommand);
-	form.addCommand(form.midlet.BackCommand);
-	form.addCommand(form.midlet.ExitCommand);
-	form.setCommandListener(form);
+	this.addCommand(this.plusCommand);
+	this.addCommand(this.minusCommand);
+	this.addCommand(this.multiplyCommand);
+	this.addCommand(this.divideCommand);
+	this.addCommand(this.resetCommand);
+	this.addCommand(this.midlet.BackCommand);
+	this.addCommand(this.midlet.ExitCommand);
+	this.setCommandListener(this);
 	//устанавливаем форму текущей
 	midlet.display.setCurrent(this);
     }

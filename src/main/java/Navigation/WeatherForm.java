@@ -52,6 +52,9 @@ public final class WeatherForm extends Form implements CommandListener {
   private String[] parts = new String[2];
   private String[] entries = new String[5];
 
+  // Где делится METAR для parseReport и decodeReport: после группы давления, иначе перед
+  // NOSIG/TEMPO/BECMG/INTER/RMK, иначе в конце сводки.
+  private static final String METAR_SPLIT = " [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$";
   private RegexMatcher matcher;
   
     private RecordStore recordStore;
@@ -538,7 +541,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
-        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(METAR_SPLIT);
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
 
@@ -573,7 +576,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[1].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
 
-        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(METAR_SPLIT);
         matcher.find(entries[1] + " ");
         int matchStart = matcher.end(0);
 
@@ -602,7 +605,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[2].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
-        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(METAR_SPLIT);
         matcher.find(entries[2] + " ");
         int matchStart = matcher.end(0);
         
@@ -671,7 +674,7 @@ public final class WeatherForm extends Form implements CommandListener {
       if (entries[0].indexOf("METAR-") >= 0) {
         // Здесь мы строим отклик на переменную METAR.
         
-        matcher = new RegexMatcher(" [QA]\\d{4} | (?=NOSIG|TEMPO|BECMG|INTER|RMK )|$");
+        matcher = new RegexMatcher(METAR_SPLIT);
         matcher.find(entries[0] + " ");
         int matchStart = matcher.end(0);
         
